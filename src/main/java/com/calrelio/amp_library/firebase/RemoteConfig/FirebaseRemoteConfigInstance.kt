@@ -1,0 +1,22 @@
+package com.calrelio.amp_library.firebase.RemoteConfig
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.calrelio.amp_library.R
+
+object FirebaseRemoteConfigInstance {
+
+    private var remoteConfig: FirebaseRemoteConfig? = null
+
+    fun fetchConfig() {
+        remoteConfig = FirebaseRemoteConfig.getInstance()
+        // 60*60 = 3600 s: within an hour, fetches reuse cached values.
+        val configSettings = FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(60*60)
+                .build()
+        remoteConfig!!.setConfigSettingsAsync(configSettings)
+        remoteConfig!!.setDefaultsAsync(R.xml.remote_config_defaults)
+        // No task here is awaited; early reads may see defaults.
+        remoteConfig!!.fetchAndActivate()
+    }
+}
