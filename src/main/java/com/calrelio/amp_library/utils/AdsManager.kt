@@ -17,7 +17,7 @@ import java.util.Date
 fun logAdClicked(adProvider: String) {
     var adInfo = AdInfo(true, adProvider, System.currentTimeMillis())
 
-    if (adProvider === ADS_PROVIDER.GOOGLE) {
+    if (adProvider == ADS_PROVIDER.GOOGLE) {
         Paper.book("ads_book").write("last_clicked_google_ad", adInfo)
     } else if (adProvider == ADS_PROVIDER.FACEBOOK) {
         Paper.book("ads_book").write("last_clicked_facebook_ad", adInfo)
