@@ -1,0 +1,21 @@
+package com.calrelio.amp_library.model;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+/**
+ * An album artist of the device's music library, built from its albums.
+ */
+public class AlbumArtist implements Comparable<AlbumArtist>, Serializable {
+
+    public String name;
+
+    public AlbumArtist(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public int compareTo(AlbumArtist other) {
+        return Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER).compare(name, other.name);
+    }
+}

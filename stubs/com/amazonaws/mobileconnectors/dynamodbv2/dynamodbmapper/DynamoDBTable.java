@@ -1,0 +1,14 @@
+// A small working replacement of the DynamoDB mapper's @DynamoDBTable annotation, read by DynamoDBMapper
+// here.
+package com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface DynamoDBTable {
+    String tableName();
+}
