@@ -3,12 +3,22 @@
 # they are on the compile and test class paths; its res/ and manifest stay under TARGET/aar/NAME.
 # Then aapt links the app's resources with every library's: R.java for the app and for each library
 # package, and the resource APK that Robolectric reads.
-# Usage: build/android.sh FRAMEWORK_RES_APK TARGET_DIR
+# Jars built against the old support library (TARGET/support-jars) are first rewritten to androidx by
+# Jetifier (build/Jetify.java, run on JETIFIER_CLASSPATH), and their classes go into TARGET/classes too.
+# Usage: build/android.sh FRAMEWORK_RES_APK TARGET_DIR JETIFIER_CLASSPATH
 set -euo pipefail
 framework=$1
 target=$(cd "$2" && pwd)
+jetifier_classpath=$3
 top=$(pwd)
-mkdir -p "$target/classes" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/generated-sources/r" "$target/jetified"
+for jar in "$target"/support-jars/*.jar; do
+    out="$target/jetified/$(basename "$jar")"
+    if [ ! -f "$out" ] || [ "$jar" -nt "$out" ]; then
+        java -cp "$jetifier_classpath" build/Jetify.java "$jar" "$out"
+        (cd "$target/classes" && jar xf "$out" && rm -rf META-INF)
+    fi
+done
 args=(-S src/main/res)
 packages=()
 for aar in "$target"/aar-files/*.aar; do

@@ -1,0 +1,18 @@
+// Stand-in for ExoPlayer 2's Player (the served ExoPlayer lacks the API the app calls): the playback
+// states and the listener, whose methods all have defaults.
+package com.google.android.exoplayer2;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    interface EventListener {
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
+        default void onPlayerError(ExoPlaybackException error) {
+        }
+    }
+}
