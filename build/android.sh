@@ -33,6 +33,8 @@ for aar in "$target"/aar-files/*.aar; do
     [ -n "$pkg" ] && [ -s "$lib/R.txt" ] && packages+=("$pkg")
 done
 cd "$top"
+# The MoPub stand-in in stubs/ has no resources of its own; the app's R serves its R.id.image.
+packages+=(com.mopub.mobileads)
 [ -d src/main/assets ] && args+=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -45,7 +45,7 @@ class GetOtherApps(internal var context: Context?) {
             val app = scanResult[i]
             val appsLocal = MoreApps(app.userId, app.appImage, app.appName, app.appUrl)
             // Skip this app itself
-            if (!app.appUrl.equals(MusicApplication.getInstance()!!.packageName, true)) {
+            if (!app.appUrl.equals(MusicApplication.instance.packageName, true)) {
                 moreApps.add(appsLocal)
             }
         }

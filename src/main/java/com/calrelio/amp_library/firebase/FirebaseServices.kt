@@ -49,7 +49,7 @@ object FirebaseServices {
                 DynamicLink.AndroidParameters.Builder().setMinimumVersion(0).build()
             )
             .setSocialMetaTagParameters(
-                DynamicLink.SocialMetaTagParameters.Builder().setTitle(title!!).setDescription(desc)
+                DynamicLink.SocialMetaTagParameters.Builder().setTitle(title ?: "").setDescription(desc)
                     .setImageUrl(Uri.parse(imageUrl))
                     .build()
             ).buildDynamicLink().uri.let { uri ->
@@ -106,13 +106,13 @@ object FirebaseServices {
                             ""
                         )
                     }
-                    // Artist and playlist links carry a name at index 3.
+                    // Artist and playlist links carry a name at index 3; without one the name is empty.
                     CONSTANTS.SHARE_TYPE.ARTIST, CONSTANTS.SHARE_TYPE.PLAYLIST, CONSTANTS.SHARE_TYPE.LOCAL_PLAYLIST -> {
                         firebaseDeepLinkModel =
                             FirebaseDeepLinkModel(
                                 sArray[1],
                                 sArray[2],
-                                sArray[3]
+                                sArray.getOrElse(3) { "" }
                             )
                     }
                 }
