@@ -32,7 +32,7 @@ class HttpClient private constructor() {
             .create(YTServices::class.java)
 
     // Every SoundCloud-style request carries the client id of remote config.
-    private val scServices: SCServices = retrofit(System.getProperty("soundcloud.api.url", "https://api-v2.soundcloud.com/"),
+    private val scServices: SCServices = retrofit(soundCloudApiUrl(),
             okHttpClient.newBuilder().addInterceptor { chain ->
                 val url = chain.request().url().newBuilder()
                         .addQueryParameter("client_id", getStringFB(RemoteConfigIds.SOUNDCLOUD_CLIENT_ID)).build()
@@ -78,6 +78,8 @@ class HttpClient private constructor() {
 
     companion object {
         private var instance: HttpClient? = null
+
+        fun soundCloudApiUrl(): String = System.getProperty("soundcloud.api.url", "https://api-v2.soundcloud.com/")
 
         @JvmStatic
         @Synchronized

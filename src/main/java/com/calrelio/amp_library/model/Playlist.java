@@ -1,5 +1,10 @@
 package com.calrelio.amp_library.model;
 
+import com.calrelio.amp_library.MusicApplication;
+import com.calrelio.amp_library.R;
+import com.calrelio.amp_library.utils.DataManagerInst;
+import com.calrelio.amp_library.utils.handlers.PlaylistUtil;
+
 import java.io.Serializable;
 
 /**
@@ -13,5 +18,16 @@ public class Playlist implements Serializable {
     public Playlist(long id, String name) {
         this.id = id;
         this.name = name;
+    }
+
+    /**
+     * The device playlist of favourites, made on first use.
+     */
+    public static Playlist favoritesPlaylist() {
+        String name = MusicApplication.instance.getString(R.string.favorites);
+        for (Playlist playlist : DataManagerInst.getInstance().getPlaylistsRelay().toBlocking().first()) {
+            if (name.equals(playlist.name)) return playlist;
+        }
+        return PlaylistUtil.createPlaylist(MusicApplication.instance, name);
     }
 }

@@ -9,16 +9,25 @@ import java.util.Objects;
  */
 public class Song implements Comparable<Song>, Serializable {
 
+    public long id;
     public String name;
     public String albumName;
     public String artistName;
     public String albumArtistName;
+    public long albumId;
+    /**
+     * The audio file.
+     */
+    public String path;
 
-    public Song(String name, String albumName, String artistName, String albumArtistName) {
+    public Song(long id, String name, String albumName, String artistName, String albumArtistName, long albumId, String path) {
+        this.id = id;
         this.name = name;
         this.albumName = albumName;
         this.artistName = artistName;
         this.albumArtistName = albumArtistName;
+        this.albumId = albumId;
+        this.path = path;
     }
 
     @Override
@@ -30,12 +39,12 @@ public class Song implements Comparable<Song>, Serializable {
     public boolean equals(Object o) {
         if (!(o instanceof Song)) return false;
         Song song = (Song) o;
-        return Objects.equals(name, song.name) && Objects.equals(albumName, song.albumName)
+        return id == song.id && Objects.equals(name, song.name) && Objects.equals(albumName, song.albumName)
                 && Objects.equals(artistName, song.artistName) && Objects.equals(albumArtistName, song.albumArtistName);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(name, albumName, artistName, albumArtistName);
+        return Objects.hash(id, name, albumName, artistName, albumArtistName);
     }
 }

@@ -122,8 +122,8 @@ class MultiPlayer(private val service: MusicService) {
                 AnalyticsManagerIns.logButtonClick("Streams", SCConstants.EVENT_SOUNDCLOUD_SONG)
                 // Both counters default to 0 when absent and are read as Number before the toInt,
                 // so each online play adds exactly one.
-                Paper.book().write(CONSTANTS.ADS_DATA.numberPlaysForRate, Paper.book().read<Number>(CONSTANTS.ADS_DATA.numberPlaysForRate, 0).toInt() + 1)
-                Paper.book().write(CONSTANTS.ADS_DATA.numberPlays, Paper.book().read<Number>(CONSTANTS.ADS_DATA.numberPlays, 0).toInt() + 1)
+                Paper.book().write(CONSTANTS.ADS_DATA.numberPlaysForRate, Paper.book().read<Number>(CONSTANTS.ADS_DATA.numberPlaysForRate, 0)!!.toInt() + 1)
+                Paper.book().write(CONSTANTS.ADS_DATA.numberPlays, Paper.book().read<Number>(CONSTANTS.ADS_DATA.numberPlays, 0)!!.toInt() + 1)
 
                 PlaylistUtil.addToPlaylistOnline(99998, MusicUtil.getSongOnline(), 30)
                 // Online paths are always treated as HLS streams. Local paths take the extractor
