@@ -114,6 +114,7 @@ class MusicService : Service() {
         mediaSessionManager.destroy()
         mWakeLock?.release()
         MusicUtil.musicService = null
+        BaseAppWidget.updateAll(this)
         super.onDestroy()
     }
 
@@ -220,7 +221,8 @@ class MusicService : Service() {
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, MusicUtil.getSongName())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, MusicUtil.getAlbumArtistName())
                 .build())
-        mediaSessionManager.mediaSession.setQueue(queueOnline.toQueueItems().toMediaSessionQueueItems())
+        mediaSessionManager.mediaSession.setQueue(
+                if (MusicUtil.isPlayingOnline) queueOnline.toQueueItems().toMediaSessionQueueItems() else null)
         if (playing) {
             startForeground(NOTIFICATION_ID, notification())
         } else {

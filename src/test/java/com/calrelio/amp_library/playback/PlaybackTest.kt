@@ -140,6 +140,11 @@ class PlaybackTest {
         MusicUtil.playAll(app, listOf(Song(9, "Gone", "", "", "", 9, "/nowhere/gone.wav")), 0, false) {}
         assertFalse(service.player.isInitialized)
         assertEquals(app.getString(R.string.cannot_play_file), ShadowToast.getTextOfLatestToast())
+
+        controller!!.withIntent(Intent(app, MusicService::class.java).setAction(MusicService.SHORTCUT_SHUFFLE)).startCommand(0, 2)
+        assertEquals(1, MusicUtil.getShuffleMode())
+        awaitReady()
+        assertTrue(MusicUtil.isPlaying())
     }
 
     @Test
