@@ -1,11 +1,20 @@
 package com.calrelio.amp_library.utils.handlers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.calrelio.amp_library.MusicApplication;
+import com.calrelio.amp_library.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,5 +55,42 @@ public class AppUtils {
             code = Locale.getDefault().getCountry();
         }
         return code == null || code.isEmpty() ? null : code.toUpperCase(Locale.US);
+    }
+
+    public static boolean hasKitKat() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public static boolean hasLollipop() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * Whether a network is connected; when not and showToast is set, the user is told.
+     */
+    public static boolean isOnline(boolean showToast) {
+        ConnectivityManager manager = (ConnectivityManager) MusicApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        boolean online = info != null && info.isConnected();
+        if (!online && showToast) {
+            Toast.makeText(MusicApplication.instance, R.string.connection_unavailable, Toast.LENGTH_SHORT).show();
+        }
+        return online;
+    }
+
+    /**
+     * Runs the task on the thread pool, so tasks don't wait for each other.
+     */
+    @SafeVarargs
+    public static <P> void execute(AsyncTask<P, ?, ?> task, P... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View view = activity == null ? null : activity.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }
