@@ -2,4 +2,6 @@ package com.calrelio.amp_library.ui.activities
 
 import androidx.appcompat.app.AppCompatActivity
 
-abstract class BaseActivity : AppCompatActivity() { abstract fun screenName(): String }
+abstract class BaseActivity : AppCompatActivity() {
+    abstract fun screenName(): String
+}
