@@ -153,6 +153,9 @@ public class ReplacementServer {
                 notFound(ex);
             }
             return;
+        } else if (p.length == 2 && p[0].equals("playlists") && byId(soundcloud.getAsJsonArray("playlists"), p[1]) != null) {
+            json(ex, 200, playlist(byId(soundcloud.getAsJsonArray("playlists"), p[1])));
+            return;
         } else if (p.length == 3 && p[0].equals("users") && byId(soundcloud.getAsJsonArray("users"), p[1]) != null) {
             JsonObject u = byId(soundcloud.getAsJsonArray("users"), p[1]);
             if (p[2].equals("related")) {

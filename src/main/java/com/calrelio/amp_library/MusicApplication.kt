@@ -12,6 +12,7 @@ import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.firebase.RemoteConfig.FirebaseRemoteConfigInstance
 import com.calrelio.amp_library.firebase.RemoteConfig.RemoteConfigIds
 import com.calrelio.amp_library.firebase.getStringFB
+import com.calrelio.amp_library.notifications.onesignal.NotificationClickedHandler
 import com.calrelio.amp_library.notifications.onesignal.NotificationReceiverHandler
 import com.calrelio.amp_library.utils.handlers.AppUtils
 import com.onesignal.OneSignal
@@ -28,6 +29,7 @@ class MusicApplication : Application() {
         MoPubInitializeHelper.initialize(this)
         OneSignal.startInit(this)
                 .setNotificationReceivedHandler(NotificationReceiverHandler())
+                .setNotificationOpenedHandler(NotificationClickedHandler())
                 .init()
     }
 

@@ -7,7 +7,9 @@ import com.calrelio.amp_library.firebase.getStringFB
 import com.calrelio.amp_library.model.soundcloud.GetRelatedArtistsCollectionResponse
 import com.calrelio.amp_library.model.soundcloud.GetSCArtistsCollectionResponse
 import com.calrelio.amp_library.model.soundcloud.GetSCTracksCollectionResponse
+import com.calrelio.amp_library.model.soundcloud.GetPlaylistsByArtist.GetPlaylistsByArtist
 import com.calrelio.amp_library.model.soundcloud.GetPlaylistsByArtist.GetSCAlbumsCollectionResponse
+import com.calrelio.amp_library.model.soundcloud.getSoundCloudTracksResponse.SongOnline
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.GetYoutubeTracksResponse
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.GetYoutubeTracksStatsResponse
 
@@ -75,6 +77,10 @@ class HttpClient private constructor() {
 
     fun getPlaylistsByArtist(userId: String, offset: String, limit: String): Observable<GetSCAlbumsCollectionResponse> =
             scServices.playlists(userId, offset, limit)
+
+    fun getTrack(trackId: String): Observable<SongOnline> = scServices.track(trackId)
+
+    fun getPlaylist(playlistId: String): Observable<GetPlaylistsByArtist> = scServices.playlist(playlistId)
 
     companion object {
         private var instance: HttpClient? = null

@@ -1,6 +1,6 @@
 package com.calrelio.amp_library.model
 
 /**
- * One purchasable upgrade: its period label and price.
+ * One purchasable upgrade: its period label, price and the store's product id.
  */
-class StoreItem(var period: String? = null, var price: String? = null)
+class StoreItem(var period: String? = null, var price: String? = null, var productId: String? = null)

@@ -3,7 +3,9 @@ package com.calrelio.amp_library.apis.soundcloud
 import com.calrelio.amp_library.model.soundcloud.GetRelatedArtistsCollectionResponse
 import com.calrelio.amp_library.model.soundcloud.GetSCArtistsCollectionResponse
 import com.calrelio.amp_library.model.soundcloud.GetSCTracksCollectionResponse
+import com.calrelio.amp_library.model.soundcloud.GetPlaylistsByArtist.GetPlaylistsByArtist
 import com.calrelio.amp_library.model.soundcloud.GetPlaylistsByArtist.GetSCAlbumsCollectionResponse
+import com.calrelio.amp_library.model.soundcloud.getSoundCloudTracksResponse.SongOnline
 
 import okhttp3.ResponseBody
 import retrofit2.http.GET
@@ -28,6 +30,12 @@ interface SCServices {
 
     @GET("users/{id}/playlists_without_albums")
     fun playlists(@Path("id") userId: String, @Query("offset") offset: String, @Query("limit") limit: String): Observable<GetSCAlbumsCollectionResponse>
+
+    @GET("tracks/{id}")
+    fun track(@Path("id") trackId: String): Observable<SongOnline>
+
+    @GET("playlists/{id}")
+    fun playlist(@Path("id") playlistId: String): Observable<GetPlaylistsByArtist>
 
     /**
      * Plain text, one search term a line.

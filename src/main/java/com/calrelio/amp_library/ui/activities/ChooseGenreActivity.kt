@@ -53,7 +53,7 @@ class ChooseGenreActivity : AppCompatActivity(), GenreCategoryAdapter.ItemListen
 
     private var listview: FastScrollRecyclerView? = null
     lateinit var fab: FloatingActionButton
-    private var mGenres: MutableList<Any?>? = null
+    private var mGenres: MutableList<Any>? = null
 
     private var vibrantColor: Int = 0
     private var genreCategoryAdapter: GenreCategoryAdapter? = null
@@ -136,7 +136,7 @@ class ChooseGenreActivity : AppCompatActivity(), GenreCategoryAdapter.ItemListen
 
 
         // This starts empty; setAdapters fills it and hands this same list to the adapter.
-        mGenres = ArrayList<Any?>()
+        mGenres = ArrayList<Any>()
 
     }
 

@@ -29,7 +29,7 @@ class OtherAppsFragment : Fragment() {
         val list: ArrayList<ModelAmpApps> = Paper.book().read("moreapps", arrayListOf())
         if (list.size > 0) {
             // Throws if the fragment is not attached to an activity.
-            otherAppsAdapter = OtherAppsAdapter(lifecycleActivity!!, list)
+            otherAppsAdapter = OtherAppsAdapter(activity!!, list)
             recyclerView!!.isNestedScrollingEnabled = false
             recyclerView!!.adapter = otherAppsAdapter
         }
@@ -42,7 +42,7 @@ class OtherAppsFragment : Fragment() {
         if (recyclerView == null) {
             recyclerView = inflater.inflate(R.layout.fragment_recycler_non_effect, container, false) as FastScrollRecyclerView
 
-            val layoutManager = GridLayoutManager(lifecycleActivity, CONSTANTS.numberOfItemsMoreApps)
+            val layoutManager = GridLayoutManager(activity, CONSTANTS.numberOfItemsMoreApps)
             recyclerView!!.layoutManager = layoutManager
             recyclerView!!.setThumbColor(ColorUtil.getAccentColor())
             recyclerView!!.isNestedScrollingEnabled = false

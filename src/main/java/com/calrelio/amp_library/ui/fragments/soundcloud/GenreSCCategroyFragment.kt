@@ -243,7 +243,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
                 AppUtils.execute(object : AsyncTask<Any, Any, Any?>() {
                     override fun doInBackground(vararg objects: Any): Any? {
 
-                        getLifecycleActivity()?.runOnUiThread(RefreshGenresRunnable(this))
+                        getLifecycleActivity()?.runOnUiThread(RefreshGenresRunnable(this@GenreSCCategroyFragment))
                         return null
                     }
                 })

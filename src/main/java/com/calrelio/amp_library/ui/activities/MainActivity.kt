@@ -1,0 +1,492 @@
+package com.calrelio.amp_library.ui.activities
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.ServiceConnection
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.TransactionDetails
+import com.calrelio.amp_library.MusicApplication
+import com.calrelio.amp_library.R
+import com.calrelio.amp_library.constants.CONSTANTS
+import com.calrelio.amp_library.constants.CONSTANTS.NOTIFICATION_TYPES
+import com.calrelio.amp_library.constants.Config
+import com.calrelio.amp_library.data.SCData
+import com.calrelio.amp_library.firebase.RemoteConfig.RemoteConfigIds
+import com.calrelio.amp_library.firebase.getStringFB
+import com.calrelio.amp_library.http.HttpClient
+import com.calrelio.amp_library.model.MGenre
+import com.calrelio.amp_library.model.Moods.MoodsData
+import com.calrelio.amp_library.model.Singers.SingersInfo
+import com.calrelio.amp_library.model.StoreItem
+import com.calrelio.amp_library.paper.models.playlists.PlaylistObject
+import com.calrelio.amp_library.playback.MusicService
+import com.calrelio.amp_library.ui.dialogs.showColorDialog
+import com.calrelio.amp_library.ui.dialogs.showTabsDialog
+import com.calrelio.amp_library.ui.fragments.app.MarketFragment
+import com.calrelio.amp_library.ui.fragments.app.OtherAppsFragment
+import com.calrelio.amp_library.ui.fragments.soundcloud.ArtistsSCFragment
+import com.calrelio.amp_library.ui.fragments.soundcloud.ArtistsTabsSCFragment
+import com.calrelio.amp_library.ui.fragments.soundcloud.GenreSCCategroyFragment
+import com.calrelio.amp_library.ui.fragments.soundcloud.GenreTabsSCContainerFragment
+import com.calrelio.amp_library.ui.fragments.soundcloud.MainTabsSCFragment
+import com.calrelio.amp_library.ui.fragments.soundcloud.SongsSCFragment
+import com.calrelio.amp_library.utils.ResumingServiceManager
+import com.calrelio.amp_library.utils.handlers.ColorUtil
+import com.calrelio.amp_library.utils.handlers.MusicUtil
+import com.calrelio.amp_library.utils.handlers.ThemeUtils
+import com.calrelio.amp_library.utils.isAdLimited
+import com.calrelio.amp_library.utils.isShowGoogleAd
+import com.calrelio.amp_library.utils.logAdClicked
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.material.navigation.NavigationView
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.wang.avi.AVLoadingIndicatorView
+import io.paperdb.Paper
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.schedulers.Schedulers
+
+/**
+ * The main screen: the sections the app type allows (in the left menu), the now-playing bar bound
+ * to MusicService, and what arrives with its intents (push extras and shared links). It also runs
+ * the store's billing, the ad consent, the interstitial after a number of plays and the rate
+ * prompt.
+ */
+class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
+        GenreSCCategroyFragment.GenreOnlineClickListener, BillingProcessor.IBillingHandler {
+
+    var isAuthorizedPersonalizedAds = false
+
+    /**
+     * True while an artist opened from a search is being shown.
+     */
+    var isSearchInProcess = false
+        private set
+
+    /**
+     * True while the player panel covers the screen; the video player's panel (a later part) sets it.
+     */
+    var isPanelExpanded = false
+
+    private lateinit var toolbar: Toolbar
+    private lateinit var drawerLayout: DrawerLayout
+    private lateinit var navigation: NavigationView
+    private lateinit var serviceManager: ResumingServiceManager
+    private lateinit var billingProcessor: BillingProcessor
+    private val interstitialAd by lazy { InterstitialAd(this) }
+    private val handler = Handler(Looper.getMainLooper())
+    private var bound = false
+    private var lastTrack: String? = null
+
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName, service: IBinder) = updateTrackInfo()
+
+        override fun onServiceDisconnected(name: ComponentName) {
+            bound = false
+        }
+    }
+
+    /**
+     * Follows the playing track, which the service moves on by itself.
+     */
+    private val ticker = object : Runnable {
+        override fun run() {
+            updateTrackInfo()
+            handler.postDelayed(this, 1000)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        ThemeUtils.setTheme(this)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        toolbar = findViewById(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        drawerLayout = findViewById(R.id.drawer_layout)
+        navigation = findViewById(R.id.navigation)
+        ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_menu, R.string.close_menu).syncState()
+        navigation.setNavigationItemSelectedListener {
+            showSection(it.itemId)
+            drawerLayout.closeDrawers()
+            true
+        }
+        findViewById<View>(R.id.now_playing_toggle).setOnClickListener { togglePlayback() }
+        serviceManager = ResumingServiceManager(lifecycle)
+
+        getStringFB(RemoteConfigIds.SHOW_INTERSTITIAL_AFTER).toIntOrNull()?.let { CONSTANTS.ADS_DATA.interstitialAfter = it }
+        checkForConsent(this)
+        billingProcessor = BillingProcessor(this, getString(R.string.billing_license_key), this)
+        billingProcessor.initialize()
+        interstitialAd.setAdUnitId(getString(R.string.admob_interstitial))
+        interstitialAd.setAdListener(object : AdListener() {
+            override fun onAdClicked() = logAdClicked(CONSTANTS.ADS_PROVIDER.GOOGLE)
+
+            override fun onAdClosed() = loadInterstitial()
+        })
+        loadInterstitial()
+
+        addSections()
+        if (savedInstanceState == null) {
+            sections().firstOrNull()?.let { showSection(it) }
+            handleIntent(intent)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        bindToService()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        handler.post(ticker)
+    }
+
+    override fun onPause() {
+        handler.removeCallbacks(ticker)
+        super.onPause()
+    }
+
+    override fun onStop() {
+        if (bound) MusicUtil.unbindFromService(this, serviceConnection)
+        bound = false
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        billingProcessor.release()
+        super.onDestroy()
+    }
+
+    override fun screenName() = "MainActivity"
+
+    // ---- Sections ----
+
+    private fun sections() = listOfNotNull(
+            R.id.section_online.takeIf { MusicApplication.isSoundCloudEnable() },
+            R.id.section_store.takeIf { !MusicApplication.isUpgraded() },
+            R.id.section_more_apps)
+
+    private fun addSections() {
+        val titles = mapOf(R.id.section_online to R.string.online, R.id.section_store to R.string.store,
+                R.id.section_more_apps to R.string.more_apps)
+        navigation.menu.clear()
+        sections().forEachIndexed { order, id -> navigation.menu.add(Menu.NONE, id, order, titles.getValue(id)).isCheckable = true }
+    }
+
+    private fun sectionOf(fragment: Fragment) = when (fragment) {
+        is MainTabsSCFragment -> R.id.section_online
+        is MarketFragment -> R.id.section_store
+        is OtherAppsFragment -> R.id.section_more_apps
+        else -> null
+    }
+
+    private fun showSection(id: Int) {
+        val fragment = when (id) {
+            R.id.section_online -> MainTabsSCFragment.newInstance()
+            R.id.section_store -> MarketFragment.newInstance(getString(R.string.store))
+            else -> OtherAppsFragment.newInstance()
+        }
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportActionBar?.title = navigation.menu.findItem(id)?.title
+        setLeftMenuItem(fragment)
+        swapFragments(fragment, false, id.toString())
+    }
+
+    private fun currentFragment() = supportFragmentManager.findFragmentById(R.id.main_container)
+
+    fun onSectionAttached(title: String) {
+        supportActionBar?.title = title
+    }
+
+    fun setLeftMenuItem(fragment: Fragment) {
+        sectionOf(fragment)?.let { navigation.setCheckedItem(it) }
+    }
+
+    fun swapFragments(fragment: Fragment, addToBackStack: Boolean, tag: String) {
+        val transaction = supportFragmentManager.beginTransaction().replace(R.id.main_container, fragment, tag)
+        if (addToBackStack) transaction.addToBackStack(tag)
+        transaction.commitAllowingStateLoss()
+    }
+
+    fun swapFragmentsAdd(fragment: Fragment, addToBackStack: Boolean, tag: String) {
+        val transaction = supportFragmentManager.beginTransaction().add(R.id.main_container, fragment, tag)
+        if (addToBackStack) transaction.addToBackStack(tag)
+        transaction.commitAllowingStateLoss()
+    }
+
+    /**
+     * The toolbar in the primary colour at this opacity; raised is its shadow.
+     */
+    fun setActionBarAlpha(alpha: Float, raised: Boolean) {
+        toolbar.background = ColorDrawable(ColorUtil.adjustAlpha(ColorUtil.getPrimaryColor(), alpha))
+        toolbar.elevation = if (raised) resources.getDimension(R.dimen.toolbar_elevation) else 0f
+    }
+
+    fun showToolbar() {
+        toolbar.visibility = View.VISIBLE
+    }
+
+    // ---- Opening artists, genres, moods and playlists ----
+
+    override fun onItemClicked(artist: SingersInfo, addToManager: Boolean) {
+        isSearchInProcess = addToManager
+        swapFragments(ArtistsTabsSCFragment.newInstance(artist), true, ArtistsTabsSCFragment.TAG)
+    }
+
+    override fun onItemClicked(genre: MGenre?, transitionView: View, type: String?) {
+        swapFragments(GenreTabsSCContainerFragment.newInstance(genre!!, type), true, GenreTabsSCContainerFragment.TAG)
+    }
+
+    /**
+     * A video genre; the video screens (a later part) open it.
+     */
+    override fun onItemClicked(genre: MGenre) = TODO("the video genre screen is not written yet")
+
+    fun onItemClicked(moods: MoodsData) {
+        swapFragments(SongsSCFragment.newInstance(moods), true, SongsSCFragment.TAG)
+    }
+
+    /**
+     * Plays the online playlist from the position.
+     */
+    fun onItemClicked(position: Int, playlist: PlaylistObject, hidePlayCounts: Boolean, type: Int) {
+        MusicUtil.playAllOnline(this, playlist.songOnlines, position, Action0 { bindToService() }, false)
+        updateTrackInfo()
+    }
+
+    // ---- Pushes and shared links ----
+
+    private fun handleIntent(intent: Intent) {
+        val type = intent.getStringExtra(CONSTANTS.PUSH_TYPE_KEY)
+        intent.removeExtra(CONSTANTS.PUSH_TYPE_KEY)
+        when (type) {
+            NOTIFICATION_TYPES.ARTISIT_DETAIL_SC -> intent.getStringExtra(CONSTANTS.PUSH_ARTIST_ID)?.let {
+                onItemClicked(SingersInfo(it, intent.getStringExtra(CONSTANTS.PUSH_ARTIST_NAME), "", "", ""), false)
+            }
+            NOTIFICATION_TYPES.PLAYLIST_DETAIL_SC -> intent.getStringExtra(CONSTANTS.PUSH_PLAYLIST_ID)?.let {
+                onItemClicked(MoodsData(it, intent.getStringExtra(CONSTANTS.PUSH_PLAYLIST_NAME)))
+            }
+            NOTIFICATION_TYPES.PLAY_SONG_ID -> intent.getStringExtra(CONSTANTS.PUSH_SONG_ID)?.let { callServiceForSong(it) }
+            NOTIFICATION_TYPES.UPDATE_SOUNDCLOUD_ARTISTS, NOTIFICATION_TYPES.UPDATE_SOUNDCLOUD_MOODS ->
+                (currentFragment() as? MainTabsSCFragment)?.moveToFragment(type)
+        }
+        FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(this, HandleInviteLinksListener(this))
+    }
+
+    fun callServiceForSong(id: String) {
+        startAnim()
+        HttpClient.getInstance().getTrack(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CallServiceForSongObserver(this))
+    }
+
+    /**
+     * A shared video; the video player (a later part) plays it.
+     */
+    fun callServiceYouTubeStats(id: String): Unit = TODO("the video player is not written yet")
+
+    // ---- The now-playing bar ----
+
+    fun bindToService() {
+        if (bound) return
+        serviceManager.startService(this, Intent(this, MusicService::class.java)) {
+            bound = MusicUtil.bindToService(this, serviceConnection)
+        }
+    }
+
+    fun updateTrackInfo() {
+        val name = MusicUtil.getSongName()
+        findViewById<View>(R.id.now_playing).visibility = if (name == null) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.now_playing_title).text = name
+        findViewById<TextView>(R.id.now_playing_artist).text = MusicUtil.getAlbumArtistName()
+        findViewById<ImageButton>(R.id.now_playing_toggle).setImageResource(
+                if (MusicUtil.isPlaying()) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
+        val track = "${MusicUtil.getQueuePosition()}:$name"
+        if (name != null && track != lastTrack) {
+            lastTrack = track
+            countPlays()
+        }
+    }
+
+    private fun togglePlayback() {
+        Observable.fromCallable { startService(Intent(this, MusicService::class.java).setAction(MusicService.ACTION_TOGGLE_PAUSE)) }
+                .subscribe({ updateTrackInfo() }, HandlePlaybackRequestErrorHandler)
+    }
+
+    private fun startAnim() {
+        findViewById<View>(R.id.now_playing).visibility = View.VISIBLE
+        findViewById<AVLoadingIndicatorView>(R.id.avi).smoothToShow()
+    }
+
+    fun stopAnim() {
+        findViewById<AVLoadingIndicatorView>(R.id.avi).smoothToHide()
+    }
+
+    // ---- Ads and the rate prompt, after a number of plays (MultiPlayer counts them) ----
+
+    private fun countPlays() {
+        val plays = Paper.book().read<Number>(CONSTANTS.ADS_DATA.numberPlays, 0)!!.toInt()
+        if (plays >= CONSTANTS.ADS_DATA.interstitialAfter && showInterstitial()) {
+            Paper.book().write(CONSTANTS.ADS_DATA.numberPlays, 0)
+        }
+        val playsForRate = Paper.book().read<Number>(CONSTANTS.ADS_DATA.numberPlaysForRate, 0)!!.toInt()
+        if (playsForRate >= (getStringFB(RemoteConfigIds.LAUNCHES_TO_RATE).toIntOrNull() ?: Int.MAX_VALUE)) {
+            Paper.book().write(CONSTANTS.ADS_DATA.numberPlaysForRate, 0)
+            askForReview()
+        }
+    }
+
+    /**
+     * Shows the loaded interstitial where the ad settings allow it; upgraded users see none.
+     */
+    private fun showInterstitial(): Boolean {
+        if (MusicApplication.isUpgraded() || !getStringFB(RemoteConfigIds.SHOW_INTERSTITIAL).toBoolean() ||
+                !isShowGoogleAd() || isAdLimited(CONSTANTS.ADS_PROVIDER.GOOGLE) || !interstitialAd.isLoaded) return false
+        interstitialAd.show()
+        return true
+    }
+
+    private fun loadInterstitial() {
+        val request = AdRequest.Builder()
+        if (!isAuthorizedPersonalizedAds) request.addNetworkExtrasBundle(AdMobAdapter::class.java, Bundle().apply { putString("npa", "1") })
+        interstitialAd.loadAd(request.build())
+    }
+
+    private fun askForReview() {
+        val manager = ReviewManagerFactory.create(this)
+        manager.requestReviewFlow().addOnCompleteListener { request ->
+            if (request.isSuccessful) {
+                manager.launchReviewFlow(this, request.result)
+                        .addOnCompleteListener(AskForReviewCompleteListener)
+                        .addOnFailureListener(AskForReviewFailureListener)
+            }
+        }
+    }
+
+    /**
+     * The consent form: the user's answer decides whether ads may be personalized.
+     */
+    fun requestConsent() {
+        AlertDialog.Builder(this).setMessage(R.string.consent_message)
+                .setPositiveButton(R.string.consent_personalized) { _, _ -> isAuthorizedPersonalizedAds = true }
+                .setNegativeButton(R.string.consent_non_personalized) { _, _ -> isAuthorizedPersonalizedAds = false }
+                .setOnDismissListener { loadInterstitial() }
+                .show()
+    }
+
+    // ---- The store ----
+
+    fun purchaseUpgrade(activity: FragmentActivity, item: StoreItem) {
+        if (item.productId == Config.S_PREMIUM) billingProcessor.purchase(activity, item.productId)
+        else billingProcessor.subscribe(activity, item.productId)
+    }
+
+    /**
+     * Lists every product of Config in the store, at the store's prices.
+     */
+    override fun onBillingInitialized() {
+        val products = listOf(Config.S_PREMIUM to R.string.period_lifetime, Config.S_PREMIUM_SUBS_WEEKLY to R.string.period_week,
+                Config.S_PREMIUM_SUBS_MONTHLY to R.string.period_month, Config.S_PREMIUM_SUBS_THREE_MONTH to R.string.period_three_months,
+                Config.S_PREMIUM_SUBS_SIX_MONTH to R.string.period_six_months, Config.S_PREMIUM_SUBS_YEAR to R.string.period_year)
+        Paper.book().write("store_items", ArrayList(products.map { (id, period) ->
+            StoreItem(getString(period), billingProcessor.getPurchaseListingDetails(id)?.priceText, id)
+        }))
+    }
+
+    override fun onProductPurchased(productId: String, details: TransactionDetails?) {
+        Paper.book().write(MusicApplication.UPGRADED_KEY, true)
+        Toast.makeText(this, R.string.upgraded, Toast.LENGTH_LONG).show()
+        addSections()
+        showSection(sections().first())
+    }
+
+    override fun onBillingError(errorCode: Int, error: Throwable?) {
+        Toast.makeText(this, R.string.iab_purchase_failed, Toast.LENGTH_LONG).show()
+    }
+
+    override fun onPurchaseHistoryRestored() {}
+
+    // ---- The menu: favourites, the online tabs and the theme colours ----
+
+    /**
+     * The Paper key of the favourites the page shown belongs to, and its item.
+     */
+    private fun favourite(): Pair<String, Any>? = when (val fragment = currentFragment()) {
+        is ArtistsTabsSCFragment -> "favorites_artists" to fragment.getArtist()!!
+        is GenreTabsSCContainerFragment -> SCData.FAVOURTE_GENRE_ONLINE_CATEGROY to fragment.genre!!
+        is SongsSCFragment -> fragment.mood?.let { "FAVOURTE_MOODS_DATA" to it }
+        else -> null
+    }
+
+    private fun sameItem(a: Any, b: Any) = when {
+        a is SingersInfo && b is SingersInfo -> a.singerId == b.singerId
+        a is MoodsData && b is MoodsData -> a.playlistId == b.playlistId
+        else -> a == b
+    }
+
+    private fun favourites(key: String) = Paper.book().read(key, ArrayList<Any>())!!
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_main, menu)
+        return true
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        val item = menu.findItem(R.id.action_favourite)
+        val favourite = favourite()
+        item.isVisible = favourite != null
+        menu.findItem(R.id.action_tabs).isVisible = MusicApplication.isSoundCloudEnable()
+        if (favourite != null) {
+            Observable.fromCallable { favourites(favourite.first).any { sameItem(it, favourite.second) } }
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ item.isChecked = it }, OnPrepareOptionsMenuError)
+        }
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.action_favourite -> favourite()?.let { (key, value) ->
+                Observable.fromCallable {
+                    val list = favourites(key)
+                    if (!list.removeAll { sameItem(it, value) }) list.add(value)
+                    Paper.book().write(key, list)
+                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ invalidateOptionsMenu() }, OnOptionsItemSelectedError3)
+            }
+            R.id.action_tabs -> showTabsDialog(this) { if (currentFragment() is MainTabsSCFragment) showSection(R.id.section_online) }
+            R.id.action_primary_color -> showColorDialog(this, ColorUtil.PRIMARY_COLOR)
+            R.id.action_accent_color -> showColorDialog(this, ColorUtil.ACCENT_COLOR)
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+}
