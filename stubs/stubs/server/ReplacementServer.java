@@ -75,6 +75,11 @@ public class ReplacementServer {
     }
 
     /** Sets the system properties through which the app finds its servers to this one. */
+    /** Changes a Remote Config value the server answers, as the console would. */
+    public synchronized void setRemoteConfig(String key, String value) {
+        remoteConfig.addProperty(key, value);
+    }
+
     public void pointAppAtThis() {
         System.setProperty("remote.config.url", base + "/remote-config");
         System.setProperty("dynamic.links.url", base + "/links/");
@@ -100,7 +105,9 @@ public class ReplacementServer {
             if ("POST".equals(ex.getRequestMethod()) && ex.getRequestHeaders().containsKey("X-Amz-Target")) {
                 dynamoDb(ex);
             } else if (path.equals("/remote-config")) {
-                json(ex, 200, remoteConfig);
+                synchronized (this) {
+                    json(ex, 200, remoteConfig);
+                }
             } else if (p[0].equals("links")) {
                 links(ex, p);
             } else if (p[0].equals("youtube") && p.length == 3) {

@@ -102,9 +102,9 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
     private var lastTrack: String? = null
 
     private val serviceConnection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName, service: IBinder) = updateTrackInfo()
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) = updateTrackInfo()
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             bound = false
         }
     }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.calrelio.amp_library.MusicApplication;
 import com.calrelio.amp_library.R;
+import com.calrelio.amp_library.constants.CONSTANTS;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,6 +77,14 @@ public class AppUtils {
             Toast.makeText(MusicApplication.instance, R.string.connection_unavailable, Toast.LENGTH_SHORT).show();
         }
         return online;
+    }
+
+    /**
+     * Whether a track of this monetization model may be streamed: ad-supported or free ones only.
+     */
+    public static boolean isSongAllowed(String monetizationModel) {
+        return CONSTANTS.INSTANCE.getSONG_TIER_FILTER_AD_SUPPORTED().equals(monetizationModel)
+                || CONSTANTS.INSTANCE.getSONG_TIER_FILTER_NOT_APPLICABLE().equals(monetizationModel);
     }
 
     /**

@@ -33,7 +33,8 @@ import rx.schedulers.Schedulers
 
 /**
  * The tracks of an artist (the most played, or all of them newest first), of a genre (the most
- * played, or the newest) or of a mood playlist. A tap plays the list from that track.
+ * played, or the newest) or of a mood playlist, in its own order. A tap plays the list from that
+ * track.
  */
 class SongsSCFragment : BaseFragment() {
 
@@ -91,6 +92,7 @@ class SongsSCFragment : BaseFragment() {
 
     /**
      * Artist and genre lists come from the track search: an artist's own tracks, a genre's tracks.
+     * Only tracks that may be streamed are listed.
      */
     private fun tracks(): Observable<List<SongOnline>> {
         val args = arguments!!
@@ -102,9 +104,16 @@ class SongsSCFragment : BaseFragment() {
             artist != null -> http.getSoundCloudTracksByQuery(artist.singerName, "0")
                     .map { response -> response.collection.filter { it.user.id.toString() == artist.singerId } }
             genre != null -> http.getSoundCloudTracksByQuery(genre.name, "0").map { it.collection }
-            else -> return http.getPlaylist(args.getString(ARG_MOOD_ID)!!).map { it.tracks }
+            else -> http.getPlaylist(args.getString(ARG_MOOD_ID)!!).map { it.tracks }
         }
-        return found.map { list -> if (mostPlayed) list.sortedByDescending { it.playback_count } else list.sortedByDescending { it.created_at } }
+        return found.map { list ->
+            val allowed = list.filter { AppUtils.isSongAllowed(it.monetization_model) }
+            when {
+                artist == null && genre == null -> allowed
+                mostPlayed -> allowed.sortedByDescending { it.playback_count }
+                else -> allowed.sortedByDescending { it.created_at }
+            }
+        }
     }
 
     private fun play(position: Int) {
