@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calrelio.amp_library.MusicApplication
 import com.calrelio.amp_library.R
+import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.http.HttpClient
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
@@ -25,6 +26,9 @@ import com.calrelio.amp_library.ui.fragments.app.OtherAppsFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.ArtistsTabsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.GenreTabsSCContainerFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.MainTabsSCFragment
+import com.calrelio.amp_library.ui.fragments.soundcloud.SongsSCFragment
+import com.calrelio.amp_library.utils.logAdClicked
+import com.google.android.gms.ads.AdActivity
 import com.calrelio.amp_library.utils.handlers.MusicUtil
 import com.google.android.material.navigation.NavigationView
 import com.onesignal.OneSignal
@@ -33,6 +37,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -186,5 +191,30 @@ class MainScreenTest {
         val browser = nextStarted()!!
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://news.example/launch", browser.dataString)
+    }
+
+    @Test
+    fun theInterstitialComesAfterTheSetPlaysUnlessARecentClickLimitsTheProvider() {
+        remoteConfig("showing_interstitial_after" to "3")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val moods = (main.current() as MainTabsSCFragment).page(3)
+        awaitOnMain { moods.view!!.let { it as RecyclerView }.adapter!!.itemCount.takeIf { it == 3 } }
+        (moods.view as RecyclerView).clickItem(2)
+        val tracks = awaitOnMain { main.current() as? SongsSCFragment }.list()
+        assertEquals(listOf("Paper Planes at Midnight", "Blue Hour", "Moonlit Waltz"), tracks.titles())
+
+        fun playEach() {
+            for (i in 0..2) {
+                tracks.clickItem(i)
+                if (service == null) startRequestedService()
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            }
+        }
+        playEach()
+        assertEquals(AdActivity::class.java.name, nextStarted()?.component?.className)
+
+        logAdClicked(CONSTANTS.ADS_PROVIDER.GOOGLE)
+        playEach()
+        assertNull(nextStarted())
     }
 }
