@@ -4,6 +4,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +14,9 @@ import androidx.viewpager.widget.ViewPager
 import com.calrelio.amp_library.MusicApplication
 import com.calrelio.amp_library.R
 import com.calrelio.amp_library.constants.CONSTANTS
+import com.calrelio.amp_library.data.SCData
 import com.calrelio.amp_library.http.HttpClient
+import com.calrelio.amp_library.model.Singers.SingersInfo
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import com.calrelio.amp_library.ui.Screens.clickItem
@@ -46,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +124,48 @@ class MainScreenTest {
         assertEquals(listOf("Online", "More apps"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
     }
 
+    /**
+     * The list of the settings dialog shown.
+     */
+    private fun dialogList(): Pair<AlertDialog, RecyclerView> {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun find(view: View): RecyclerView? = view as? RecyclerView
+                ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return dialog to find(dialog.window!!.decorView)!!
+    }
+
+    private fun MainActivity.tabTitles(): List<String> {
+        val pager = (current() as MainTabsSCFragment).view!!.findViewById<ViewPager>(R.id.pager)!!
+        return (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
+    }
+
+    @Test
+    fun theTabAndSectionSettingsChangeTheOnlineHome() {
+        Paper.book().write(SCData.FAVOURTE_GENRE_ONLINE_CATEGROY, ArrayList(SCData.GetGenresList().take(2)))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(listOf("Spotlight", "Artists", "Genres", "Moods"), main.tabTitles())
+        val spotlight = (main.current() as MainTabsSCFragment).page(0)
+        val title = { spotlight.view!!.findViewById<TextView>(R.id.text1)?.text?.toString() }
+        assertEquals("Favourite Genres", title())
+
+        shadowOf(main).clickMenuItem(R.id.action_sections)
+        dialogList().let { (dialog, rows) ->
+            rows.clickItem(0)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(title())
+
+        // Every tab but the last may be hidden.
+        shadowOf(main).clickMenuItem(R.id.action_tabs)
+        dialogList().let { (dialog, rows) ->
+            (0..3).forEach { rows.clickItem(it) }
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Moods"), main.tabTitles())
+    }
+
     @Test
     fun anArtistFoundBySearchShowsItsTracksAlbumsAndRelatedArtists() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -140,6 +188,9 @@ class MainScreenTest {
         assertEquals(listOf("Nova Lane Picks"), page.page(3).list().titles())
         val related = HttpClient.getInstance().getRelatedArtist("2001").toBlocking().first().collection!!.map { if (it.full_name == "") it.username else it.full_name }
         assertEquals(related, page.page(4).list().titles())
+
+        shadowOf(main).clickMenuItem(R.id.action_favourite)
+        assertEquals("2001", awaitOnMain { Paper.book().read<List<SingersInfo>>("favorites_artists")?.singleOrNull()?.singerId })
     }
 
     @Test
