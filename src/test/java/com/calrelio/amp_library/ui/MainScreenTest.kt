@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calrelio.amp_library.MusicApplication
 import com.calrelio.amp_library.R
+import com.calrelio.amp_library.TestServer
+import com.calrelio.amp_library.aws.GetOtherApps
 import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.data.SCData
 import com.calrelio.amp_library.http.HttpClient
@@ -104,11 +106,14 @@ class MainScreenTest {
 
     @Test
     fun eachSectionTheAppTypeAllowsOpens() {
+        GetOtherApps(RuntimeEnvironment.getApplication()).queryMoreApps()
+        TestServer.awaitValue { Paper.book().read<List<Any>>("moreapps")?.takeIf { it.isNotEmpty() } }
         val online = listOf(MainTabsSCFragment::class.java, MarketFragment::class.java, OtherAppsFragment::class.java)
         val offline = listOf(MarketFragment::class.java, OtherAppsFragment::class.java)
+        lateinit var main: MainActivity
         for ((type, sections) in listOf("open" to online, "soundcloud" to online, "youtube" to offline, "musicplayer" to offline)) {
             remoteConfig("app_type" to type)
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val menu = main.find<NavigationView>(R.id.navigation).menu
             assertEquals(type, sections.size, menu.size())
             for (i in 0 until menu.size()) {
@@ -118,6 +123,12 @@ class MainScreenTest {
                 assertEquals(menu.getItem(i).title, main.supportActionBar!!.title)
             }
         }
+        // The other apps, this one left out; a tap opens the app's page in the store.
+        val apps = (main.current() as OtherAppsFragment).view as RecyclerView
+        assertEquals(listOf("Pocket Radio", "Lyrics Book", "Beat Pad"), apps.titles())
+        apps.clickItem(0)
+        assertEquals("market://details?id=com.example.pocketradio", nextStarted()!!.dataString)
+
         remoteConfig("app_type" to "open")
         Paper.book().write(MusicApplication.UPGRADED_KEY, true)
         val menu = Robolectric.buildActivity(MainActivity::class.java).setup().get().find<NavigationView>(R.id.navigation).menu
