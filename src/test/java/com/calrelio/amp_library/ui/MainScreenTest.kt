@@ -224,11 +224,26 @@ class MainScreenTest {
         assertEquals("Lagos Sunrise", main.find<TextView>(R.id.now_playing_title).text)
     }
 
+    private fun openLink(path: String): MainActivity {
+        val link = Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode("https://amp.calrelio.example/$path"))
+        val intent = Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun aSharedSongLinkPlaysTheSong() {
+        openLink("1/30010")
+        awaitOnMain { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() }
+        startRequestedService()
+        assertEquals("Neon Tides", awaitOnMain {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            MusicUtil.getSongName()
+        })
+    }
+
     @Test
     fun anUpgradeLinkOpensTheStoreWhereAPurchaseStaysUnpaid() {
-        val link = Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode("https://amp.calrelio.example/4/upgrade"))
-        val intent = Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val main = openLink("4/upgrade")
         val store = awaitOnMain { main.current() as? MarketFragment }
         shadowOf(Looper.getMainLooper()).idle()
         val items = store.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
