@@ -27,6 +27,7 @@ import com.calrelio.amp_library.paper.models.playlists.PlaylistObject;
 import com.calrelio.amp_library.paper.models.playlists.Playlists;
 import com.calrelio.amp_library.utils.DataManagerInst;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.paperdb.Paper;
@@ -111,6 +112,35 @@ public class PlaylistUtil {
         else videos.add(0, video);
         save(playlists);
         return index < 0;
+    }
+
+    /**
+     * The video playlists, the favourites among them even before the first favourite.
+     */
+    public static List<PlaylistObject> getPlaylistsYoutube() {
+        Playlists playlists = getPlaylistsOnline();
+        playlistOnline(playlists, FAVORITES_YOUTUBE);
+        List<PlaylistObject> videoPlaylists = new ArrayList<>();
+        for (PlaylistObject playlist : playlists.getPlaylistObjects()) {
+            if (playlist.isYoutube()) videoPlaylists.add(playlist);
+        }
+        return videoPlaylists;
+    }
+
+    /**
+     * Puts the video last in the playlist of that id, once, or takes it out.
+     */
+    public static void setInPlaylistYoutube(int playlistId, YoutubeSongStatsItem video, boolean in) {
+        Playlists playlists = getPlaylistsOnline();
+        if (playlistId == FAVORITES_YOUTUBE) playlistOnline(playlists, playlistId);
+        for (PlaylistObject playlist : playlists.getPlaylistObjects()) {
+            if (playlist.getId() != playlistId) continue;
+            List<YoutubeSongStatsItem> videos = playlist.getYoutubeSongs();
+            int index = indexOfVideo(videos, video);
+            if (index >= 0) videos.remove(index);
+            if (in) videos.add(video);
+            save(playlists);
+        }
     }
 
     /**

@@ -42,6 +42,10 @@ public class PlaylistObject {
         return id;
     }
 
+    public boolean isYoutube() {
+        return youtube;
+    }
+
     public List<SongOnline> getSongOnlines() {
         return songOnlines;
     }
