@@ -1084,7 +1084,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
                             List<YtTopSongsCountries> list = Paper.book().read("yt_top_countries", new ArrayList<YtTopSongsCountries>());
                             for (int i = 0; i < list.size(); i++) {
                                 if (list.get(i).getKey().equalsIgnoreCase(ytTopSongsCountry.getKey())) {
-                                    list.get(i).setPicture(songsListPlayable.get(i).getSnippet().getThumbnails().getHigh().getUrl());
+                                    list.get(i).setPicture(songsListPlayable.get(0).getSnippet().getThumbnails().getHigh().getUrl());
                                     Paper.book().write("yt_top_countries", list);
                                     break;
                                 }

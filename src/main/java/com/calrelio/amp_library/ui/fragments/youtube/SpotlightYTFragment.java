@@ -109,7 +109,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
     /**
      * Theme keys re-theme the existing view, or run full setup if it is not built yet. The
      * "youtube_data" key, matched ignoring case, refreshes the country list and rebuilds the
-     * chart, or asks an existing chart fragment to repopulate.
+     * chart.
      */
     private void handlePreferenceChange(SharedPreferences sharedPreferences, String key) {
         if (key.equals("pref_theme_highlight_color")
@@ -123,12 +123,10 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
             }
         }
         else if(key.equalsIgnoreCase("youtube_data")){
-            refreshAdapterItems();
-            if (searchYTFragment==null){
-                populateHottestMusic();
-            }else {
-                searchYTFragment.populateTopChart();
-            }
+            // On the first run the countries arrive only now: pick the chart country and show them.
+            fetchTopCountry();
+            if (ytTopCountriesAdapter == null && ytTopSongsCountry != null) setAdapterTopCountries(); else refreshAdapterItems();
+            populateHottestMusic();
         }
     }
 
@@ -455,6 +453,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
             ytTopCountriesAdapter = new YtTopCountriesAdapter(getLifecycleActivity(), ytTopSongsCountries, this);
             topCountriesListView.setAdapter(ytTopCountriesAdapter);
             topCountriesListView.setVisibility(View.VISIBLE);
+            topCountries.setVisibility(View.VISIBLE);
         }
         else {
             // With no stored countries, a fetch is requested and the section is hidden. The result

@@ -305,10 +305,10 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
 
         @Override
         public void onVideoEnded() {
-            // Auto-advance passes false as the second argument, while the next and previous
-            // buttons pass true.
+            // Auto-advance passes false to autoPlayTrackPos, so the repeat mode applies, while the
+            // next and previous buttons pass true. The shuffle mode picks the list to play from.
             if (YTPlayerUtils != null)
-                playVideo(YTPlayerUtils.autoPlayTrackPos(1, false), false, 0);
+                playVideo(YTPlayerUtils.autoPlayTrackPos(1, false), MusicUtil.getShuffleMode() == 1, 0);
             else
                 CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null onVideoEnded");
         }
@@ -373,6 +373,9 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
                         else
                             CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null shuffleButton");
                         MusicUtil.toggleShuffleMode();
+                        // Back in order, the position is the current song's place in songsItems.
+                        if (MusicUtil.getShuffleMode() == 0 && !isYouTubeUtilsNull())
+                            YTPlayerUtils.setCurrentSongPos(YTPlayerUtils.getSongsItems().indexOf(YTPlayerUtils.getCurrentSong()));
                         shuffleChanged();
                     }
                 });
