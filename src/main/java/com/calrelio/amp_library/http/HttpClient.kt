@@ -1,5 +1,8 @@
 package com.calrelio.amp_library.http
 
+import android.os.Handler
+import android.os.Looper
+
 import com.calrelio.amp_library.apis.soundcloud.SCServices
 import com.calrelio.amp_library.apis.youtube.YTServices
 import com.calrelio.amp_library.firebase.RemoteConfig.RemoteConfigIds
@@ -42,9 +45,11 @@ class HttpClient private constructor() {
             }.build())
             .create(SCServices::class.java)
 
+    // Enqueued calls answer on the main thread, as Retrofit's do on Android.
     private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -11,6 +11,8 @@ import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.fragment.app.FragmentTransaction
 
+import com.google.android.youtube.player.YouTubePlayer
+
 import com.calrelio.amp_library.R
 import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.http.HttpClient
@@ -100,7 +102,7 @@ class VideoYTActivity : BaseCastingActivity() {
     }
 
     fun playYoutubeSongs(songList: List<YoutubeSongStatsItem>?, pos: Int, type: Int) {
-        val youTubeUtils = YTPlayerUtils(null)
+        val youTubeUtils = YTPlayerUtils(null as YouTubePlayer?)
         youTubeUtils.songsItems = songList
         // Playback position starts at 0, which is passed through as the duration argument of
         // onItemClick.

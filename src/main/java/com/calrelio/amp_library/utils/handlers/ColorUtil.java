@@ -36,6 +36,13 @@ public class ColorUtil {
         if (prefs().getBoolean(WHITE_ACCENT, false)) {
             return Color.WHITE;
         }
+        return getAccentColorNonWhite();
+    }
+
+    /**
+     * The chosen accent colour, even where white replaces it.
+     */
+    public static int getAccentColorNonWhite() {
         return prefs().getInt(ACCENT_COLOR, ContextCompat.getColor(MusicApplication.instance, R.color.colorAccent));
     }
 

@@ -2,9 +2,11 @@ package com.calrelio.amp_library.utils.handlers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.widget.EdgeEffect;
+import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -20,6 +22,17 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
  * "pref_theme_base") and the theme colours.
  */
 public class ThemeUtils {
+
+    private static final ThemeUtils instance = new ThemeUtils();
+
+    /**
+     * The theme type last applied by a screen.
+     */
+    public int themeType;
+
+    public static ThemeUtils getInstance() {
+        return instance;
+    }
 
     public static int getThemeType(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_theme_base", 0);
@@ -65,6 +78,15 @@ public class ThemeUtils {
         if (tabLayout == null) return;
         tabLayout.setBackgroundColor(ColorUtil.getPrimaryColor());
         tabLayout.setIndicatorColor(ColorUtil.getAccentColor());
+    }
+
+    /**
+     * The bar and the thumb in the accent colour, the rest of the track light on a dark background.
+     */
+    public static void themeSeekBar(Context context, SeekBar seekBar, boolean onDark) {
+        seekBar.setProgressTintList(ColorStateList.valueOf(ColorUtil.getAccentColor()));
+        seekBar.setThumbTintList(ColorStateList.valueOf(ColorUtil.getAccentColor()));
+        seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(onDark ? Color.WHITE : Color.GRAY));
     }
 
     public static void themeViewPager(ViewPager viewPager) {

@@ -252,6 +252,14 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
         return view
     }
 
+    /**
+     * The cached view is detached from its old parent, so the next onCreateView can hand it out again.
+     */
+    override fun onDestroyView() {
+        (view?.parent as ViewGroup?)?.removeView(view)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         mPrefs!!.unregisterOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
         // The receiver is registered in onResume but only released here, so it keeps receiving

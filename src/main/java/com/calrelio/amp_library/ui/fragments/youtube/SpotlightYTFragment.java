@@ -84,6 +84,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
     private SongsYoutubeAdapter songsYoutubeAdapter;
     private MainActivity suggestedClickListener;
     private YTTopCountryData youtubeSongStatsItems;
+    private List<YoutubeSongStatsItem> favouriteSongs;
     private ArrayList<YtTopSongsCountries> ytTopSongsCountries;
     private YtTopSongsCountries ytTopSongsCountry;
     private TextView topMusicHeadingText;
@@ -508,8 +509,8 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
     @Override
     public void onItemClick(View v, int position, boolean isLive) {
 
-        if (youtubeSongStatsItems != null) {
-            suggestedClickListener.playYoutubeSongs(youtubeSongStatsItems.getYoutubeSongStatsItems(), position, CONSTANTS.Type.Companion.getQUEUE());
+        if (favouriteSongs != null) {
+            suggestedClickListener.playYoutubeSongs(favouriteSongs, position, CONSTANTS.Type.Companion.getQUEUE());
         }
         else {
             Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.no_info_found), Toast.LENGTH_SHORT).show();
@@ -579,6 +580,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
                             PlaylistObject playlistObject = playlist.getPlaylistObjects().get(i);
                             List<YoutubeSongStatsItem> songStatsItemList = new ArrayList<>();
                             songStatsItemList.addAll(playlistObject.getYoutubeSongs());
+                            favouriteSongs = songStatsItemList;
                             songsYoutubeAdapter = new SongsYoutubeAdapter(false, getLifecycleActivity(), this, songStatsItemList, 0, CONSTANTS.Type.Companion.getFAV_LIST());
                             favouriteSongsListView.setAdapter(songsYoutubeAdapter);
                             favSongsView.setVisibility(View.VISIBLE);
@@ -609,8 +611,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
 
     /**
      * With no cached chart for the country, the child fragment is given the country and builds the
-     * list itself. Otherwise it gets the cached songs directly. The same cached list is kept in
-     * youtubeSongStatsItems so that taps on a row can play it.
+     * list itself. Otherwise it gets the cached songs directly.
      */
     public void populateHottestMusic() {
         topMusicHeadingText.setText(getString(R.string.weekly_top_100));

@@ -271,9 +271,13 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
                                 }
                             });
                     }
-                    YTPlayerUtils = new YTPlayerUtils(mPlayer);
-                    YTPlayerUtils.setSongsItems(songsItems);
-                    YTPlayerUtils.makeShuffleList();
+                    // A helper made by an earlier onItemClick keeps the list clicked.
+                    if (YTPlayerUtils == null) {
+                        YTPlayerUtils = new YTPlayerUtils(mPlayer);
+                        YTPlayerUtils.setSongsItems(songsItems);
+                        YTPlayerUtils.makeShuffleList();
+                    } else
+                        YTPlayerUtils.setYouTubePlayer(mPlayer);
                     mPlayer.setPlayerStateChangeListener(mPlayerStateChangeListener);
                     mPlayer.setPlaybackEventListener(mPlaybackEventListener);
                     mPlayer.setShowFullscreenButton(true);
