@@ -4,13 +4,21 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calrelio.amp_library.MusicApplication
 import com.calrelio.amp_library.R
+import com.calrelio.amp_library.TestServer
+import com.calrelio.amp_library.aws.GetOtherApps
+import com.calrelio.amp_library.constants.CONSTANTS
+import com.calrelio.amp_library.data.SCData
 import com.calrelio.amp_library.http.HttpClient
+import com.calrelio.amp_library.model.Singers.SingersInfo
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import com.calrelio.amp_library.ui.Screens.clickItem
@@ -25,6 +33,9 @@ import com.calrelio.amp_library.ui.fragments.app.OtherAppsFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.ArtistsTabsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.GenreTabsSCContainerFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.MainTabsSCFragment
+import com.calrelio.amp_library.ui.fragments.soundcloud.SongsSCFragment
+import com.calrelio.amp_library.utils.logAdClicked
+import com.google.android.gms.ads.AdActivity
 import com.calrelio.amp_library.utils.handlers.MusicUtil
 import com.google.android.material.navigation.NavigationView
 import com.onesignal.OneSignal
@@ -33,6 +44,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,11 +106,14 @@ class MainScreenTest {
 
     @Test
     fun eachSectionTheAppTypeAllowsOpens() {
+        GetOtherApps(RuntimeEnvironment.getApplication()).queryMoreApps()
+        TestServer.awaitValue { Paper.book().read<List<Any>>("moreapps")?.takeIf { it.isNotEmpty() } }
         val online = listOf(MainTabsSCFragment::class.java, MarketFragment::class.java, OtherAppsFragment::class.java)
         val offline = listOf(MarketFragment::class.java, OtherAppsFragment::class.java)
+        lateinit var main: MainActivity
         for ((type, sections) in listOf("open" to online, "soundcloud" to online, "youtube" to offline, "musicplayer" to offline)) {
             remoteConfig("app_type" to type)
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val menu = main.find<NavigationView>(R.id.navigation).menu
             assertEquals(type, sections.size, menu.size())
             for (i in 0 until menu.size()) {
@@ -107,10 +123,58 @@ class MainScreenTest {
                 assertEquals(menu.getItem(i).title, main.supportActionBar!!.title)
             }
         }
+        // The other apps, this one left out; a tap opens the app's page in the store.
+        val apps = (main.current() as OtherAppsFragment).view as RecyclerView
+        assertEquals(listOf("Pocket Radio", "Lyrics Book", "Beat Pad"), apps.titles())
+        apps.clickItem(0)
+        assertEquals("market://details?id=com.example.pocketradio", nextStarted()!!.dataString)
+
         remoteConfig("app_type" to "open")
         Paper.book().write(MusicApplication.UPGRADED_KEY, true)
         val menu = Robolectric.buildActivity(MainActivity::class.java).setup().get().find<NavigationView>(R.id.navigation).menu
         assertEquals(listOf("Online", "More apps"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+    }
+
+    /**
+     * The list of the settings dialog shown.
+     */
+    private fun dialogList(): Pair<AlertDialog, RecyclerView> {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun find(view: View): RecyclerView? = view as? RecyclerView
+                ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return dialog to find(dialog.window!!.decorView)!!
+    }
+
+    private fun MainActivity.tabTitles(): List<String> {
+        val pager = (current() as MainTabsSCFragment).view!!.findViewById<ViewPager>(R.id.pager)!!
+        return (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
+    }
+
+    @Test
+    fun theTabAndSectionSettingsChangeTheOnlineHome() {
+        Paper.book().write(SCData.FAVOURTE_GENRE_ONLINE_CATEGROY, ArrayList(SCData.GetGenresList().take(2)))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(listOf("Spotlight", "Artists", "Genres", "Moods"), main.tabTitles())
+        val spotlight = (main.current() as MainTabsSCFragment).page(0)
+        val title = { spotlight.view!!.findViewById<TextView>(R.id.text1)?.text?.toString() }
+        assertEquals("Favourite Genres", title())
+
+        shadowOf(main).clickMenuItem(R.id.action_sections)
+        dialogList().let { (dialog, rows) ->
+            rows.clickItem(0)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(title())
+
+        // Every tab but the last may be hidden.
+        shadowOf(main).clickMenuItem(R.id.action_tabs)
+        dialogList().let { (dialog, rows) ->
+            (0..3).forEach { rows.clickItem(it) }
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Moods"), main.tabTitles())
     }
 
     @Test
@@ -135,6 +199,9 @@ class MainScreenTest {
         assertEquals(listOf("Nova Lane Picks"), page.page(3).list().titles())
         val related = HttpClient.getInstance().getRelatedArtist("2001").toBlocking().first().collection!!.map { if (it.full_name == "") it.username else it.full_name }
         assertEquals(related, page.page(4).list().titles())
+
+        shadowOf(main).clickMenuItem(R.id.action_favourite)
+        assertEquals("2001", awaitOnMain { Paper.book().read<List<SingersInfo>>("favorites_artists")?.singleOrNull()?.singerId })
     }
 
     @Test
@@ -157,11 +224,26 @@ class MainScreenTest {
         assertEquals("Lagos Sunrise", main.find<TextView>(R.id.now_playing_title).text)
     }
 
+    private fun openLink(path: String): MainActivity {
+        val link = Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode("https://amp.calrelio.example/$path"))
+        val intent = Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun aSharedSongLinkPlaysTheSong() {
+        openLink("1/30010")
+        awaitOnMain { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() }
+        startRequestedService()
+        assertEquals("Neon Tides", awaitOnMain {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            MusicUtil.getSongName()
+        })
+    }
+
     @Test
     fun anUpgradeLinkOpensTheStoreWhereAPurchaseStaysUnpaid() {
-        val link = Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode("https://amp.calrelio.example/4/upgrade"))
-        val intent = Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val main = openLink("4/upgrade")
         val store = awaitOnMain { main.current() as? MarketFragment }
         shadowOf(Looper.getMainLooper()).idle()
         val items = store.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
@@ -186,5 +268,30 @@ class MainScreenTest {
         val browser = nextStarted()!!
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://news.example/launch", browser.dataString)
+    }
+
+    @Test
+    fun theInterstitialComesAfterTheSetPlaysUnlessARecentClickLimitsTheProvider() {
+        remoteConfig("showing_interstitial_after" to "3")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val moods = (main.current() as MainTabsSCFragment).page(3)
+        awaitOnMain { moods.view!!.let { it as RecyclerView }.adapter!!.itemCount.takeIf { it == 3 } }
+        (moods.view as RecyclerView).clickItem(2)
+        val tracks = awaitOnMain { main.current() as? SongsSCFragment }.list()
+        assertEquals(listOf("Paper Planes at Midnight", "Blue Hour", "Moonlit Waltz"), tracks.titles())
+
+        fun playEach() {
+            for (i in 0..2) {
+                tracks.clickItem(i)
+                if (service == null) startRequestedService()
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            }
+        }
+        playEach()
+        assertEquals(AdActivity::class.java.name, nextStarted()?.component?.className)
+
+        logAdClicked(CONSTANTS.ADS_PROVIDER.GOOGLE)
+        playEach()
+        assertNull(nextStarted())
     }
 }
