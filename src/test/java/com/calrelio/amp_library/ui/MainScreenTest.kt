@@ -25,6 +25,7 @@ import com.calrelio.amp_library.ui.fragments.app.OtherAppsFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.ArtistsTabsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.GenreTabsSCContainerFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.MainTabsSCFragment
+import com.calrelio.amp_library.ui.fragments.youtube.YTTabsFragment
 import com.calrelio.amp_library.utils.handlers.MusicUtil
 import com.google.android.material.navigation.NavigationView
 import com.onesignal.OneSignal
@@ -94,8 +95,10 @@ class MainScreenTest {
     @Test
     fun eachSectionTheAppTypeAllowsOpens() {
         val online = listOf(MainTabsSCFragment::class.java, MarketFragment::class.java, OtherAppsFragment::class.java)
+        val video = listOf(YTTabsFragment::class.java, MarketFragment::class.java, OtherAppsFragment::class.java)
         val offline = listOf(MarketFragment::class.java, OtherAppsFragment::class.java)
-        for ((type, sections) in listOf("open" to online, "soundcloud" to online, "youtube" to offline, "musicplayer" to offline)) {
+        val both = listOf(MainTabsSCFragment::class.java) + video
+        for ((type, sections) in listOf("open" to both, "soundcloud" to online, "youtube" to video, "musicplayer" to offline)) {
             remoteConfig("app_type" to type)
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val menu = main.find<NavigationView>(R.id.navigation).menu
@@ -110,7 +113,7 @@ class MainScreenTest {
         remoteConfig("app_type" to "open")
         Paper.book().write(MusicApplication.UPGRADED_KEY, true)
         val menu = Robolectric.buildActivity(MainActivity::class.java).setup().get().find<NavigationView>(R.id.navigation).menu
-        assertEquals(listOf("Online", "More apps"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        assertEquals(listOf("Online", "Video", "More apps"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.view.GestureDetector
 import android.view.Menu
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
@@ -36,6 +38,9 @@ import com.calrelio.amp_library.model.MGenre
 import com.calrelio.amp_library.model.Moods.MoodsData
 import com.calrelio.amp_library.model.Singers.SingersInfo
 import com.calrelio.amp_library.model.StoreItem
+import com.calrelio.amp_library.model.aws.nosql.local.YoutubeArtistsData
+import com.calrelio.amp_library.model.youtube.GetTracksResponse.GetYoutubeTracksStatsResponse
+import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
 import com.calrelio.amp_library.paper.models.playlists.PlaylistObject
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.dialogs.showColorDialog
@@ -48,6 +53,11 @@ import com.calrelio.amp_library.ui.fragments.soundcloud.GenreSCCategroyFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.GenreTabsSCContainerFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.MainTabsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.SongsSCFragment
+import com.calrelio.amp_library.ui.fragments.youtube.ArtistsYTFragment
+import com.calrelio.amp_library.ui.fragments.youtube.SearchYTFragment
+import com.calrelio.amp_library.ui.fragments.youtube.YTPlayerControlsFragment
+import com.calrelio.amp_library.ui.fragments.youtube.YTPlayerFragment
+import com.calrelio.amp_library.ui.fragments.youtube.YTTabsFragment
 import com.calrelio.amp_library.utils.ResumingServiceManager
 import com.calrelio.amp_library.utils.handlers.ColorUtil
 import com.calrelio.amp_library.utils.handlers.MusicUtil
@@ -64,6 +74,10 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.wang.avi.AVLoadingIndicatorView
 import io.paperdb.Paper
+import kotlin.math.abs
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
@@ -76,7 +90,8 @@ import rx.schedulers.Schedulers
  * prompt.
  */
 class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
-        GenreSCCategroyFragment.GenreOnlineClickListener, BillingProcessor.IBillingHandler {
+        GenreSCCategroyFragment.GenreOnlineClickListener, BillingProcessor.IBillingHandler,
+        ArtistsYTFragment.ArtistYoutubeClickListener, SearchYTFragment.YoutubeTrackListener {
 
     var isAuthorizedPersonalizedAds = false
 
@@ -87,7 +102,7 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
         private set
 
     /**
-     * True while the player panel covers the screen; the video player's panel (a later part) sets it.
+     * True while the video panel covers the screen.
      */
     var isPanelExpanded = false
 
@@ -134,6 +149,7 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
             true
         }
         findViewById<View>(R.id.now_playing_toggle).setOnClickListener { togglePlayback() }
+        closeVideoPanelOnFling()
         serviceManager = ResumingServiceManager(lifecycle)
 
         getStringFB(RemoteConfigIds.SHOW_INTERSTITIAL_AFTER).toIntOrNull()?.let { CONSTANTS.ADS_DATA.interstitialAfter = it }
@@ -192,11 +208,12 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
 
     private fun sections() = listOfNotNull(
             R.id.section_online.takeIf { MusicApplication.isSoundCloudEnable() },
+            R.id.section_video.takeIf { MusicApplication.isYouTubeEnable() },
             R.id.section_store.takeIf { !MusicApplication.isUpgraded() },
             R.id.section_more_apps)
 
     private fun addSections() {
-        val titles = mapOf(R.id.section_online to R.string.online, R.id.section_store to R.string.store,
+        val titles = mapOf(R.id.section_online to R.string.online, R.id.section_video to R.string.video_nav_title, R.id.section_store to R.string.store,
                 R.id.section_more_apps to R.string.more_apps)
         navigation.menu.clear()
         sections().forEachIndexed { order, id -> navigation.menu.add(Menu.NONE, id, order, titles.getValue(id)).isCheckable = true }
@@ -204,6 +221,7 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
 
     private fun sectionOf(fragment: Fragment) = when (fragment) {
         is MainTabsSCFragment -> R.id.section_online
+        is YTTabsFragment -> R.id.section_video
         is MarketFragment -> R.id.section_store
         is OtherAppsFragment -> R.id.section_more_apps
         else -> null
@@ -212,6 +230,7 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
     private fun showSection(id: Int) {
         val fragment = when (id) {
             R.id.section_online -> MainTabsSCFragment.newInstance()
+            R.id.section_video -> YTTabsFragment.newInstance()
             R.id.section_store -> MarketFragment.newInstance(getString(R.string.store))
             else -> OtherAppsFragment.newInstance()
         }
@@ -266,10 +285,11 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
         swapFragments(GenreTabsSCContainerFragment.newInstance(genre!!, type), true, GenreTabsSCContainerFragment.TAG)
     }
 
-    /**
-     * A video genre; the video screens (a later part) open it.
-     */
-    override fun onItemClicked(genre: MGenre) = TODO("the video genre screen is not written yet")
+    override fun onItemClicked(genre: MGenre) =
+            swapFragments(SearchYTFragment.newInstanceG(genre.name, genre, false, false), true, SearchYTFragment.TAG)
+
+    override fun onItemClicked(artist: YoutubeArtistsData) =
+            swapFragments(SearchYTFragment.newInstance(artist.singerName, artist, false, false), true, SearchYTFragment.TAG)
 
     fun onItemClicked(moods: MoodsData) {
         swapFragments(SongsSCFragment.newInstance(moods), true, SongsSCFragment.TAG)
@@ -309,9 +329,77 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
     }
 
     /**
-     * A shared video; the video player (a later part) plays it.
+     * Plays a shared video.
      */
-    fun callServiceYouTubeStats(id: String): Unit = TODO("the video player is not written yet")
+    fun callServiceYouTubeStats(id: String) {
+        HttpClient.getInstance().getYoutubeTracksStatisticsFullByQuery(id).enqueue(object : Callback<GetYoutubeTracksStatsResponse> {
+            override fun onResponse(call: Call<GetYoutubeTracksStatsResponse>, response: Response<GetYoutubeTracksStatsResponse>) {
+                response.body()?.items?.takeIf { it.isNotEmpty() }?.let { playYoutubeSongs(it, 0, CONSTANTS.Type.SEARCH) }
+            }
+
+            override fun onFailure(call: Call<GetYoutubeTracksStatsResponse>, t: Throwable) =
+                    Toast.makeText(this@MainActivity, R.string.connection_unavailable, Toast.LENGTH_SHORT).show()
+        })
+    }
+
+    // ---- The video panel ----
+
+    val yTPlayerFragment: YTPlayerFragment?
+        get() = supportFragmentManager.findFragmentById(R.id.video_player) as YTPlayerFragment?
+
+    private val videoControls: YTPlayerControlsFragment?
+        get() = supportFragmentManager.findFragmentById(R.id.video_controls) as YTPlayerControlsFragment?
+
+    fun playYoutubeSongs(items: List<YoutubeSongStatsItem>, pos: Int, type: Int) = onItemClick(pos, items, false, 0, type, false)
+
+    /**
+     * Opens the video panel on the video at position of items: the first time with a new player,
+     * later through the controls.
+     */
+    override fun onItemClick(position: Int, items: List<YoutubeSongStatsItem>, clickedOnCurrentSong: Boolean, currentDuration: Int,
+                             type: Int, autoPlay: Boolean) {
+        findViewById<View>(R.id.video_panel).visibility = View.VISIBLE
+        isPanelExpanded = true
+        videoControls?.onItemClick(position, items, clickedOnCurrentSong, currentDuration, type, autoPlay)
+                ?: supportFragmentManager.beginTransaction()
+                        .replace(R.id.video_player, YTPlayerFragment.newInstance())
+                        .replace(R.id.video_controls, YTPlayerControlsFragment.newInstance(ArrayList(items), position, false))
+                        .commitAllowingStateLoss()
+    }
+
+    /**
+     * Flung to the left, the panel closes and the video stops.
+     */
+    private fun closeVideoPanelOnFling() {
+        val detector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onDown(e: MotionEvent) = true
+
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+                if (velocityX < 0 && abs(velocityX) > abs(velocityY)) closeVideoPanel()
+                return true
+            }
+        })
+        findViewById<View>(R.id.video_player).setOnTouchListener { _, event -> detector.onTouchEvent(event) }
+    }
+
+    private fun closeVideoPanel() {
+        videoControls?.player?.pause()
+        findViewById<View>(R.id.video_panel).visibility = View.GONE
+        isPanelExpanded = false
+        DraggablePanelListener(this).onClosedToLeft()
+    }
+
+    override fun onBackPressed() = if (isPanelExpanded) closeVideoPanel() else super.onBackPressed()
+
+    /**
+     * Back from the full-screen player: the panel's player goes on from where it stopped there.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == YOUTUBE_FULL_SCREEN && resultCode == RESULT_OK && data != null) {
+            videoControls?.resumePlayer(data.getIntExtra("duration", 0))
+        }
+    }
 
     // ---- The now-playing bar ----
 
@@ -443,12 +531,15 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
         is ArtistsTabsSCFragment -> "favorites_artists" to fragment.getArtist()!!
         is GenreTabsSCContainerFragment -> SCData.FAVOURTE_GENRE_ONLINE_CATEGROY to fragment.genre!!
         is SongsSCFragment -> fragment.mood?.let { "FAVOURTE_MOODS_DATA" to it }
+        is SearchYTFragment -> fragment.youtubeArtist?.let { "favorites_artists_youtube" to it }
+                ?: fragment.getmGenre()?.let { "favorites_genre_youtube" to it }
         else -> null
     }
 
     private fun sameItem(a: Any, b: Any) = when {
         a is SingersInfo && b is SingersInfo -> a.singerId == b.singerId
         a is MoodsData && b is MoodsData -> a.playlistId == b.playlistId
+        a is YoutubeArtistsData && b is YoutubeArtistsData -> a.singerName == b.singerName
         else -> a == b
     }
 
@@ -488,5 +579,9 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
             else -> return super.onOptionsItemSelected(item)
         }
         return true
+    }
+
+    companion object {
+        var YOUTUBE_FULL_SCREEN = 7
     }
 }

@@ -1,0 +1,305 @@
+package com.calrelio.amp_library.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.calrelio.amp_library.R
+import com.calrelio.amp_library.TestServer
+import com.calrelio.amp_library.http.HttpClient
+import com.calrelio.amp_library.model.aws.nosql.local.YtTopSongsCountries
+import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
+import com.calrelio.amp_library.ui.Screens.awaitOnMain
+import com.calrelio.amp_library.ui.Screens.clickItem
+import com.calrelio.amp_library.ui.Screens.find
+import com.calrelio.amp_library.ui.Screens.remoteConfig
+import com.calrelio.amp_library.ui.activities.MainActivity
+import com.calrelio.amp_library.ui.activities.VideoYTActivity
+import com.calrelio.amp_library.ui.activities.YoutubeFullScreenActivity
+import com.calrelio.amp_library.ui.fragments.youtube.SearchYTFragment
+import com.calrelio.amp_library.ui.fragments.youtube.YTPlayerControlsFragment
+import com.calrelio.amp_library.utils.handlers.MusicUtil
+import com.calrelio.amp_library.utils.handlers.PlaylistUtil
+import com.google.android.material.navigation.NavigationView
+import io.paperdb.Paper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class VideoScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        remoteConfig("app_type" to "youtube")
+        Paper.book().destroy()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
+        while (MusicUtil.getShuffleMode() != 0) MusicUtil.toggleShuffleMode()
+        while (MusicUtil.getRepeatMode() != 0) MusicUtil.cycleRepeat()
+    }
+
+    /**
+     * Lets this test's requests and table scans end, so that none answers into the next test.
+     */
+    @After
+    fun tearDown() {
+        val dispatcher = HttpClient.getInstance().okHttpClient.dispatcher()
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < 1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (dispatcher.runningCallsCount() > 0) quietSince = System.currentTimeMillis()
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * The main screen, on its first section: the video section.
+     */
+    private fun videoSection(): Pair<MainActivity, Fragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return main to main.supportFragmentManager.findFragmentById(R.id.main_container)!!
+    }
+
+    private fun Fragment.pager() = view!!.findViewById<ViewPager>(R.id.pager)!!
+
+    private fun Fragment.page(title: String): Fragment {
+        val adapter = pager().adapter!!
+        val position = (0 until adapter.count).first { adapter.getPageTitle(it) == title }
+        pager().currentItem = position
+        return (adapter as FragmentPagerAdapter).getItem(position)
+    }
+
+    private fun RecyclerView.titles(): List<String> {
+        awaitOnMain { adapter?.itemCount?.takeIf { it > 0 } }
+        return (0 until adapter!!.itemCount).map {
+            scrollToPosition(it)
+            awaitOnMain { findViewHolderForAdapterPosition(it) }.itemView.findViewById<TextView>(R.id.line_one)!!.text.toString()
+        }
+    }
+
+    private fun RecyclerView.clickTitled(title: String) = clickItem(titles().indexOf(title))
+
+    private fun searchIds(query: String) =
+            HttpClient.getInstance().getYoutubeTracksByQuery(query, "").toBlocking().first().items!!.map { it.id!!.videoId }
+
+    /**
+     * The list screen the main screen shows, once it holds videos.
+     */
+    private fun MainActivity.videoList(): List<String?> {
+        val list = awaitOnMain { supportFragmentManager.findFragmentById(R.id.main_container) as? SearchYTFragment }
+        return awaitOnMain { list.songsListPlayable.takeIf { it.isNotEmpty() } }.map { it.id }
+    }
+
+    /**
+     * The videos of an artist, opened from the video section's Artists tab.
+     */
+    private fun artistVideos(name: String): Pair<MainActivity, SearchYTFragment> {
+        val (main, tabs) = videoSection()
+        val artists = tabs.page("Artists").view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        awaitOnMain { artists.adapter?.itemCount?.takeIf { it > 0 } }
+        artists.clickTitled(name)
+        main.videoList()
+        return main to main.supportFragmentManager.findFragmentById(R.id.main_container) as SearchYTFragment
+    }
+
+    private fun Fragment.list() = view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
+
+    private fun MainActivity.controls() =
+            awaitOnMain { supportFragmentManager.findFragmentById(R.id.video_controls) as? YTPlayerControlsFragment }
+
+    private fun YTPlayerControlsFragment.click(id: Int) {
+        view!!.findViewById<View>(id)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The title of the video the player plays, once it has loaded.
+     */
+    private fun YTPlayerControlsFragment.playing(): String {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        awaitOnMain { player?.takeIf { it.isPlaying && it.durationMillis > 0 } }
+        return view!!.findViewById<TextView>(R.id.text1)!!.text.toString()
+    }
+
+    /**
+     * Drags the seek bar to progress (of 1000), and waits for the player to get there.
+     */
+    private fun YTPlayerControlsFragment.seekTo(progress: Int): Int {
+        val bar = view!!.findViewById<SeekBar>(R.id.seekbar)!!
+        val target = player.durationMillis * (progress / 10) / 100
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, progress, true)
+        return awaitOnMain { player.currentTimeMillis.takeIf { it - target in 0..1000 } }
+    }
+
+    private fun YTPlayerControlsFragment.playToTheEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(player.durationMillis - player.currentTimeMillis + 100L))
+    }
+
+    private fun YTPlayerControlsFragment.queue() =
+            childFragmentManager.fragments.filterIsInstance<SearchYTFragment>().single().songsListPlayable.map { it.title() }
+
+    private fun YoutubeSongStatsItem.title() = snippet!!.title!!
+
+    @Test
+    fun theTabsFollowTheSavedOrder() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("genres_order_online", 0)
+                .putInt("spotlight_order_online", 1).putInt("artists_order_online", 2).commit()
+        val adapter = videoSection().second.pager().adapter!!
+        assertEquals(listOf("Genres", "Spotlight", "Artists"), (0 until adapter.count).map { adapter.getPageTitle(it) })
+    }
+
+    @Test
+    fun theSpotlightShowsTheChartOfTheCountryOrElseTheGlobalOne() {
+        val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        telephony.setSimCountryIso("de")
+        // First run: the countries and then the chart come from the tables, the videos from the video API.
+        val spotlight = videoSection().second.page("Spotlight")
+        val chart = awaitOnMain { spotlight.childFragmentManager.findFragmentById(R.id.hottest_music) as? SearchYTFragment }
+        val germany = listOf("Ex9Pa1Wc6Ru", "Gm5Qs8Od3Ki", "Nd8Xe4Gy5Lu", "Ys1Oj7Mz2Dw", "Pq4Hi6Ta9Ve", "Vb7Dm3Kw9Ja")
+        awaitOnMain { chart.songsListPlayable.takeIf { it.size == germany.size } }
+        assertEquals(germany, chart.songsListPlayable.map { it.id })
+        val countries = spotlight.view!!.findViewById<View>(R.id.top_countries)!!.findViewById<RecyclerView>(R.id.listview)!!
+        assertEquals(5, countries.adapter!!.itemCount)
+        val stored = awaitOnMain { Paper.book().read<List<YtTopSongsCountries>>("yt_top_countries")!!.first { it.key == "DE" }.takeIf { it.picture!!.contains("Ex9Pa1Wc6Ru") } }
+        assertEquals(chart.songsListPlayable[0].snippet!!.thumbnails!!.high!!.url, stored.picture)
+
+        telephony.setSimCountryIso("fr")
+        val global = videoSection().second.page("Spotlight")
+        val globalChart = awaitOnMain { global.childFragmentManager.findFragmentById(R.id.hottest_music) as? SearchYTFragment }
+        assertEquals(listOf("Vb7Dm3Kw9Ja", "Nd8Xe4Gy5Lu", "Ar2Lg7Su5Nq", "Tt2Yh5Ls4Fo", "q3XkB9mVn1A", "Ex9Pa1Wc6Ru", "Ys1Oj7Mz2Dw", "Lw8eTz2Pq0c"),
+                awaitOnMain { globalChart.songsListPlayable.takeIf { it.size == 8 } }.map { it.id })
+    }
+
+    @Test
+    fun aGenreAndAnArtistOpenTheirVideos() {
+        val (main, tabs) = videoSection()
+        val genres = tabs.page("Genres").view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        awaitOnMain { genres.adapter?.itemCount?.takeIf { it > 0 } }
+        genres.clickItem(1)
+        assertEquals(searchIds("Rock"), main.videoList())
+
+        main.onBackPressed()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val artists = tabs.page("Artists").view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        awaitOnMain { artists.adapter?.itemCount?.takeIf { it > 0 } }
+        artists.clickTitled("Kira Sol")
+        assertEquals(searchIds("Kira Sol"), main.videoList())
+    }
+
+    @Test
+    fun aTapPlaysInThePanelAndTheControlsChooseTheNextVideo() {
+        val (main, list) = artistVideos("Kira Sol")
+        val videos = list.songsListPlayable.map { it.title() }
+        list.list().clickItem(0)
+        val controls = main.controls()
+        assertEquals(videos[0], controls.playing())
+        controls.click(R.id.next)
+        assertEquals(videos[1], controls.playing())
+        controls.click(R.id.prev)
+        controls.click(R.id.prev)
+        assertEquals(videos.last(), controls.playing())
+        val half = controls.player.durationMillis / 2
+        assertTrue(controls.seekTo(500) - half in 0..1000)
+
+        controls.click(R.id.repeat) // the current video again
+        controls.playToTheEnd()
+        assertEquals(videos.last(), controls.playing())
+        assertTrue(controls.player.currentTimeMillis < 1000)
+        controls.click(R.id.repeat) // the whole list again
+        controls.playToTheEnd()
+        assertEquals(videos[0], controls.playing())
+        controls.click(R.id.repeat) // off
+
+        controls.click(R.id.shuffle)
+        val shuffled = controls.queue()
+        assertEquals(videos[0], shuffled[0])
+        controls.click(R.id.next)
+        assertEquals(shuffled[1], controls.playing())
+        controls.playToTheEnd()
+        assertEquals(shuffled[2], controls.playing())
+        controls.click(R.id.shuffle)
+        assertEquals(videos, controls.queue())
+        controls.click(R.id.next)
+        assertEquals(videos[(videos.indexOf(shuffled[2]) + 1) % videos.size], controls.playing())
+    }
+
+    @Test
+    fun fullScreenGoesOnFromThePositionAndReturnsItsOwn() {
+        val (main, list) = artistVideos("Pulsewave")
+        list.list().clickItem(1)
+        val controls = main.controls()
+        controls.playing()
+        controls.seekTo(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        val shown = controls.player.currentTimeMillis
+
+        controls.click(R.id.full_screen_btn)
+        val request = shadowOf(main).nextStartedActivityForResult
+        val position = request.intent.getIntExtra("duration", 0)
+        assertTrue(shown - position in 0..10)
+        val fullScreen = Robolectric.buildActivity(YoutubeFullScreenActivity::class.java, request.intent).setup().get()
+        awaitOnMain { fullScreen.mPlayer?.takeIf { it.isPlaying } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        fullScreen.onBackPressed()
+        val result = shadowOf(fullScreen).resultIntent
+        val reached = result.getIntExtra("duration", 0)
+        assertTrue(reached - (position + 5000) in 0..1000)
+
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result)
+        assertEquals(list.songsListPlayable[1].title(), controls.playing())
+        assertTrue(controls.player.currentTimeMillis - reached in 0..700)
+    }
+
+    @Test
+    fun aFavouriteIsKeptAndShownInTheSpotlight() {
+        val (main, list) = artistVideos("Blue Hour Trio")
+        shadowOf(main).clickMenuItem(R.id.action_favourite)
+        awaitOnMain { Paper.book().read<List<*>>("favorites_artists_youtube")?.takeIf { it.isNotEmpty() } }
+        list.list().clickItem(1)
+        val controls = main.controls()
+        val title = controls.playing()
+        controls.click(R.id.fav_btn)
+        assertTrue(PlaylistUtil.isFavoriteSongYoutube(list.songsListPlayable[1]))
+
+        main.onBackPressed()
+        main.find<NavigationView>(R.id.navigation).menu.performIdentifierAction(R.id.section_video, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val spotlight = main.supportFragmentManager.findFragmentById(R.id.main_container)!!.page("Spotlight")
+        fun section(id: Int) = spotlight.view!!.findViewById<View>(id)!!.findViewById<RecyclerView>(R.id.listview)!!
+        assertEquals(listOf("Blue Hour Trio"), section(R.id.fav_artists).titles())
+        assertEquals(listOf(title), section(R.id.for_you).titles())
+        section(R.id.for_you).clickItem(0)
+        assertEquals(title, controls.playing())
+    }
+
+    @Test
+    fun theVideoScreenAndASharedVideoLinkPlayWhatTheServerReturns() {
+        TestServer.start()
+        val video = Robolectric.buildActivity(VideoYTActivity::class.java).setup().get()
+        val controls = awaitOnMain { video.supportFragmentManager.findFragmentByTag("CONTROL_FRAGMENT") as? YTPlayerControlsFragment }
+        assertEquals("Luna Park Orchestra - Carousel Lights (Official Video)", controls.playing())
+
+        val link = Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode("https://amp.calrelio.example/5/Gm5Qs8Od3Ki"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link).setClass(app, MainActivity::class.java))
+                .setup().get()
+        assertEquals("Pulsewave - Subway Lights", main.controls().playing())
+    }
+}
