@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.telephony.TelephonyManager
+import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -33,6 +34,7 @@ import com.google.android.material.navigation.NavigationView
 import io.paperdb.Paper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -239,6 +241,14 @@ class VideoScreensTest {
         assertEquals(videos, controls.queue())
         controls.click(R.id.next)
         assertEquals(videos[(videos.indexOf(shuffled[2]) + 1) % videos.size], controls.playing())
+
+        // Flung to the left, the panel closes and the video stops.
+        val player = main.find<View>(R.id.video_player)
+        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_UP to 40f).forEachIndexed { i, (action, x) ->
+            player.dispatchTouchEvent(MotionEvent.obtain(0, 20L * i, action, x, 100f, 0))
+        }
+        assertEquals(View.GONE, main.find<View>(R.id.video_panel).visibility)
+        assertFalse(controls.player.isPlaying)
     }
 
     @Test
