@@ -34,6 +34,7 @@ import com.calrelio.amp_library.ui.fragments.soundcloud.ArtistsTabsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.GenreTabsSCContainerFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.MainTabsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.SongsSCFragment
+import com.calrelio.amp_library.ui.fragments.youtube.YTTabsFragment
 import com.calrelio.amp_library.utils.logAdClicked
 import com.google.android.gms.ads.AdActivity
 import com.calrelio.amp_library.utils.handlers.MusicUtil
@@ -109,9 +110,11 @@ class MainScreenTest {
         GetOtherApps(RuntimeEnvironment.getApplication()).queryMoreApps()
         TestServer.awaitValue { Paper.book().read<List<Any>>("moreapps")?.takeIf { it.isNotEmpty() } }
         val online = listOf(MainTabsSCFragment::class.java, MarketFragment::class.java, OtherAppsFragment::class.java)
+        val video = listOf(YTTabsFragment::class.java, MarketFragment::class.java, OtherAppsFragment::class.java)
         val offline = listOf(MarketFragment::class.java, OtherAppsFragment::class.java)
+        val both = listOf(MainTabsSCFragment::class.java) + video
         lateinit var main: MainActivity
-        for ((type, sections) in listOf("open" to online, "soundcloud" to online, "youtube" to offline, "musicplayer" to offline)) {
+        for ((type, sections) in listOf("open" to both, "soundcloud" to online, "youtube" to video, "musicplayer" to offline)) {
             remoteConfig("app_type" to type)
             main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val menu = main.find<NavigationView>(R.id.navigation).menu
@@ -132,7 +135,7 @@ class MainScreenTest {
         remoteConfig("app_type" to "open")
         Paper.book().write(MusicApplication.UPGRADED_KEY, true)
         val menu = Robolectric.buildActivity(MainActivity::class.java).setup().get().find<NavigationView>(R.id.navigation).menu
-        assertEquals(listOf("Online", "More apps"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        assertEquals(listOf("Online", "Video", "More apps"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
     }
 
     /**
@@ -224,11 +227,26 @@ class MainScreenTest {
         assertEquals("Lagos Sunrise", main.find<TextView>(R.id.now_playing_title).text)
     }
 
+    private fun openLink(path: String): MainActivity {
+        val link = Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode("https://amp.calrelio.example/$path"))
+        val intent = Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun aSharedSongLinkPlaysTheSong() {
+        openLink("1/30010")
+        awaitOnMain { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() }
+        startRequestedService()
+        assertEquals("Neon Tides", awaitOnMain {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            MusicUtil.getSongName()
+        })
+    }
+
     @Test
     fun anUpgradeLinkOpensTheStoreWhereAPurchaseStaysUnpaid() {
-        val link = Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode("https://amp.calrelio.example/4/upgrade"))
-        val intent = Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val main = openLink("4/upgrade")
         val store = awaitOnMain { main.current() as? MarketFragment }
         shadowOf(Looper.getMainLooper()).idle()
         val items = store.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
