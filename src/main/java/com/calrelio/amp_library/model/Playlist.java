@@ -5,7 +5,12 @@ import com.calrelio.amp_library.R;
 import com.calrelio.amp_library.utils.DataManagerInst;
 import com.calrelio.amp_library.utils.handlers.PlaylistUtil;
 
+import android.provider.MediaStore;
+
 import java.io.Serializable;
+import java.util.List;
+
+import rx.Observable;
 
 /**
  * A playlist of the device's music library.
@@ -29,5 +34,9 @@ public class Playlist implements Serializable {
             if (name.equals(playlist.name)) return playlist;
         }
         return PlaylistUtil.createPlaylist(MusicApplication.instance, name);
+    }
+
+    public Observable<List<Song>> getSongsObservable() {
+        return DataManagerInst.getInstance().membersOf(MediaStore.Audio.Playlists.Members.getContentUri("external", id));
     }
 }

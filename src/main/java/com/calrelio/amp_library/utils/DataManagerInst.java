@@ -90,6 +90,22 @@ public class DataManagerInst {
     }
 
     /**
+     * The songs of a playlist or genre (its members' table), once, in the members' order.
+     */
+    public Observable<List<Song>> membersOf(Uri members) {
+        return songsRelay.first().map(library -> {
+            List<Long> ids = query(members, new String[]{"audio_id"}, null, c -> c.getLong(0));
+            List<Song> songs = new ArrayList<>();
+            for (long id : ids) {
+                for (Song song : library) {
+                    if (song.id == id) songs.add(song);
+                }
+            }
+            return songs;
+        });
+    }
+
+    /**
      * The songs that pass the filter, once.
      */
     public Observable<List<Song>> songsWhere(Func1<Song, Boolean> filter) {

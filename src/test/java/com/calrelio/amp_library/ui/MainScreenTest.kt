@@ -30,6 +30,7 @@ import com.calrelio.amp_library.ui.activities.MainActivity
 import com.calrelio.amp_library.ui.adapters.app.PagerAdapter
 import com.calrelio.amp_library.ui.fragments.app.MarketFragment
 import com.calrelio.amp_library.ui.fragments.app.OtherAppsFragment
+import com.calrelio.amp_library.ui.fragments.app.PlaylistsFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.ArtistsTabsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.GenreTabsSCContainerFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.MainTabsSCFragment
@@ -109,9 +110,9 @@ class MainScreenTest {
     fun eachSectionTheAppTypeAllowsOpens() {
         GetOtherApps(RuntimeEnvironment.getApplication()).queryMoreApps()
         TestServer.awaitValue { Paper.book().read<List<Any>>("moreapps")?.takeIf { it.isNotEmpty() } }
-        val online = listOf(MainTabsSCFragment::class.java, MarketFragment::class.java, OtherAppsFragment::class.java)
-        val video = listOf(YTTabsFragment::class.java, MarketFragment::class.java, OtherAppsFragment::class.java)
-        val offline = listOf(MarketFragment::class.java, OtherAppsFragment::class.java)
+        val online = listOf(MainTabsSCFragment::class.java, PlaylistsFragment::class.java, MarketFragment::class.java, OtherAppsFragment::class.java)
+        val video = listOf(YTTabsFragment::class.java) + online.drop(1)
+        val offline = online.drop(1)
         val both = listOf(MainTabsSCFragment::class.java) + video
         lateinit var main: MainActivity
         for ((type, sections) in listOf("open" to both, "soundcloud" to online, "youtube" to video, "musicplayer" to offline)) {
@@ -135,7 +136,7 @@ class MainScreenTest {
         remoteConfig("app_type" to "open")
         Paper.book().write(MusicApplication.UPGRADED_KEY, true)
         val menu = Robolectric.buildActivity(MainActivity::class.java).setup().get().find<NavigationView>(R.id.navigation).menu
-        assertEquals(listOf("Online", "Video", "More apps"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        assertEquals(listOf("Online", "Video", "Playlists", "More apps"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
     }
 
     /**

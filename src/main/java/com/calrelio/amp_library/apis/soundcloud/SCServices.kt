@@ -16,7 +16,7 @@ import rx.Observable
 
 interface SCServices {
 
-    @GET("search/tracks?limit=50")
+    @GET("search/tracks?limit=10")
     fun searchTracks(@Query("q") query: String, @Query("offset") offset: String): Observable<GetSCTracksCollectionResponse>
 
     @GET("search/users?limit=50")

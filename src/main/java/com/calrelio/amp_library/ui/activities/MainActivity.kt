@@ -35,6 +35,7 @@ import com.calrelio.amp_library.firebase.RemoteConfig.RemoteConfigIds
 import com.calrelio.amp_library.firebase.getStringFB
 import com.calrelio.amp_library.http.HttpClient
 import com.calrelio.amp_library.model.MGenre
+import com.calrelio.amp_library.model.Playlist
 import com.calrelio.amp_library.model.Moods.MoodsData
 import com.calrelio.amp_library.model.Singers.SingersInfo
 import com.calrelio.amp_library.model.StoreItem
@@ -47,6 +48,8 @@ import com.calrelio.amp_library.ui.dialogs.showColorDialog
 import com.calrelio.amp_library.ui.dialogs.showTabsDialog
 import com.calrelio.amp_library.ui.fragments.app.MarketFragment
 import com.calrelio.amp_library.ui.fragments.app.OtherAppsFragment
+import com.calrelio.amp_library.ui.fragments.app.PlaylistsFragment
+import com.calrelio.amp_library.ui.fragments.local.DetailViewFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.ArtistsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.ArtistsTabsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.GenreSCCategroyFragment
@@ -90,7 +93,7 @@ import rx.schedulers.Schedulers
  * prompt.
  */
 class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
-        GenreSCCategroyFragment.GenreOnlineClickListener, BillingProcessor.IBillingHandler,
+        GenreSCCategroyFragment.GenreOnlineClickListener, PlaylistsFragment.PlaylistClickListener, BillingProcessor.IBillingHandler,
         ArtistsYTFragment.ArtistYoutubeClickListener, SearchYTFragment.YoutubeTrackListener {
 
     var isAuthorizedPersonalizedAds = false
@@ -209,11 +212,13 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
     private fun sections() = listOfNotNull(
             R.id.section_online.takeIf { MusicApplication.isSoundCloudEnable() },
             R.id.section_video.takeIf { MusicApplication.isYouTubeEnable() },
+            R.id.section_playlists,
             R.id.section_store.takeIf { !MusicApplication.isUpgraded() },
             R.id.section_more_apps)
 
     private fun addSections() {
-        val titles = mapOf(R.id.section_online to R.string.online, R.id.section_video to R.string.video_nav_title, R.id.section_store to R.string.store,
+        val titles = mapOf(R.id.section_online to R.string.online, R.id.section_video to R.string.video_nav_title,
+                R.id.section_playlists to R.string.playlists_title, R.id.section_store to R.string.store,
                 R.id.section_more_apps to R.string.more_apps)
         navigation.menu.clear()
         sections().forEachIndexed { order, id -> navigation.menu.add(Menu.NONE, id, order, titles.getValue(id)).isCheckable = true }
@@ -222,6 +227,7 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
     private fun sectionOf(fragment: Fragment) = when (fragment) {
         is MainTabsSCFragment -> R.id.section_online
         is YTTabsFragment -> R.id.section_video
+        is PlaylistsFragment -> R.id.section_playlists
         is MarketFragment -> R.id.section_store
         is OtherAppsFragment -> R.id.section_more_apps
         else -> null
@@ -231,6 +237,7 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
         val fragment = when (id) {
             R.id.section_online -> MainTabsSCFragment.newInstance()
             R.id.section_video -> YTTabsFragment.newInstance()
+            R.id.section_playlists -> PlaylistsFragment.newInstance(getString(R.string.playlists_title))
             R.id.section_store -> MarketFragment.newInstance(getString(R.string.store))
             else -> OtherAppsFragment.newInstance()
         }
@@ -298,9 +305,21 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
     /**
      * Plays the online playlist from the position.
      */
-    fun onItemClicked(position: Int, playlist: PlaylistObject, hidePlayCounts: Boolean, type: Int) {
+    override fun onItemClicked(position: Int, playlist: PlaylistObject, hidePlayCounts: Boolean, type: Int) {
         MusicUtil.playAllOnline(this, playlist.songOnlines, position, Action0 { bindToService() }, false)
         updateTrackInfo()
+    }
+
+    /**
+     * Plays the playlist of videos in the video panel.
+     */
+    override fun onItemClicked(playlist: PlaylistObject) = playYoutubeSongs(playlist.youtubeSongs, 0, CONSTANTS.Type.PLAYLIST)
+
+    /**
+     * Opens the device playlist's songs.
+     */
+    override fun onItemClicked(playlist: Playlist) {
+        swapFragments(DetailViewFragment.newInstance(playlist), true, "DetailViewFragment")
     }
 
     // ---- Pushes and shared links ----
@@ -573,6 +592,7 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ invalidateOptionsMenu() }, OnOptionsItemSelectedError3)
             }
+            R.id.action_search -> startActivity(Intent(this, SearchActivity::class.java))
             R.id.action_tabs -> showTabsDialog(this) { if (currentFragment() is MainTabsSCFragment) showSection(R.id.section_online) }
             R.id.action_primary_color -> showColorDialog(this, ColorUtil.PRIMARY_COLOR)
             R.id.action_accent_color -> showColorDialog(this, ColorUtil.ACCENT_COLOR)

@@ -1,13 +1,17 @@
 package com.calrelio.amp_library.utils.handlers;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -16,6 +20,7 @@ import android.widget.Toast;
 import com.calrelio.amp_library.MusicApplication;
 import com.calrelio.amp_library.R;
 import com.calrelio.amp_library.constants.CONSTANTS;
+import com.calrelio.amp_library.model.Song;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -101,5 +106,17 @@ public class AppUtils {
             InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /**
+     * Makes the song the phone's ringtone, once the user lets the app change system settings.
+     */
+    public static void setRingtone(Context context, Song song) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
+            context.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName())));
+            return;
+        }
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.id));
     }
 }

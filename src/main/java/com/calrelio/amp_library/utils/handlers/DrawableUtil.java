@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
+import androidx.annotation.DrawableRes;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -42,5 +43,9 @@ public class DrawableUtil {
         Drawable tinted = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTintList(tinted, colors);
         return tinted;
+    }
+
+    public static Drawable getBaseDrawable(Context context, @DrawableRes int resId) {
+        return AppCompatResources.getDrawable(context, resId);
     }
 }

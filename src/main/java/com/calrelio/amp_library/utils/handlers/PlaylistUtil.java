@@ -90,6 +90,17 @@ public class PlaylistUtil {
         save(playlists);
     }
 
+    public static void deletePlaylistOnline(int id) {
+        Playlists playlists = getPlaylistsOnline();
+        for (PlaylistObject playlist : playlists.getPlaylistObjects()) {
+            if (playlist.getId() == id) {
+                playlists.getPlaylistObjects().remove(playlist);
+                save(playlists);
+                return;
+            }
+        }
+    }
+
     private static int indexOfVideo(List<YoutubeSongStatsItem> videos, YoutubeSongStatsItem video) {
         for (int i = 0; i < videos.size(); i++) {
             if (TextUtils.equals(videos.get(i).getId(), video.getId())) return i;

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calrelio.amp_library.R;
 import com.calrelio.amp_library.ui.views.SlidingTabLayout;
+import com.google.android.material.tabs.TabLayout;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
@@ -87,6 +88,11 @@ public class ThemeUtils {
         seekBar.setProgressTintList(ColorStateList.valueOf(ColorUtil.getAccentColor()));
         seekBar.setThumbTintList(ColorStateList.valueOf(ColorUtil.getAccentColor()));
         seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(onDark ? Color.WHITE : Color.GRAY));
+    }
+
+    public static void themeTabLayout(Activity activity, TabLayout tabLayout) {
+        tabLayout.setBackgroundColor(ColorUtil.getPrimaryColor());
+        tabLayout.setSelectedTabIndicatorColor(ColorUtil.getAccentColor());
     }
 
     public static void themeViewPager(ViewPager viewPager) {

@@ -53,8 +53,12 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * Unregisters a local receiver, whichever way it was registered.
+     */
     public void unregisterReceiver(BroadcastReceiver receiver) {
-        if (receivers.remove(receiver) && getActivity() != null) {
+        receivers.remove(receiver);
+        if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
     }

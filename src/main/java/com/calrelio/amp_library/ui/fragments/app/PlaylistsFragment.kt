@@ -23,12 +23,14 @@ import com.calrelio.amp_library.MusicApplication
 import com.calrelio.amp_library.R
 import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.constants.SCConstants
+import com.calrelio.amp_library.model.AdaptableItem
 import com.calrelio.amp_library.model.Playlist
 import com.calrelio.amp_library.paper.models.playlists.PlaylistObject
 import com.calrelio.amp_library.ui.activities.MainActivity
 import com.calrelio.amp_library.ui.adapters.app.PlaylistsAdapter
 import com.calrelio.amp_library.ui.adapters.soundcloud.PlaylistSCAdapter
 import com.calrelio.amp_library.ui.adapters.youtube.PlaylistYoutubeAdapter
+import com.calrelio.amp_library.ui.modelviews.local.PlaylistView
 import com.calrelio.amp_library.utils.AnalyticsManagerIns
 import com.calrelio.amp_library.utils.DataManagerInst
 import com.calrelio.amp_library.utils.handlers.ActionBarUtil
@@ -46,6 +48,10 @@ import java.util.ArrayList
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.functions.Func0
+import rx.functions.Func1
+import rx.functions.Func2
 import rx.schedulers.Schedulers
 
 /**
@@ -97,7 +103,7 @@ class PlaylistsFragment :
                         .subscribeOn(Schedulers.io())
                         .map(mapPlaylists())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(refreshSubscriber(this))
+                        .subscribe(refreshSubscriber(this@PlaylistsFragment))
                 }
             }
         })
@@ -107,21 +113,36 @@ class PlaylistsFragment :
 
     }
 
+    /**
+     * The built-in playlists, listed first: the favourites, made on first use.
+     */
+    private fun defaultPlaylistsObservable() = Func0<Observable<List<Playlist>>> {
+        Observable.fromCallable { listOf(Playlist.favoritesPlaylist()) }
+    }
+
+    /**
+     * The built-in playlists, then the device's other playlists.
+     */
+    private fun combinePlaylists() = Func2<List<Playlist>, List<Playlist>, List<Playlist>> { defaults, playlists ->
+        defaults + playlists.filter { playlist -> defaults.none { it.id == playlist.id } }
+    }
+
+    private fun mapPlaylists() = Func1<List<Playlist>, List<AdaptableItem>> { playlists -> playlists.map { PlaylistView(it) } }
+
+    private fun refreshSubscriber(fragment: PlaylistsFragment) = Action1<List<AdaptableItem>> { fragment.mPlaylistsAdapter!!.setItems(it) }
+
+    private fun onOverflowClickYoutube() = Action1<PlaylistObject> { playlistClickListener!!.onItemClicked(it) }
+
+    private fun onOverflowClickOnline() = Action1<PlaylistObject> {
+        playlistClickListener!!.onItemClicked(0, it, false, CONSTANTS.Type.PLAYLIST)
+    }
+
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action: String?
             action = intent.getAction()
             when (action) {
-                "io.musistream.playlistchanged" -> {
-
-                    // The list is refilled in place. It is the same list object that
-                    // refreshPlaylistAdapter passed to PlaylistSCAdapter, so notifyDataSetChanged
-                    // is enough and no new adapter is built.
-                    data.clear()
-                    data.addAll(PlaylistUtil.getPlaylistsOnline()!!.playlistObjects!!)
-                    mPlaylistAdapterSC!!.notifyDataSetChanged()
-
-                }
+                "io.musistream.playlistchanged" -> refreshPlaylistAdapter()
 
             }
         }
@@ -367,12 +388,13 @@ class PlaylistsFragment :
     }
 
     /**
-     * A new PlaylistSCAdapter and layout manager are created on every call, and the online section
-     * is made visible with its label in the accent colour.
+     * New PlaylistSCAdapter and PlaylistYoutubeAdapter and layout managers are created on every
+     * call, and the online and video sections are made visible with their labels in the accent
+     * colour.
      */
     fun refreshPlaylistAdapter() {
         data.clear()
-        data.addAll(PlaylistUtil.getPlaylistsOnline()!!.playlistObjects!!)
+        data.addAll(PlaylistUtil.getPlaylistsOnline()!!.playlistObjects!!.filter { !it.isYoutube })
         mPlaylistAdapterSC = PlaylistSCAdapter(lifecycleActivity!!,data,this)
         mRecyclerViewOnline!!.setLayoutManager(LinearLayoutManager(context))
         mRecyclerViewOnline!!.setRecyclerListener(this)
@@ -382,6 +404,11 @@ class PlaylistsFragment :
         onlinePlaylist!!.setVisibility(View.VISIBLE)
         onlineText!!.setTextColor(ColorUtil.getAccentColor())
 
+        mPlaylistAdapterYoutube = PlaylistYoutubeAdapter(lifecycleActivity!!, PlaylistUtil.getPlaylistsYoutube(), this)
+        mRecyclerViewYoutube!!.setLayoutManager(LinearLayoutManager(context))
+        mRecyclerViewYoutube!!.setAdapter(mPlaylistAdapterYoutube)
+        videoPlaylist!!.setVisibility(View.VISIBLE)
+        videoText!!.setTextColor(ColorUtil.getAccentColor())
     }
 
 

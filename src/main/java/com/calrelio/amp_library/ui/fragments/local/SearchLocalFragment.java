@@ -31,6 +31,7 @@ import com.calrelio.amp_library.model.Header;
 import com.calrelio.amp_library.model.Playlist;
 import com.calrelio.amp_library.model.Song;
 import com.calrelio.amp_library.ui.activities.MainActivity;
+import com.calrelio.amp_library.ui.activities.SearchActivity;
 import com.calrelio.amp_library.ui.adapters.local.SearchLocalAdapter;
 import com.calrelio.amp_library.ui.fragments.app.BaseFragment;
 import com.calrelio.amp_library.ui.fragments.soundcloud.SearchSCFragment;
@@ -732,7 +733,12 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
         // Artists and albums open a detail screen instead of starting playback.
         if (object instanceof AlbumArtist || object instanceof Album) {
 
-            ((MainActivity) getLifecycleActivity()).swapFragments(DetailViewFragment.newInstance((Serializable) object), true, "SearchTabFragment");
+            Fragment detail = DetailViewFragment.newInstance((Serializable) object);
+            if (getLifecycleActivity() instanceof MainActivity) {
+                ((MainActivity) getLifecycleActivity()).swapFragments(detail, true, "SearchTabFragment");
+            } else {
+                ((SearchActivity) getLifecycleActivity()).swapFragments(detail, true);
+            }
 
         } else if (object instanceof Song) {
 
@@ -818,8 +824,10 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Passes each vertical scroll delta to the parent's listener.
-                mUIComponentsListener.processScrollForKeyboardBtn(dy);
+                // Passes each vertical scroll delta to the parent's listener, when there is one.
+                if (mUIComponentsListener != null) {
+                    mUIComponentsListener.processScrollForKeyboardBtn(dy);
+                }
             }
         });
     }

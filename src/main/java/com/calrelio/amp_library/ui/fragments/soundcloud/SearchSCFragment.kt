@@ -93,11 +93,10 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
         //Instead of having the entire app depend on the MainActivity base activity, this implementation
         //allows the fragment to talk directly to the parent fragment.
         try {
-            // The parent must implement both interfaces. If the first cast fails, both listeners
-            // stay null. If only the second fails, the first stays set. Every use goes through a
-            // null-safe call.
-            mOnItemClickListener = fragment as SearchSCFragment.OnItemClickListener
-            mUIComponentsListener = fragment as UIComponentsListener
+            // A listener the parent (if any) does not implement stays null. Every use goes
+            // through a null-safe call.
+            mOnItemClickListener = fragment as? SearchSCFragment.OnItemClickListener
+            mUIComponentsListener = fragment as? UIComponentsListener
         } catch (e: ClassCastException) {}
 
     }
@@ -348,8 +347,8 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
         if (songsList.size != 0) {
             // The offset counts raw items the server returned, not the filtered list size, so
             // dropped tracks do not shift paging. For example, if the first page returned 20
-            // tracks and 5 were filtered out, songsList holds 15 but the next offset is "22".
-            offset = ((actualListSizeBeforeFilter) + 2).toString()
+            // tracks and 5 were filtered out, songsList holds 15 but the next offset is "20".
+            offset = actualListSizeBeforeFilter.toString()
         }
         callService(offset)
     }
@@ -376,7 +375,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
 
                         override fun onError(e: Throwable?) {
                             if (!isAdded) return
-                            showEmptyScreen(filterString, CONSTANTS.EMPTY_STATES.NO_RESULTS)
+                            if (songsList.size == 0) showEmptyScreen(filterString, CONSTANTS.EMPTY_STATES.NO_RESULTS)
                         }
 
 
@@ -398,10 +397,9 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
 
                                 if (response.collection.size > 0) {
                                     // This is the pre-filter count the next page's offset is based
-                                    // on: current list size plus every returned track. For
-                                    // example, 15 kept plus a page of 20 gives 35, even if some of
-                                    // the 20 are dropped below.
-                                    val originalSize = songsList.size + response.collection.size
+                                    // on: every track returned so far. For example, a first page of
+                                    // 20 plus a page of 20 gives 40, even if some are dropped below.
+                                    val originalSize = actualListSizeBeforeFilter + response.collection.size
                                     actualListSizeBeforeFilter = originalSize
                                     val copy = response.collection.filter { item: SongOnline->
                                         AppUtils.isSongAllowed(item.monetization_model)
@@ -414,7 +412,8 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
                                         songsList.addAll(copy)
                                         setAdapter()
                                     } else if (songsList.size == 0) showEmptyScreen(filterString, CONSTANTS.EMPTY_STATES.NO_RESULTS)
-                                } else {
+                                } else if (songsList.size == 0) {
+                                    // Past the last page the tracks already shown stay.
                                     showEmptyScreen(filterString, CONSTANTS.EMPTY_STATES.NO_RESULTS)
                                 }
                             }
@@ -549,7 +548,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
         // The whole current list is handed over with the tapped position, and the search text is
         // stored first.
         MusicUtil.playAllOnline(lifecycleActivity, songsList, position, Action0 {
-            ((lifecycleActivity as MainActivity)).bindToService()
+            (lifecycleActivity as? MainActivity)?.bindToService()
         }, customSearch)
         AppUtils.hideKeyboard(lifecycleActivity)
         if (lifecycleActivity is MainActivity) {
