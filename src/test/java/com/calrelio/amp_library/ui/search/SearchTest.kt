@@ -40,6 +40,7 @@ import com.calrelio.amp_library.ui.modelviews.local.PlaylistView
 import com.calrelio.amp_library.utils.DataManagerInst
 import com.calrelio.amp_library.utils.handlers.MusicUtil
 import com.google.android.material.navigation.NavigationView
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.android.material.tabs.TabLayout
 import io.paperdb.Paper
 import org.junit.After
@@ -183,6 +184,10 @@ class SearchTest {
         val list = searchLocal(searchScreen(), "ben ortis", listOf(tracks, "Night Drive",
                 "# " + app.getString(R.string.artists_title), "Ben Ortiz", "# " + app.getString(R.string.albums_title), "Road Songs"))
         assertEquals(listOf("Ben Orti"), highlighted(row(list, 3).findViewById(R.id.line_one)!!))
+        // An album opens its songs over the tabs.
+        list.clickItem(5)
+        val detail = list.rootView.findViewById<ViewGroup>(R.id.main_container)!!.getChildAt(0) as RecyclerView
+        awaitOnMain { rows(detail).takeIf { it == listOf("# Road Songs", "Night Drive") } }
     }
 
     @Test
@@ -249,8 +254,11 @@ class SearchTest {
         val playlists = main.find<RecyclerView>(R.id.recycler_view)
         val adapter = awaitOnMain { (playlists.adapter as PlaylistsAdapter).takeIf { it.itemCount == 3 } }
         assertEquals(listOf("Favorites", "Road trip", "Workout"), adapter.items.map { (it as PlaylistView).item.name })
+        row(playlists, 1).findViewById<View>(R.id.btn_overflow)!!.performClick()
+        choose(18)
+        awaitOnMain { adapter.items.map { (it as PlaylistView).item.name }.takeIf { it == listOf("Favorites", "Workout") } }
 
-        playlists.clickItem(2)
+        playlists.clickItem(1)
         val songs = (main.supportFragmentManager.findFragmentById(R.id.main_container) as DetailViewFragment).view as RecyclerView
         awaitOnMain { rows(songs).takeIf { it == listOf("# Workout", "Night Drive") } }
         songs.clickItem(1)
@@ -271,6 +279,14 @@ class SearchTest {
         val row = row(videos, 0)
         assertEquals("Shared", row.findViewById<TextView>(R.id.line_one)!!.text)
         assertEquals(app.resources.getQuantityString(R.plurals.videos_count, 2, 2), row.findViewById<TextView>(R.id.line_two)!!.text)
+        // Shared again, its link makes the same playlist.
+        row.findViewById<View>(R.id.btn_overflow)!!.performClick()
+        choose(29)
+        val chooser = awaitOnMain { shadowOf(app).nextStartedActivity }
+        val shortLink = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+        val link = FirebaseDynamicLinks.getInstance().getDynamicLink(Intent(Intent.ACTION_VIEW, Uri.parse(shortLink)))
+        assertEquals(shared, awaitOnMain { link.takeIf { it.isComplete } }.result!!.link.toString())
+
         videos.clickItem(0)
         assertTrue(controller.get().isPanelExpanded)
     }
