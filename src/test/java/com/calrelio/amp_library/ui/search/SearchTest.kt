@@ -251,6 +251,8 @@ class SearchTest {
         idle()
 
         val main = playlistsScreen().get()
+        shadowOf(main).clickMenuItem(R.id.action_search)
+        assertEquals(SearchActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         val playlists = main.find<RecyclerView>(R.id.recycler_view)
         val adapter = awaitOnMain { (playlists.adapter as PlaylistsAdapter).takeIf { it.itemCount == 3 } }
         assertEquals(listOf("Favorites", "Road trip", "Workout"), adapter.items.map { (it as PlaylistView).item.name })
