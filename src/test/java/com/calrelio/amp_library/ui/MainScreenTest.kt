@@ -124,6 +124,8 @@ class MainScreenTest {
                 menu.performIdentifierAction(menu.getItem(i).itemId, 0)
                 shadowOf(Looper.getMainLooper()).idle()
                 assertEquals(type, sections[i], main.current()!!.javaClass)
+                // The video section is seen filled before the next one replaces it.
+                if (sections[i] == YTTabsFragment::class.java) awaitOnMain { main.findViewById<View>(R.id.shimmer_view_container)?.takeIf { it.visibility == View.GONE } }
                 assertEquals(menu.getItem(i).title, main.supportActionBar!!.title)
             }
         }

@@ -8,6 +8,8 @@ import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import com.calrelio.amp_library.ui.Screens.nextStarted
 import com.calrelio.amp_library.ui.activities.MainActivity
 import com.calrelio.amp_library.ui.activities.ShortcutActivity
+import com.calrelio.amp_library.ui.fragments.app.PlaylistsFragment
+import com.calrelio.amp_library.ui.fragments.local.DetailViewFragment
 import com.calrelio.amp_library.utils.handlers.MusicUtil
 import io.paperdb.Paper
 import org.junit.After
@@ -42,7 +44,7 @@ class ShortcutTest {
     private fun shortcut(action: String) = Robolectric.buildActivity(ShortcutActivity::class.java, Intent(action)).setup().get()
 
     @Test
-    fun playAndShuffleStartPlaybackAndThePlaylistShortcutOpensTheFavourites() {
+    fun playAndShuffleStartPlaybackAndThePlaylistAndFoldersShortcutsOpenTheirScreens() {
         shortcut("io.musistream.shortcuts.PLAY")
         val play = shadowOf(app).nextStartedService
         assertEquals(MusicService.SHORTCUT_PLAY, play.action)
@@ -61,5 +63,11 @@ class ShortcutTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals("io.musistream.shortcuts.PLAYLIST", main.action)
         assertEquals(favourites.getString(R.string.favorites), (main.getSerializableExtra("playlist") as Playlist).name)
+        val opened = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        assertEquals(DetailViewFragment::class.java, awaitOnMain { opened.supportFragmentManager.findFragmentById(R.id.main_container) }.javaClass)
+
+        shortcut("io.musistream.shortcuts.FOLDERS")
+        val folders = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
+        assertEquals(PlaylistsFragment::class.java, folders.supportFragmentManager.findFragmentById(R.id.main_container)!!.javaClass)
     }
 }

@@ -338,6 +338,10 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
             NOTIFICATION_TYPES.UPDATE_SOUNDCLOUD_ARTISTS, NOTIFICATION_TYPES.UPDATE_SOUNDCLOUD_MOODS ->
                 (currentFragment() as? MainTabsSCFragment)?.moveToFragment(type)
         }
+        when (intent.action) {
+            "io.musistream.shortcuts.PLAYLIST" -> (intent.getSerializableExtra("playlist") as? Playlist)?.let { onItemClicked(it) }
+            "io.musistream.shortcuts.FOLDERS" -> showSection(R.id.section_playlists)
+        }
         FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(this, HandleInviteLinksListener(this))
     }
 
