@@ -106,6 +106,13 @@ class MainScreenTest {
                 .create().startCommand(0, 1)
     }
 
+    /**
+     * A video section shown is seen filled before another section replaces it.
+     */
+    private fun videoSectionFilled(main: MainActivity) {
+        if (main.current() is YTTabsFragment) awaitOnMain { main.findViewById<View>(R.id.shimmer_view_container)?.takeIf { it.visibility == View.GONE } }
+    }
+
     @Test
     fun eachSectionTheAppTypeAllowsOpens() {
         GetOtherApps(RuntimeEnvironment.getApplication()).queryMoreApps()
@@ -118,14 +125,14 @@ class MainScreenTest {
         for ((type, sections) in listOf("open" to both, "soundcloud" to online, "youtube" to video, "musicplayer" to offline)) {
             remoteConfig("app_type" to type)
             main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            videoSectionFilled(main)
             val menu = main.find<NavigationView>(R.id.navigation).menu
             assertEquals(type, sections.size, menu.size())
             for (i in 0 until menu.size()) {
                 menu.performIdentifierAction(menu.getItem(i).itemId, 0)
                 shadowOf(Looper.getMainLooper()).idle()
                 assertEquals(type, sections[i], main.current()!!.javaClass)
-                // The video section is seen filled before the next one replaces it.
-                if (sections[i] == YTTabsFragment::class.java) awaitOnMain { main.findViewById<View>(R.id.shimmer_view_container)?.takeIf { it.visibility == View.GONE } }
+                videoSectionFilled(main)
                 assertEquals(menu.getItem(i).title, main.supportActionBar!!.title)
             }
         }
@@ -159,7 +166,8 @@ class MainScreenTest {
     @Test
     fun theTabAndSectionSettingsChangeTheOnlineHome() {
         Paper.book().write(SCData.FAVOURTE_GENRE_ONLINE_CATEGROY, ArrayList(SCData.GetGenresList().take(2)))
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         assertEquals(listOf("Spotlight", "Artists", "Genres", "Moods"), main.tabTitles())
         val spotlight = (main.current() as MainTabsSCFragment).page(0)
         val title = { spotlight.view!!.findViewById<TextView>(R.id.text1)?.text?.toString() }
@@ -181,6 +189,9 @@ class MainScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Moods"), main.tabTitles())
+        // A push about the moods goes to their tab, wherever it now stands.
+        screen.newIntent(Intent().putExtra(CONSTANTS.PUSH_TYPE_KEY, CONSTANTS.NOTIFICATION_TYPES.UPDATE_SOUNDCLOUD_MOODS))
+        assertEquals(0, main.current()!!.view!!.findViewById<ViewPager>(R.id.pager)!!.currentItem)
     }
 
     @Test
@@ -237,13 +248,19 @@ class MainScreenTest {
     }
 
     @Test
-    fun aSharedSongLinkPlaysTheSong() {
+    fun aSharedSongLinkPlaysTheSongAndAnUnknownOneIsReported() {
         openLink("1/30010")
         awaitOnMain { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() }
         startRequestedService()
         assertEquals("Neon Tides", awaitOnMain {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
             MusicUtil.getSongName()
+        })
+
+        val main = openLink("1/99999")
+        assertEquals(main.getString(R.string.no_info_found), awaitOnMain {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            ShadowToast.getTextOfLatestToast()
         })
     }
 
@@ -277,8 +294,8 @@ class MainScreenTest {
     }
 
     @Test
-    fun theInterstitialComesAfterTheSetPlaysUnlessARecentClickLimitsTheProvider() {
-        remoteConfig("showing_interstitial_after" to "3")
+    fun theInterstitialAndTheRatePromptComeAfterTheSetPlaysUnlessARecentClickLimitsTheProvider() {
+        remoteConfig("showing_interstitial_after" to "3", "rate_after_launches" to "4")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val moods = (main.current() as MainTabsSCFragment).page(3)
         awaitOnMain { moods.view!!.let { it as RecyclerView }.adapter!!.itemCount.takeIf { it == 3 } }
@@ -295,9 +312,12 @@ class MainScreenTest {
         }
         playEach()
         assertEquals(AdActivity::class.java.name, nextStarted()?.component?.className)
+        assertEquals(3, Paper.book().read<Int>(CONSTANTS.ADS_DATA.numberPlaysForRate))
 
         logAdClicked(CONSTANTS.ADS_PROVIDER.GOOGLE)
         playEach()
         assertNull(nextStarted())
+        // The review was asked for at the fourth play, and the count began again.
+        assertEquals(2, Paper.book().read<Int>(CONSTANTS.ADS_DATA.numberPlaysForRate))
     }
 }

@@ -16,8 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calrelio.amp_library.R
 import com.calrelio.amp_library.TestServer
+import com.calrelio.amp_library.constants.SCConstants
 import com.calrelio.amp_library.http.HttpClient
 import com.calrelio.amp_library.model.aws.nosql.local.YtTopSongsCountries
+import com.calrelio.amp_library.model.youtube.GetTracksResponse.Snippet
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import com.calrelio.amp_library.ui.Screens.clickItem
@@ -298,6 +300,16 @@ class VideoScreensTest {
         assertEquals(listOf(title), section(R.id.for_you).titles())
         section(R.id.for_you).clickItem(0)
         assertEquals(title, controls.playing())
+
+        // Past the suggested number, "more" opens the whole list of favourites.
+        (1..SCConstants.SUGGESTED_MAX_SONGS).forEach {
+            PlaylistUtil.setInPlaylistYoutube(PlaylistUtil.FAVORITES_YOUTUBE, YoutubeSongStatsItem("fav$it", Snippet("Favourite $it")), true)
+        }
+        main.find<NavigationView>(R.id.navigation).menu.performIdentifierAction(R.id.section_video, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = main.supportFragmentManager.findFragmentById(R.id.main_container)!!.page("Spotlight")
+        awaitOnMain { again.view!!.findViewById<View>(R.id.for_you)!!.findViewById<View>(R.id.more)!!.takeIf { it.visibility == View.VISIBLE } }.performClick()
+        assertEquals(SCConstants.SUGGESTED_MAX_SONGS + 1, main.videoList().size)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.calrelio.amp_library.ui.activities
 
 import android.os.Handler
+import android.widget.Toast
+import com.calrelio.amp_library.R
 import com.calrelio.amp_library.model.soundcloud.getSoundCloudTracksResponse.SongOnline
 import com.calrelio.amp_library.utils.handlers.MusicUtil
 import rx.Observer
@@ -13,7 +15,8 @@ class CallServiceForSongObserver constructor(val activity: MainActivity) : Obser
     }
 
     override fun onError(e: Throwable?) {
-        TODO("Not yet implemented")
+        activity.stopAnim()
+        Toast.makeText(activity, R.string.no_info_found, Toast.LENGTH_SHORT).show()
     }
 
     /**

@@ -72,7 +72,7 @@ class VideoYTActivity : BaseCastingActivity() {
             callServiceStats?.enqueue(object : Callback<GetYoutubeTracksStatsResponse> {
                 override fun onFailure(call: Call<GetYoutubeTracksStatsResponse>, t: Throwable) {
                     // Network failure only shows a short toast. Nothing is retried.
-                    Toast.makeText(this@VideoYTActivity, this@VideoYTActivity.getString(R.string.iab_purchase_failed), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@VideoYTActivity, this@VideoYTActivity.getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onResponse(call: Call<GetYoutubeTracksStatsResponse>, response: Response<GetYoutubeTracksStatsResponse>) {

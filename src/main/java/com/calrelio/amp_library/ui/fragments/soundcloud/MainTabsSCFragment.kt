@@ -88,12 +88,12 @@ class MainTabsSCFragment : BaseFragment() {
         }
 
     /**
-     * Scans the first four pages and jumps to the artists or moods page when the push key matches,
+     * Scans the pages and jumps to the artists or moods page when the push key matches,
      * ignoring case. A tab that is switched off is never matched. No jump happens if that page is
      * already showing.
      */
     fun moveToFragment(pushTypeKey: String) {
-        for (i in 0..3) {
+        for (i in 0 until adapter!!.count) {
             if (showArtists && adapter!!.getItem(i) is ArtistsSCFragment && pushTypeKey.equals(CONSTANTS.NOTIFICATION_TYPES.UPDATE_SOUNDCLOUD_ARTISTS, ignoreCase = true)) {
                 if (currentFragment !is ArtistsSCFragment) {
                     pager!!.setCurrentItem(i, true)

@@ -517,7 +517,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
             videoIdForRelatedSearch = getArguments().getString("videoId");
             removeFromPlaylist = getArguments().getBoolean("removeFromPlaylist", false);
 
-        } else if (this.type == CONSTANTS.Type.Companion.getPLAYLIST() || this.type == CONSTANTS.Type.Companion.getQUEUE()) {
+        } else if (this.type == CONSTANTS.Type.Companion.getPLAYLIST() || this.type == CONSTANTS.Type.Companion.getQUEUE() || this.type == CONSTANTS.Type.Companion.getFAV_LIST()) {
 
             if (type == CONSTANTS.Type.Companion.getQUEUE())
                 view_container.setBackgroundColor(0x00000000);
@@ -899,12 +899,14 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
     @Override
     public void onPause() {
+        unregisterReceiver(receiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        registerReciverIfRequired(receiver);
         themeToolbar();
 
         setScreenName();

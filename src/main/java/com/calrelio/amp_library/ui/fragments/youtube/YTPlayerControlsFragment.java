@@ -657,7 +657,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             // Scales the position onto the 0..1000 bar: 60000 ms of 240000 ms gives 60000 * 1000 /
             // 240000 = 250. The zero-duration guard above keeps this from dividing by zero before
             // the video reports its length.
-            long current_duration = (mPlayer.getCurrentTimeMillis() * 1000) / mPlayer.getDurationMillis();
+            long current_duration = ((long) mPlayer.getCurrentTimeMillis() * 1000) / mPlayer.getDurationMillis();
             seekBar.setProgress((int) current_duration);
             String duration = formatTime(mPlayer.getCurrentTimeMillis());
             currentTime.setText(duration);
