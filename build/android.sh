@@ -10,7 +10,6 @@ set -euo pipefail
 framework=$1
 target=$(cd "$2" && pwd)
 jetifier_classpath=$3
-top=$(pwd)
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/jetified"
 for jar in "$target"/support-jars/*.jar; do
     out="$target/jetified/$(basename "$jar")"
@@ -32,7 +31,6 @@ for aar in "$target"/aar-files/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && [ -s "$lib/R.txt" ] && packages+=("$pkg")
 done
-cd "$top"
 # The MoPub stand-in in stubs/ has no resources of its own; the app's R serves its R.id.image.
 packages+=(com.mopub.mobileads)
 [ -d src/main/assets ] && args+=(-A src/main/assets)

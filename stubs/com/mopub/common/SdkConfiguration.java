@@ -7,18 +7,15 @@ import java.util.Map;
 
 public class SdkConfiguration {
     final String adUnitId;
-    final MoPubLog.LogLevel logLevel;
     final Map<String, Map<String, String>> mediatedNetworkConfigurations;
 
     private SdkConfiguration(Builder builder) {
         adUnitId = builder.adUnitId;
-        logLevel = builder.logLevel;
         mediatedNetworkConfigurations = builder.mediatedNetworkConfigurations;
     }
 
     public static class Builder {
         private final String adUnitId;
-        private MoPubLog.LogLevel logLevel = MoPubLog.LogLevel.INFO;
         private final Map<String, Map<String, String>> mediatedNetworkConfigurations = new HashMap<>();
 
         public Builder(String adUnitId) {
@@ -26,7 +23,6 @@ public class SdkConfiguration {
         }
 
         public Builder withLogLevel(MoPubLog.LogLevel logLevel) {
-            this.logLevel = logLevel;
             return this;
         }
 

@@ -80,9 +80,9 @@ public class DynamicLink {
             return new DynamicLink(uri.build());
         }
 
-        /** Shortens the long link set, or else the one built from the parts. */
+        /** Shortens the long link set. */
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            return links.shorten(longLink != null ? longLink : buildDynamicLink().getUri());
+            return links.shorten(longLink);
         }
 
         private static void add(Uri.Builder uri, String name, Object value) {

@@ -30,7 +30,7 @@ public class BillingProcessor {
     }
 
     public SkuDetails getPurchaseListingDetails(String productId) {
-        return new SkuDetails(productId, "US$ 4.99");
+        return new SkuDetails("US$ 4.99");
     }
 
     public boolean purchase(Activity activity, String productId) {

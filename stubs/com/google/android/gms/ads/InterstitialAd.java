@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (an ad service, not rebuilt here): every request
-// loads at once, and show() opens the ad screen (the stand-in AdActivity) and tells the listener.
+// loads at once, and show() opens the ad screen (the stand-in AdActivity, which closes at once) and
+// tells the listener the ad was closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,7 +24,6 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        if (listener != null) listener.onAdLoaded();
     }
 
     public boolean isLoaded() {
@@ -33,6 +33,6 @@ public class InterstitialAd {
     public void show() {
         loaded = false;
         context.startActivity(new Intent(context, AdActivity.class));
-        if (listener != null) listener.onAdOpened();
+        if (listener != null) listener.onAdClosed();
     }
 }

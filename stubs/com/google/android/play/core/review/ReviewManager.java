@@ -7,25 +7,11 @@ import android.app.Activity;
 import com.google.android.play.core.tasks.Task;
 
 public class ReviewManager {
-    private static <T> Task<T> done(T result) {
-        return new Task<T>() {
-            @Override
-            public boolean isSuccessful() {
-                return true;
-            }
-
-            @Override
-            public T getResult() {
-                return result;
-            }
-        };
-    }
-
     public Task<ReviewInfo> requestReviewFlow() {
-        return done(new ReviewInfo());
+        return new Task<>(new ReviewInfo());
     }
 
     public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
-        return done(null);
+        return new Task<>(null);
     }
 }

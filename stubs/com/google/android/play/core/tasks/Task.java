@@ -1,11 +1,21 @@
 // Stand-in for Play Core 1's tasks (the in-app review service is not rebuilt here): the outcome of a
-// review request, already known when it is handed out, so listeners are called at once.
+// review request, already known and successful when it is handed out, so listeners are called at once.
 package com.google.android.play.core.tasks;
 
-public abstract class Task<ResultT> {
-    public abstract boolean isSuccessful();
+public class Task<ResultT> {
+    private final ResultT result;
 
-    public abstract ResultT getResult();
+    public Task(ResultT result) {
+        this.result = result;
+    }
+
+    public boolean isSuccessful() {
+        return true;
+    }
+
+    public ResultT getResult() {
+        return result;
+    }
 
     public Task<ResultT> addOnCompleteListener(OnCompleteListener<ResultT> listener) {
         listener.onComplete(this);
@@ -13,7 +23,6 @@ public abstract class Task<ResultT> {
     }
 
     public Task<ResultT> addOnFailureListener(OnFailureListener listener) {
-        if (!isSuccessful()) listener.onFailure(new Exception("review request failed"));
         return this;
     }
 }
