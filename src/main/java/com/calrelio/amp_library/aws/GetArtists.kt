@@ -4,10 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
-import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression
-import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient
 import com.amazonaws.services.dynamodbv2.model.AttributeValue
 import com.google.gson.Gson
 import com.calrelio.amp_library.model.Singers.Singer
@@ -28,7 +26,6 @@ class GetArtists(internal var context: Context) {
 
     private val mPrefs: SharedPreferences
 
-    private lateinit var dynamoDBClient: AmazonDynamoDBClient
     private var dynamoDBMapper: DynamoDBMapper? = null
 
     init {
@@ -38,13 +35,7 @@ class GetArtists(internal var context: Context) {
     }
 
     private fun configuration() {
-        AWSMobileClient.getInstance().initialize(context).execute()
-        val awsConfiguration = AWSMobileClient.getInstance().configuration
-        dynamoDBClient = AmazonDynamoDBClient(AWSMobileClient.getInstance().credentialsProvider)
-        dynamoDBMapper = DynamoDBMapper.builder()
-                .dynamoDBClient(dynamoDBClient)
-                .awsConfiguration(awsConfiguration)
-                .build()
+        dynamoDBMapper = tablesMapper(context)
     }
 
     private fun processAssetsData(countryCode: String) {

@@ -2,11 +2,9 @@ package com.calrelio.amp_library.aws
 
 import android.content.Context
 
-import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.PaginatedParallelScanList
-import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient
 import com.calrelio.amp_library.MusicApplication
 import com.calrelio.amp_library.model.aws.nosql.MoreAppsDO
 import com.calrelio.amp_library.model.aws.nosql.local.MoreApps
@@ -18,7 +16,6 @@ import io.paperdb.Paper
  */
 class GetOtherApps(internal var context: Context?) {
 
-    private lateinit var dynamoDBClient: AmazonDynamoDBClient
     private var dynamoDBMapper: DynamoDBMapper? = null
 
     init {
@@ -26,13 +23,7 @@ class GetOtherApps(internal var context: Context?) {
     }
 
     private fun configuration() {
-        AWSMobileClient.getInstance().initialize(context).execute()
-        val awsConfiguration = AWSMobileClient.getInstance().configuration
-        dynamoDBClient = AmazonDynamoDBClient(AWSMobileClient.getInstance().credentialsProvider)
-        dynamoDBMapper = DynamoDBMapper.builder()
-                .dynamoDBClient(dynamoDBClient)
-                .awsConfiguration(awsConfiguration)
-                .build()
+        dynamoDBMapper = tablesMapper(context)
     }
 
     private fun saveToDB(scanResult: PaginatedParallelScanList<MoreAppsDO>) {

@@ -4,10 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
-import com.amazonaws.mobile.client.AWSMobileClient
-import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression
-import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient
 import com.amazonaws.services.dynamodbv2.model.AttributeValue
 import com.calrelio.amp_library.model.Moods.MoodsData
 import com.calrelio.amp_library.model.aws.nosql.YtTopTracksDO
@@ -25,24 +22,8 @@ import io.paperdb.Paper
  */
 class GetYTTopTracks(internal var context: Context) {
 
-    private val mPrefs: SharedPreferences
-    private lateinit var dynamoDBClient: AmazonDynamoDBClient
-    private var dynamoDBMapper: DynamoDBMapper? = null
-
-    init {
-        configuration()
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(context)
-    }
-
-    private fun configuration() {
-        AWSMobileClient.getInstance().initialize(context).execute()
-        val awsConfiguration = AWSMobileClient.getInstance().configuration
-        dynamoDBClient = AmazonDynamoDBClient(AWSMobileClient.getInstance().credentialsProvider)
-        dynamoDBMapper = DynamoDBMapper.builder()
-                .dynamoDBClient(dynamoDBClient)
-                .awsConfiguration(awsConfiguration)
-                .build()
-    }
+    private val dynamoDBMapper = tablesMapper(context)
+    private val mPrefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
     /**
      * Every row of the table, or those whose attribute equals the value.
@@ -53,7 +34,7 @@ class GetYTTopTracks(internal var context: Context) {
             scanExpression.withFilterExpression("$attribute = :val1")
                     .withExpressionAttributeValues(hashMapOf(":val1" to AttributeValue().withS(value)))
         }
-        return dynamoDBMapper!!.parallelScan(type, scanExpression, 1)
+        return dynamoDBMapper.parallelScan(type, scanExpression, 1)
     }
 
     private fun inBackground(preference: String, load: () -> String?) {
