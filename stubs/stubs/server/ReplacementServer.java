@@ -74,12 +74,12 @@ public class ReplacementServer {
         http.stop(0);
     }
 
-    /** Sets the system properties through which the app finds its servers to this one. */
     /** Changes a Remote Config value the server answers, as the console would. */
     public synchronized void setRemoteConfig(String key, String value) {
         remoteConfig.addProperty(key, value);
     }
 
+    /** Sets the system properties through which the app finds its servers to this one. */
     public void pointAppAtThis() {
         System.setProperty("remote.config.url", base + "/remote-config");
         System.setProperty("dynamic.links.url", base + "/links/");

@@ -40,6 +40,7 @@ import com.calrelio.amp_library.model.Moods.MoodsData
 import com.calrelio.amp_library.model.Singers.SingersInfo
 import com.calrelio.amp_library.model.StoreItem
 import com.calrelio.amp_library.model.aws.nosql.local.YoutubeArtistsData
+import com.calrelio.amp_library.model.soundcloud.getSoundCloudTracksResponse.SongOnline
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.GetYoutubeTracksStatsResponse
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
 import com.calrelio.amp_library.paper.models.playlists.PlaylistObject
@@ -107,7 +108,8 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
     /**
      * True while the video panel covers the screen.
      */
-    var isPanelExpanded = false
+    val isPanelExpanded
+        get() = findViewById<View>(R.id.video_panel).visibility == View.VISIBLE
 
     private lateinit var toolbar: Toolbar
     private lateinit var drawerLayout: DrawerLayout
@@ -243,7 +245,7 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
         }
         supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportActionBar?.title = navigation.menu.findItem(id)?.title
-        setLeftMenuItem(fragment)
+        navigation.setCheckedItem(id)
         swapFragments(fragment, false, id.toString())
     }
 
@@ -305,8 +307,14 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
     /**
      * Plays the online playlist from the position.
      */
-    override fun onItemClicked(position: Int, playlist: PlaylistObject, hidePlayCounts: Boolean, type: Int) {
-        MusicUtil.playAllOnline(this, playlist.songOnlines, position, Action0 { bindToService() }, false)
+    override fun onItemClicked(position: Int, playlist: PlaylistObject, hidePlayCounts: Boolean, type: Int) =
+            playOnline(playlist.songOnlines, position)
+
+    /**
+     * Plays the online tracks from the position, binding to the service once it has them.
+     */
+    fun playOnline(songs: List<SongOnline>, position: Int) {
+        MusicUtil.playAllOnline(this, songs, position, Action0 { bindToService() }, false)
         updateTrackInfo()
     }
 
@@ -382,7 +390,6 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
     override fun onItemClick(position: Int, items: List<YoutubeSongStatsItem>, clickedOnCurrentSong: Boolean, currentDuration: Int,
                              type: Int, autoPlay: Boolean) {
         findViewById<View>(R.id.video_panel).visibility = View.VISIBLE
-        isPanelExpanded = true
         videoControls?.onItemClick(position, items, clickedOnCurrentSong, currentDuration, type, autoPlay)
                 ?: supportFragmentManager.beginTransaction()
                         .replace(R.id.video_player, YTPlayerFragment.newInstance())
@@ -408,7 +415,6 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
     private fun closeVideoPanel() {
         videoControls?.player?.pause()
         findViewById<View>(R.id.video_panel).visibility = View.GONE
-        isPanelExpanded = false
         DraggablePanelListener(this).onClosedToLeft()
     }
 

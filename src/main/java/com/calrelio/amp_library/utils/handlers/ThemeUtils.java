@@ -54,7 +54,7 @@ public class ThemeUtils {
         if (tintManager != null) {
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(ColorUtil.getPrimaryColorDark(activity));
-        } else if (AppUtils.hasLollipop()) {
+        } else {
             activity.getWindow().setStatusBarColor(ColorUtil.getPrimaryColorDark(activity));
         }
     }

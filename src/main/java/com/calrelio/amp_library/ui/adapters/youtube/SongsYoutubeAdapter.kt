@@ -23,11 +23,11 @@ import java.text.NumberFormat
  * changes in place before notifying.
  */
 class SongsYoutubeAdapter(
-        private val queued: Boolean,
+        queued: Boolean,
         private val context: Context,
         private val listener: YoutubeSongListener,
         private val items: List<*>,
-        private val spaceBwAds: Int,
+        spaceBwAds: Int,
         private val type: Int
 ) : RecyclerView.Adapter<SongsYoutubeAdapter.ViewHolder>() {
 
@@ -57,7 +57,7 @@ class SongsYoutubeAdapter(
      */
     private fun durationSeconds(duration: String?): Long? {
         if (duration == null) return null
-        return Regex("(\\d+)([HMS])").findAll(duration).sumOf { match ->
+        return DURATION_PART.findAll(duration).sumOf { match ->
             match.groupValues[1].toLong() * when (match.groupValues[2]) { "H" -> 3600L; "M" -> 60L; else -> 1L }
         }
     }
@@ -74,5 +74,9 @@ class SongsYoutubeAdapter(
         fun onItemClick(v: View, position: Int, isAd: Boolean)
 
         fun onOverflowClick(v: View, position: Int, youtubeSongStatsItem: YoutubeSongStatsItem)
+    }
+
+    companion object {
+        private val DURATION_PART = Regex("(\\d+)([HMS])")
     }
 }

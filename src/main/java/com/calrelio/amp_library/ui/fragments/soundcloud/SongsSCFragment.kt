@@ -23,12 +23,10 @@ import com.calrelio.amp_library.ui.fragments.app.BaseFragment
 import com.calrelio.amp_library.ui.recyclerview.SimpleDividerItemDecoration
 import com.calrelio.amp_library.utils.WrapContentLinearLayoutManager
 import com.calrelio.amp_library.utils.handlers.AppUtils
-import com.calrelio.amp_library.utils.handlers.MusicUtil
 import com.calrelio.amp_library.utils.handlers.ThemeUtils
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
-import rx.functions.Action0
 import rx.schedulers.Schedulers
 
 /**
@@ -117,9 +115,7 @@ class SongsSCFragment : BaseFragment() {
     }
 
     private fun play(position: Int) {
-        val activity = lifecycleActivity as? MainActivity ?: return
-        MusicUtil.playAllOnline(activity, songs, position, Action0 { activity.bindToService() }, false)
-        activity.updateTrackInfo()
+        (lifecycleActivity as? MainActivity)?.playOnline(songs, position)
     }
 
     override fun screenName() = TAG

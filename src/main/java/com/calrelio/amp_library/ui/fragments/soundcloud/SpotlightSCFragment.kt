@@ -27,10 +27,8 @@ import com.calrelio.amp_library.ui.adapters.soundcloud.FavGenreSCAdapter
 import com.calrelio.amp_library.ui.adapters.soundcloud.FavMoodSCAdapter
 import com.calrelio.amp_library.ui.dialogs.showSpotlightDialog
 import com.calrelio.amp_library.ui.fragments.app.BaseFragment
-import com.calrelio.amp_library.utils.handlers.MusicUtil
 import com.calrelio.amp_library.utils.handlers.PlaylistUtil
 import io.paperdb.Paper
-import rx.functions.Action0
 
 /**
  * The online home's spotlight: a row each of the favourite artists, the recently played tracks,
@@ -99,10 +97,7 @@ class SpotlightSCFragment : BaseFragment() {
 
                         override fun image(item: SongOnline) = item.artwork_url
 
-                        override fun onClick(view: View, item: SongOnline, position: Int) {
-                            MusicUtil.playAllOnline(activity, songs, position, Action0 { activity.bindToService() }, false)
-                            activity.updateTrackInfo()
-                        }
+                        override fun onClick(view: View, item: SongOnline, position: Int) = activity.playOnline(songs, position)
                     }, null)
                 }
         ).filter { prefs.getBoolean(it.show, true) }.sortedBy { prefs.getInt(it.order, it.defaultOrder) }.forEach { it.build() }
