@@ -3,10 +3,10 @@ package com.calrelio.amp_library.firebase
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import com.calrelio.amp_library.TestServer
 import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.model.soundcloud.getSoundCloudTracksResponse.SongOnline
+import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -45,10 +45,7 @@ class FirebaseServicesTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         FirebaseServices.shareDeepLink(CONSTANTS.SHARE_TYPE.SONG, SongOnline(id = 30007, title = "Concrete Garden"), activity)
 
-        val chooser = TestServer.awaitValue {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(activity).nextStartedActivity
-        }
+        val chooser = awaitOnMain { shadowOf(activity).nextStartedActivity }
         val shortLink = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(shortLink.startsWith(TestServer.server.baseUrl()))
 

@@ -13,6 +13,7 @@ import com.calrelio.amp_library.TestServer
 import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.model.Song
 import com.calrelio.amp_library.model.soundcloud.getSoundCloudTracksResponse.SongOnline
+import com.calrelio.amp_library.ui.Screens.startRequestedService
 import com.calrelio.amp_library.ui.activities.widget.AppWidgetConfigureMedium
 import com.calrelio.amp_library.ui.widgets.AppWidgetMedium
 import com.calrelio.amp_library.utils.DataManagerInst
@@ -59,13 +60,6 @@ class PlaybackTest {
         controller?.destroy()
     }
 
-    /**
-     * Does what the system does with the service start the app asked for.
-     */
-    private fun startRequestedService() {
-        controller = Robolectric.buildService(MusicService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-    }
-
     private fun awaitReady() = TestServer.awaitValue { (service.player.getPlayerState() == Player.STATE_READY).takeIf { it } }
 
     /**
@@ -86,7 +80,7 @@ class PlaybackTest {
         val tracks = listOf(SongOnline(30001, "Paper Planes at Midnight"), SongOnline(30002, "Golden Static"))
         var started = false
         MusicUtil.playAllOnline(app, tracks, 0, { started = true }, false)
-        startRequestedService()
+        controller = startRequestedService()
         assertTrue(started)
         awaitReady()
         assertEquals(214000L, service.player.getDuration())
@@ -107,7 +101,7 @@ class PlaybackTest {
     fun repeatAndShuffleChooseWhatComesNext() {
         val songs = deviceSongs()
         MusicUtil.playAll(app, songs, 2, false) {}
-        startRequestedService()
+        controller = startRequestedService()
         playToTheEnd()
         assertEquals(2, MusicUtil.getQueuePosition())
         assertEquals(Player.STATE_ENDED, service.player.getPlayerState())
@@ -165,7 +159,7 @@ class PlaybackTest {
         assertEquals(0xE0212121.toInt(), (widget().background as ColorDrawable).color)
 
         MusicUtil.playAll(app, deviceSongs(), 1, false) {}
-        startRequestedService()
+        controller = startRequestedService()
         assertEquals("Evening Tide", widget().findViewById<TextView>(R.id.widget_title)!!.text)
         assertEquals("Ada Hale", widget().findViewById<TextView>(R.id.widget_artist)!!.text)
     }

@@ -1,11 +1,9 @@
 package com.calrelio.amp_library.ui
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
@@ -22,10 +20,15 @@ import com.calrelio.amp_library.model.Singers.SingersInfo
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import com.calrelio.amp_library.ui.Screens.clickItem
+import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.find
+import com.calrelio.amp_library.ui.Screens.inside
 import com.calrelio.amp_library.ui.Screens.nextStarted
 import com.calrelio.amp_library.ui.Screens.remoteConfig
+import com.calrelio.amp_library.ui.Screens.sharedLink
 import com.calrelio.amp_library.ui.Screens.startNext
+import com.calrelio.amp_library.ui.Screens.startRequestedService
+import com.calrelio.amp_library.ui.Screens.titles
 import com.calrelio.amp_library.ui.activities.MainActivity
 import com.calrelio.amp_library.ui.adapters.app.PagerAdapter
 import com.calrelio.amp_library.ui.fragments.app.MarketFragment
@@ -74,8 +77,6 @@ class MainScreenTest {
         service?.destroy()
     }
 
-    private fun MainActivity.current(): Fragment? = supportFragmentManager.findFragmentById(R.id.main_container)
-
     /**
      * The page of a tabbed screen, shown.
      */
@@ -86,25 +87,6 @@ class MainScreenTest {
     }
 
     private fun Fragment.list() = view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
-
-    /**
-     * The titles of the list's rows, once it has at least one.
-     */
-    private fun RecyclerView.titles(): List<String> {
-        awaitOnMain { adapter?.itemCount?.takeIf { it > 0 } }
-        return (0 until adapter!!.itemCount).map {
-            scrollToPosition(it)
-            awaitOnMain { findViewHolderForAdapterPosition(it) }.itemView.findViewById<TextView>(R.id.line_one)!!.text.toString()
-        }
-    }
-
-    /**
-     * Does what the system does with the service start the app asked for.
-     */
-    private fun startRequestedService() {
-        service = Robolectric.buildService(MusicService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
-                .create().startCommand(0, 1)
-    }
 
     /**
      * A video section shown is seen filled before another section replaces it.
@@ -153,9 +135,7 @@ class MainScreenTest {
      */
     private fun dialogList(): Pair<AlertDialog, RecyclerView> {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        fun find(view: View): RecyclerView? = view as? RecyclerView
-                ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return dialog to find(dialog.window!!.decorView)!!
+        return dialog to inside(dialog.window!!.decorView, RecyclerView::class.java)!!
     }
 
     private fun MainActivity.tabTitles(): List<String> {
@@ -235,15 +215,14 @@ class MainScreenTest {
         assertEquals(listOf("Paper Planes at Midnight", "Lagos Sunrise", "Satellite Heart", "Golden Static"), hottest.titles())
 
         hottest.clickItem(1)
-        startRequestedService()
+        service = startRequestedService()
         assertEquals("Lagos Sunrise", MusicUtil.getSongName())
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals("Lagos Sunrise", main.find<TextView>(R.id.now_playing_title).text)
     }
 
     private fun openLink(path: String): MainActivity {
-        val link = Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode("https://amp.calrelio.example/$path"))
-        val intent = Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        val intent = Intent(Intent.ACTION_VIEW, sharedLink("https://amp.calrelio.example/$path")).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
@@ -251,7 +230,7 @@ class MainScreenTest {
     fun aSharedSongLinkPlaysTheSongAndAnUnknownOneIsReported() {
         openLink("1/30010")
         awaitOnMain { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() }
-        startRequestedService()
+        service = startRequestedService()
         assertEquals("Neon Tides", awaitOnMain {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
             MusicUtil.getSongName()
@@ -269,7 +248,7 @@ class MainScreenTest {
         val main = openLink("4/upgrade")
         val store = awaitOnMain { main.current() as? MarketFragment }
         shadowOf(Looper.getMainLooper()).idle()
-        val items = store.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        val items = store.list()
         assertEquals(6, items.adapter!!.itemCount)
 
         items.clickItem(0)
@@ -306,7 +285,7 @@ class MainScreenTest {
         fun playEach() {
             for (i in 0..2) {
                 tracks.clickItem(i)
-                if (service == null) startRequestedService()
+                if (service == null) service = startRequestedService()
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
             }
         }

@@ -2,16 +2,24 @@ package com.calrelio.amp_library.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.calrelio.amp_library.R
 import com.calrelio.amp_library.TestServer
+import com.calrelio.amp_library.playback.MusicService
+import com.calrelio.amp_library.ui.activities.MainActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * What the system does for the screens under test: it starts the activities the app asks for,
@@ -39,12 +47,46 @@ object Screens {
 
     fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
 
-    fun RecyclerView.clickItem(position: Int) {
+    fun MainActivity.current(): Fragment? = supportFragmentManager.findFragmentById(R.id.main_container)
+
+    /**
+     * The row at position, scrolled to and laid out.
+     */
+    fun RecyclerView.row(position: Int): View {
         scrollToPosition(position)
-        val holder = awaitOnMain { findViewHolderForAdapterPosition(position) }
-        holder.itemView.performClick()
+        return awaitOnMain { findViewHolderForAdapterPosition(position) }.itemView
+    }
+
+    fun RecyclerView.clickItem(position: Int) {
+        row(position).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /**
+     * The titles of the list's rows, once it has at least one.
+     */
+    fun RecyclerView.titles(): List<String> {
+        awaitOnMain { adapter?.itemCount?.takeIf { it > 0 } }
+        return (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.line_one)!!.text.toString() }
+    }
+
+    /**
+     * The first view of the type in the view's tree.
+     */
+    fun <T : View> inside(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { inside(group.getChildAt(it), type) } }
+
+    /**
+     * The link the link service opens the app with for a shared deep link.
+     */
+    fun sharedLink(deepLink: String): Uri = Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode(deepLink))
+
+    /**
+     * Does what the system does with the service start the app asked for.
+     */
+    fun startRequestedService(): ServiceController<MusicService> =
+            Robolectric.buildService(MusicService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
+                    .create().startCommand(0, 1)
 
     /**
      * Sets remote settings on the server and has the app fetch them at once.

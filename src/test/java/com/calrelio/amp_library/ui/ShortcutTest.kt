@@ -5,7 +5,9 @@ import com.calrelio.amp_library.R
 import com.calrelio.amp_library.model.Playlist
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
+import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.nextStarted
+import com.calrelio.amp_library.ui.Screens.startNext
 import com.calrelio.amp_library.ui.activities.MainActivity
 import com.calrelio.amp_library.ui.activities.ShortcutActivity
 import com.calrelio.amp_library.ui.fragments.app.PlaylistsFragment
@@ -60,14 +62,12 @@ class ShortcutTest {
 
         val favourites = shortcut("io.musistream.shortcuts.PLAYLIST")
         val main = awaitOnMain { nextStarted() }
-        assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals("io.musistream.shortcuts.PLAYLIST", main.action)
         assertEquals(favourites.getString(R.string.favorites), (main.getSerializableExtra("playlist") as Playlist).name)
-        val opened = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
-        assertEquals(DetailViewFragment::class.java, awaitOnMain { opened.supportFragmentManager.findFragmentById(R.id.main_container) }.javaClass)
+        val opened = startNext(MainActivity::class.java, main)
+        assertEquals(DetailViewFragment::class.java, awaitOnMain { opened.current() }.javaClass)
 
         shortcut("io.musistream.shortcuts.FOLDERS")
-        val folders = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
-        assertEquals(PlaylistsFragment::class.java, folders.supportFragmentManager.findFragmentById(R.id.main_container)!!.javaClass)
+        assertEquals(PlaylistsFragment::class.java, startNext(MainActivity::class.java).current()!!.javaClass)
     }
 }

@@ -2,7 +2,6 @@ package com.calrelio.amp_library.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.telephony.TelephonyManager
@@ -15,7 +14,6 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calrelio.amp_library.R
-import com.calrelio.amp_library.TestServer
 import com.calrelio.amp_library.constants.SCConstants
 import com.calrelio.amp_library.http.HttpClient
 import com.calrelio.amp_library.model.aws.nosql.local.YtTopSongsCountries
@@ -23,8 +21,11 @@ import com.calrelio.amp_library.model.youtube.GetTracksResponse.Snippet
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import com.calrelio.amp_library.ui.Screens.clickItem
+import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.find
 import com.calrelio.amp_library.ui.Screens.remoteConfig
+import com.calrelio.amp_library.ui.Screens.sharedLink
+import com.calrelio.amp_library.ui.Screens.titles
 import com.calrelio.amp_library.ui.activities.MainActivity
 import com.calrelio.amp_library.ui.activities.VideoYTActivity
 import com.calrelio.amp_library.ui.activities.YoutubeFullScreenActivity
@@ -79,7 +80,7 @@ class VideoScreensTest {
      */
     private fun videoSection(): Pair<MainActivity, Fragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return main to main.supportFragmentManager.findFragmentById(R.id.main_container)!!
+        return main to main.current()!!
     }
 
     private fun Fragment.pager() = view!!.findViewById<ViewPager>(R.id.pager)!!
@@ -91,14 +92,6 @@ class VideoScreensTest {
         return (adapter as FragmentPagerAdapter).getItem(position)
     }
 
-    private fun RecyclerView.titles(): List<String> {
-        awaitOnMain { adapter?.itemCount?.takeIf { it > 0 } }
-        return (0 until adapter!!.itemCount).map {
-            scrollToPosition(it)
-            awaitOnMain { findViewHolderForAdapterPosition(it) }.itemView.findViewById<TextView>(R.id.line_one)!!.text.toString()
-        }
-    }
-
     private fun RecyclerView.clickTitled(title: String) = clickItem(titles().indexOf(title))
 
     private fun searchIds(query: String) =
@@ -108,7 +101,7 @@ class VideoScreensTest {
      * The list screen the main screen shows, once it holds videos.
      */
     private fun MainActivity.videoList(): List<String?> {
-        val list = awaitOnMain { supportFragmentManager.findFragmentById(R.id.main_container) as? SearchYTFragment }
+        val list = awaitOnMain { current() as? SearchYTFragment }
         return awaitOnMain { list.songsListPlayable.takeIf { it.isNotEmpty() } }.map { it.id }
     }
 
@@ -118,10 +111,9 @@ class VideoScreensTest {
     private fun artistVideos(name: String): Pair<MainActivity, SearchYTFragment> {
         val (main, tabs) = videoSection()
         val artists = tabs.page("Artists").view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
-        awaitOnMain { artists.adapter?.itemCount?.takeIf { it > 0 } }
         artists.clickTitled(name)
         main.videoList()
-        return main to main.supportFragmentManager.findFragmentById(R.id.main_container) as SearchYTFragment
+        return main to main.current() as SearchYTFragment
     }
 
     private fun Fragment.list() = view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
@@ -203,7 +195,6 @@ class VideoScreensTest {
         main.onBackPressed()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val artists = tabs.page("Artists").view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
-        awaitOnMain { artists.adapter?.itemCount?.takeIf { it > 0 } }
         artists.clickTitled("Kira Sol")
         assertEquals(searchIds("Kira Sol"), main.videoList())
     }
@@ -294,7 +285,7 @@ class VideoScreensTest {
         main.onBackPressed()
         main.find<NavigationView>(R.id.navigation).menu.performIdentifierAction(R.id.section_video, 0)
         shadowOf(Looper.getMainLooper()).idle()
-        val spotlight = main.supportFragmentManager.findFragmentById(R.id.main_container)!!.page("Spotlight")
+        val spotlight = main.current()!!.page("Spotlight")
         fun section(id: Int) = spotlight.view!!.findViewById<View>(id)!!.findViewById<RecyclerView>(R.id.listview)!!
         assertEquals(listOf("Blue Hour Trio"), section(R.id.fav_artists).titles())
         assertEquals(listOf(title), section(R.id.for_you).titles())
@@ -307,19 +298,18 @@ class VideoScreensTest {
         }
         main.find<NavigationView>(R.id.navigation).menu.performIdentifierAction(R.id.section_video, 0)
         shadowOf(Looper.getMainLooper()).idle()
-        val again = main.supportFragmentManager.findFragmentById(R.id.main_container)!!.page("Spotlight")
+        val again = main.current()!!.page("Spotlight")
         awaitOnMain { again.view!!.findViewById<View>(R.id.for_you)!!.findViewById<View>(R.id.more)!!.takeIf { it.visibility == View.VISIBLE } }.performClick()
         assertEquals(SCConstants.SUGGESTED_MAX_SONGS + 1, main.videoList().size)
     }
 
     @Test
     fun theVideoScreenAndASharedVideoLinkPlayWhatTheServerReturns() {
-        TestServer.start()
         val video = Robolectric.buildActivity(VideoYTActivity::class.java).setup().get()
         val controls = awaitOnMain { video.supportFragmentManager.findFragmentByTag("CONTROL_FRAGMENT") as? YTPlayerControlsFragment }
         assertEquals("Luna Park Orchestra - Carousel Lights (Official Video)", controls.playing())
 
-        val link = Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode("https://amp.calrelio.example/5/Gm5Qs8Od3Ki"))
+        val link = sharedLink("https://amp.calrelio.example/5/Gm5Qs8Od3Ki")
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link).setClass(app, MainActivity::class.java))
                 .setup().get()
         assertEquals("Pulsewave - Subway Lights", main.controls().playing())

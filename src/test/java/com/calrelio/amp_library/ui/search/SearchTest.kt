@@ -26,7 +26,13 @@ import com.calrelio.amp_library.model.Song
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import com.calrelio.amp_library.ui.Screens.clickItem
+import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.find
+import com.calrelio.amp_library.ui.Screens.inside
+import com.calrelio.amp_library.ui.Screens.nextStarted
+import com.calrelio.amp_library.ui.Screens.row
+import com.calrelio.amp_library.ui.Screens.sharedLink
+import com.calrelio.amp_library.ui.Screens.startRequestedService
 import com.calrelio.amp_library.ui.activities.MainActivity
 import com.calrelio.amp_library.ui.activities.SearchActivity
 import com.calrelio.amp_library.ui.adapters.app.PlaylistsAdapter
@@ -84,23 +90,15 @@ class SearchTest {
 
     private fun searchScreen(): SearchActivity = Robolectric.buildActivity(SearchActivity::class.java).setup().get().also { idle() }
 
-    private fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        return awaitOnMain { list.findViewHolderForAdapterPosition(position) }.itemView
-    }
-
     /**
      * Does what the system does with the service start the app asked for, and tells what plays.
      */
     private fun playingSong(): String? {
-        service = Robolectric.buildService(MusicService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        service = startRequestedService()
         return MusicUtil.getSongName()
     }
 
     private fun deviceSongs(): List<String> = DataManagerInst.getInstance().songsRelay.toBlocking().first().map { it.name }
-
-    private fun <T : View> inside(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { inside(group.getChildAt(it), type) } }
 
     /**
      * Taps these items, in turn, of the menu the last tap opened (a submenu item opens its menu).
@@ -176,14 +174,14 @@ class SearchTest {
         // Nothing of the device is near: the empty row.
         val local = localList(activity)
         awaitOnMain { rows(local).takeIf { it == listOf(null) } }
-        assertEquals(app.getString(R.string.empty_search), (row(local, 0) as TextView).text)
+        assertEquals(app.getString(R.string.empty_search), (local.row(0) as TextView).text)
     }
 
     @Test
     fun localSearchFindsSongsArtistsAndAlbumsByANearSpellingAndHighlightsTheTypedPrefix() {
         val list = searchLocal(searchScreen(), "ben ortis", listOf(tracks, "Night Drive",
                 "# " + app.getString(R.string.artists_title), "Ben Ortiz", "# " + app.getString(R.string.albums_title), "Road Songs"))
-        assertEquals(listOf("Ben Orti"), highlighted(row(list, 3).findViewById(R.id.line_one)!!))
+        assertEquals(listOf("Ben Orti"), highlighted(list.row(3).findViewById(R.id.line_one)!!))
         // An album opens its songs over the tabs.
         list.clickItem(5)
         val detail = list.rootView.findViewById<ViewGroup>(R.id.main_container)!!.getChildAt(0) as RecyclerView
@@ -199,7 +197,7 @@ class SearchTest {
     @Test
     fun deletingALocalSongAsksFirstThenRemovesIt() {
         val list = searchLocal(searchScreen(), "nite drive", listOf(tracks, "Night Drive"))
-        row(list, 1).findViewById<View>(R.id.btn_overflow)!!.performClick()
+        list.row(1).findViewById<View>(R.id.btn_overflow)!!.performClick()
         choose(18)
         val dialog = latestDialog()
         assertEquals(app.getString(R.string.delete_song_desc, "Night Drive"), dialog.findViewById<TextView>(android.R.id.message)!!.text)
@@ -215,7 +213,7 @@ class SearchTest {
         val popular = HttpClient.getInstance().getPopularSearches("1").toBlocking().first().string().lines()
         awaitOnMain { online.popularSearchesRv.adapter?.takeIf { it.itemCount == popular.size } }
         assertEquals(View.VISIBLE, online.popularSearchesContainer!!.visibility)
-        assertEquals(popular[0], (row(online.popularSearchesRv, 0) as TextView).text)
+        assertEquals(popular[0], (online.popularSearchesRv.row(0) as TextView).text)
 
         activity.searchView.setQuery("e", true)
         val list = online.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
@@ -228,7 +226,7 @@ class SearchTest {
                 "Satellite Heart", "Morning Run", "Lagos Sunrise", "Moonlit Waltz"), (0 until 15).map { found.getSong(it)!!.title })
 
         // Past the last page the list stays.
-        row(list, 14)
+        list.row(14)
         Thread.sleep(500)
         awaitOnMain { (HttpClient.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0).takeIf { it } }
         idle()
@@ -243,7 +241,7 @@ class SearchTest {
     @Test
     fun aSongAddedToANewPlaylistAppearsUnderPlaylistsAndPlaysFromThere() {
         val list = searchLocal(searchScreen(), "nite drive", listOf(tracks, "Night Drive"))
-        row(list, 1).findViewById<View>(R.id.btn_overflow)!!.performClick()
+        list.row(1).findViewById<View>(R.id.btn_overflow)!!.performClick()
         choose(2, 5)
         val dialog = latestDialog()
         inside(dialog.window!!.decorView, EditText::class.java)!!.setText("Workout")
@@ -252,16 +250,16 @@ class SearchTest {
 
         val main = playlistsScreen().get()
         shadowOf(main).clickMenuItem(R.id.action_search)
-        assertEquals(SearchActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(SearchActivity::class.java.name, nextStarted()!!.component!!.className)
         val playlists = main.find<RecyclerView>(R.id.recycler_view)
         val adapter = awaitOnMain { (playlists.adapter as PlaylistsAdapter).takeIf { it.itemCount == 3 } }
         assertEquals(listOf("Favorites", "Road trip", "Workout"), adapter.items.map { (it as PlaylistView).item.name })
-        row(playlists, 1).findViewById<View>(R.id.btn_overflow)!!.performClick()
+        playlists.row(1).findViewById<View>(R.id.btn_overflow)!!.performClick()
         choose(18)
         awaitOnMain { adapter.items.map { (it as PlaylistView).item.name }.takeIf { it == listOf("Favorites", "Workout") } }
 
         playlists.clickItem(1)
-        val songs = (main.supportFragmentManager.findFragmentById(R.id.main_container) as DetailViewFragment).view as RecyclerView
+        val songs = (main.current() as DetailViewFragment).view as RecyclerView
         awaitOnMain { rows(songs).takeIf { it == listOf("# Workout", "Night Drive") } }
         songs.clickItem(1)
         assertEquals("Night Drive", playingSong())
@@ -271,20 +269,20 @@ class SearchTest {
     fun aPlaylistSharedAsALinkIsMadeUnderPlaylistsAndPlaysThere() {
         val controller = playlistsScreen()
         val shared = "https://amp.calrelio.example/6/q3XkB9mVn1A,Zp1Ng6Xs8Qe/Shared"
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://amp.calrelio.example/link?link=" + Uri.encode(shared))))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, sharedLink(shared)))
         val dialog = latestDialog()
         assertEquals("Shared", inside(dialog.window!!.decorView, EditText::class.java)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         val videos = controller.get().find<RecyclerView>(R.id.recycler_youtube)
         awaitOnMain { videos.adapter?.takeIf { it.itemCount == 2 } }
-        val row = row(videos, 0)
+        val row = videos.row(0)
         assertEquals("Shared", row.findViewById<TextView>(R.id.line_one)!!.text)
         assertEquals(app.resources.getQuantityString(R.plurals.videos_count, 2, 2), row.findViewById<TextView>(R.id.line_two)!!.text)
         // Shared again, its link makes the same playlist.
         row.findViewById<View>(R.id.btn_overflow)!!.performClick()
         choose(29)
-        val chooser = awaitOnMain { shadowOf(app).nextStartedActivity }
+        val chooser = awaitOnMain { nextStarted() }
         val shortLink = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
         val link = FirebaseDynamicLinks.getInstance().getDynamicLink(Intent(Intent.ACTION_VIEW, Uri.parse(shortLink)))
         assertEquals(shared, awaitOnMain { link.takeIf { it.isComplete } }.result!!.link.toString())
