@@ -188,9 +188,11 @@ class MusicService : Service() {
                 if (songs.isNotEmpty()) openLocal(songs, 0)
             }
             !player.isInitialized || player.getPlayerState() == Player.STATE_ENDED -> open(position)
-            else -> player.start()
+            else -> {
+                player.start()
+                updateState()
+            }
         }
-        updateState()
     }
 
     fun pause() {

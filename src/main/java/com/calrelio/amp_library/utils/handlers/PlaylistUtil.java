@@ -64,12 +64,21 @@ public class PlaylistUtil {
     }
 
     /**
-     * The playlist of that id; the built-in ones are made on first use.
+     * The playlist of that id, or null.
      */
-    private static PlaylistObject playlistOnline(Playlists playlists, int id) {
+    private static PlaylistObject find(Playlists playlists, int id) {
         for (PlaylistObject playlist : playlists.getPlaylistObjects()) {
             if (playlist.getId() == id) return playlist;
         }
+        return null;
+    }
+
+    /**
+     * The playlist of that id; the built-in ones are made on first use.
+     */
+    private static PlaylistObject playlistOnline(Playlists playlists, int id) {
+        PlaylistObject found = find(playlists, id);
+        if (found != null) return found;
         boolean youtube = id == FAVORITES_YOUTUBE;
         String name = MusicApplication.instance.getString(youtube ? R.string.favorite_songs : R.string.recently_played);
         PlaylistObject playlist = new PlaylistObject(name, id, youtube, true, false, null, "");
@@ -92,13 +101,10 @@ public class PlaylistUtil {
 
     public static void deletePlaylistOnline(int id) {
         Playlists playlists = getPlaylistsOnline();
-        for (PlaylistObject playlist : playlists.getPlaylistObjects()) {
-            if (playlist.getId() == id) {
-                playlists.getPlaylistObjects().remove(playlist);
-                save(playlists);
-                return;
-            }
-        }
+        PlaylistObject playlist = find(playlists, id);
+        if (playlist == null) return;
+        playlists.getPlaylistObjects().remove(playlist);
+        save(playlists);
     }
 
     private static int indexOfVideo(List<YoutubeSongStatsItem> videos, YoutubeSongStatsItem video) {
@@ -143,15 +149,13 @@ public class PlaylistUtil {
      */
     public static void setInPlaylistYoutube(int playlistId, YoutubeSongStatsItem video, boolean in) {
         Playlists playlists = getPlaylistsOnline();
-        if (playlistId == FAVORITES_YOUTUBE) playlistOnline(playlists, playlistId);
-        for (PlaylistObject playlist : playlists.getPlaylistObjects()) {
-            if (playlist.getId() != playlistId) continue;
-            List<YoutubeSongStatsItem> videos = playlist.getYoutubeSongs();
-            int index = indexOfVideo(videos, video);
-            if (index >= 0) videos.remove(index);
-            if (in) videos.add(video);
-            save(playlists);
-        }
+        PlaylistObject playlist = playlistId == FAVORITES_YOUTUBE ? playlistOnline(playlists, playlistId) : find(playlists, playlistId);
+        if (playlist == null) return;
+        List<YoutubeSongStatsItem> videos = playlist.getYoutubeSongs();
+        int index = indexOfVideo(videos, video);
+        if (index >= 0) videos.remove(index);
+        if (in) videos.add(video);
+        save(playlists);
     }
 
     /**
