@@ -2,6 +2,7 @@ package com.calrelio.amp_library.ui
 
 import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.widget.TextView
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -128,6 +129,20 @@ class MainScreenTest {
         Paper.book().write(MusicApplication.UPGRADED_KEY, true)
         val menu = Robolectric.buildActivity(MainActivity::class.java).setup().get().find<NavigationView>(R.id.navigation).menu
         assertEquals(listOf("Online", "Video", "Playlists", "More apps"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+    }
+
+    @Test
+    fun aVideoDataChangeThatArrivesAfterTheVideoSectionIsLeftIsIgnored() {
+        remoteConfig("app_type" to "youtube")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        videoSectionFilled(main)
+        // Written off the main thread, the change reaches the listeners registered at that moment.
+        Thread { PreferenceManager.getDefaultSharedPreferences(main).edit().putString("youtube_data", "late").commit() }.apply { start(); join() }
+        val menu = main.find<NavigationView>(R.id.navigation).menu
+        menu.performIdentifierAction(menu.getItem(1).itemId, 0)
+        main.supportFragmentManager.executePendingTransactions()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PlaylistsFragment::class.java, main.current()!!.javaClass)
     }
 
     /**

@@ -611,9 +611,13 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
 
     /**
      * With no cached chart for the country, the child fragment is given the country and builds the
-     * list itself. Otherwise it gets the cached songs directly.
+     * list itself. Otherwise it gets the cached songs directly. Does nothing once the fragment is
+     * detached, as a "youtube_data" change posted before then may still arrive.
      */
     public void populateHottestMusic() {
+        if (getLifecycleActivity() == null) {
+            return;
+        }
         topMusicHeadingText.setText(getString(R.string.weekly_top_100));
         if (ytTopSongsCountry != null) {
             if (!MusicUtil.isYtTopSongsDataExist(ytTopSongsCountry.getKey())) {
