@@ -26,6 +26,7 @@ import com.calrelio.amp_library.ui.Screens.find
 import com.calrelio.amp_library.ui.Screens.inside
 import com.calrelio.amp_library.ui.Screens.nextStarted
 import com.calrelio.amp_library.ui.Screens.remoteConfig
+import com.calrelio.amp_library.ui.Screens.settleRequests
 import com.calrelio.amp_library.ui.Screens.sharedLink
 import com.calrelio.amp_library.ui.Screens.startNext
 import com.calrelio.amp_library.ui.Screens.startRequestedService
@@ -76,6 +77,7 @@ class MainScreenTest {
     @After
     fun tearDown() {
         service?.destroy()
+        settleRequests()
     }
 
     /**

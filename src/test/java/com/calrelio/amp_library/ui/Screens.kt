@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.calrelio.amp_library.R
 import com.calrelio.amp_library.TestServer
+import com.calrelio.amp_library.http.HttpClient
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.activities.MainActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -33,6 +34,19 @@ object Screens {
     fun <T> awaitOnMain(value: () -> T?): T = TestServer.awaitValue {
         shadowOf(Looper.getMainLooper()).idle()
         value()
+    }
+
+    /**
+     * Lets this test's requests and table scans end, so that none answers into the next test.
+     */
+    fun settleRequests() {
+        val dispatcher = HttpClient.getInstance().okHttpClient.dispatcher()
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < 1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (dispatcher.runningCallsCount() > 0) quietSince = System.currentTimeMillis()
+            Thread.sleep(20)
+        }
     }
 
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -20,6 +20,7 @@ import com.calrelio.amp_library.model.aws.nosql.local.YtTopSongsCountries
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.Snippet
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
+import com.calrelio.amp_library.ui.Screens.settleRequests
 import com.calrelio.amp_library.ui.Screens.clickItem
 import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.find
@@ -61,19 +62,8 @@ class VideoScreensTest {
         while (MusicUtil.getRepeatMode() != 0) MusicUtil.cycleRepeat()
     }
 
-    /**
-     * Lets this test's requests and table scans end, so that none answers into the next test.
-     */
     @After
-    fun tearDown() {
-        val dispatcher = HttpClient.getInstance().okHttpClient.dispatcher()
-        var quietSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() - quietSince < 1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (dispatcher.runningCallsCount() > 0) quietSince = System.currentTimeMillis()
-            Thread.sleep(20)
-        }
-    }
+    fun tearDown() = settleRequests()
 
     /**
      * The main screen, on its first section: the video section.

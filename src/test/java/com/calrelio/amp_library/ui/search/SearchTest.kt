@@ -31,6 +31,7 @@ import com.calrelio.amp_library.ui.Screens.find
 import com.calrelio.amp_library.ui.Screens.inside
 import com.calrelio.amp_library.ui.Screens.nextStarted
 import com.calrelio.amp_library.ui.Screens.row
+import com.calrelio.amp_library.ui.Screens.settleRequests
 import com.calrelio.amp_library.ui.Screens.sharedLink
 import com.calrelio.amp_library.ui.Screens.startRequestedService
 import com.calrelio.amp_library.ui.activities.MainActivity
@@ -84,6 +85,7 @@ class SearchTest {
     @After
     fun tearDown() {
         service?.destroy()
+        settleRequests()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
