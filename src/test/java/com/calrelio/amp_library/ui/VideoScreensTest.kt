@@ -20,11 +20,11 @@ import com.calrelio.amp_library.model.aws.nosql.local.YtTopSongsCountries
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.Snippet
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
-import com.calrelio.amp_library.ui.Screens.settleRequests
 import com.calrelio.amp_library.ui.Screens.clickItem
 import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.find
 import com.calrelio.amp_library.ui.Screens.remoteConfig
+import com.calrelio.amp_library.ui.Screens.settleRequests
 import com.calrelio.amp_library.ui.Screens.sharedLink
 import com.calrelio.amp_library.ui.Screens.titles
 import com.calrelio.amp_library.ui.activities.MainActivity
