@@ -30,8 +30,10 @@ class FirebaseServicesTest {
             assertEquals(listOf("$type", "abc123", ""), listOf(model.type, model.id, model.name))
         }
         for (type in listOf(CONSTANTS.SHARE_TYPE.ARTIST, CONSTANTS.SHARE_TYPE.PLAYLIST, CONSTANTS.SHARE_TYPE.LOCAL_PLAYLIST)) {
-            val model = parse("/$type/2006/Kira%20Sol")!!
-            assertEquals(listOf("$type", "2006", "Kira Sol"), listOf(model.type, model.id, model.name))
+            for (name in listOf("Kira%20Sol", "Kira Sol")) {
+                val model = parse("/$type/2006/$name")!!
+                assertEquals(listOf("$type", "2006", "Kira Sol"), listOf(model.type, model.id, model.name))
+            }
             // A name shared empty leaves no third piece.
             assertEquals("", parse("/$type/2006/")!!.name)
         }

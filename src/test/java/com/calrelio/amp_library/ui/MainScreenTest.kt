@@ -216,6 +216,12 @@ class MainScreenTest {
 
         shadowOf(main).clickMenuItem(R.id.action_favourite)
         assertEquals("2001", awaitOnMain { Paper.book().read<List<SingersInfo>>("favorites_artists")?.singleOrNull()?.singerId })
+
+        // Back from the artist, the search goes on.
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        artists.view!!.findViewById<SearchView>(R.id.searchViewQuery)!!.setQuery("hills", false)
+        awaitOnMain { artists.list().titles().takeIf { it == listOf("The Copper Hills") } }
     }
 
     @Test

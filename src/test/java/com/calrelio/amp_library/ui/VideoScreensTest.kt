@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calrelio.amp_library.R
+import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.constants.SCConstants
 import com.calrelio.amp_library.http.HttpClient
 import com.calrelio.amp_library.model.aws.nosql.local.YtTopSongsCountries
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,8 +141,12 @@ class VideoScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(player.durationMillis - player.currentTimeMillis + 100L))
     }
 
-    private fun YTPlayerControlsFragment.queue() =
-            childFragmentManager.fragments.filterIsInstance<SearchYTFragment>().single().songsListPlayable.map { it.title() }
+    /**
+     * The player's page of the type: its queue, or the videos related to the one playing.
+     */
+    private fun YTPlayerControlsFragment.page(type: Int) = childFragmentManager.fragments.filterIsInstance<SearchYTFragment>().single { it.type == type }
+
+    private fun YTPlayerControlsFragment.queue() = page(CONSTANTS.Type.QUEUE).songsListPlayable.map { it.title() }
 
     private fun YoutubeSongStatsItem.title() = snippet!!.title!!
 
@@ -175,7 +181,8 @@ class VideoScreensTest {
     }
 
     @Test
-    fun aGenreAndAnArtistOpenTheirVideos() {
+    fun aGenreAndAnArtistOpenTheirVideosWithAnAdRowAfterTheSetNumber() {
+        remoteConfig("show_native_banners_after" to "2")
         val (main, tabs) = videoSection()
         val genres = tabs.page("Genres").view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
         awaitOnMain { genres.adapter?.itemCount?.takeIf { it > 0 } }
@@ -187,6 +194,13 @@ class VideoScreensTest {
         val artists = tabs.page("Artists").view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
         artists.clickTitled("Kira Sol")
         assertEquals(searchIds("Kira Sol"), main.videoList())
+        // Four videos: an ad row after every two; the row after the first ad is the third video.
+        val list = (main.current() as SearchYTFragment).list()
+        assertEquals(6, list.adapter!!.itemCount)
+        assertEquals(listOf(2, 5), (0 until 6).filter { list.adapter!!.getItemViewType(it) != 0 })
+        list.clickItem(3)
+        assertEquals((main.current() as SearchYTFragment).songsListPlayable[2].title(), main.controls().playing())
+        remoteConfig("show_native_banners_after" to "8")
     }
 
     @Test
@@ -223,7 +237,15 @@ class VideoScreensTest {
         controls.click(R.id.shuffle)
         assertEquals(videos, controls.queue())
         controls.click(R.id.next)
-        assertEquals(videos[(videos.indexOf(shuffled[2]) + 1) % videos.size], controls.playing())
+        val shown = videos[(videos.indexOf(shuffled[2]) + 1) % videos.size]
+        assertEquals(shown, controls.playing())
+
+        // At the end of a video the next one loads at once: full screen opens that one, from its start.
+        controls.playToTheEnd()
+        controls.click(R.id.full_screen_btn)
+        val fullScreen = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(list.songsListPlayable[(videos.indexOf(shown) + 1) % videos.size].id, fullScreen.getStringExtra("video_id"))
+        assertTrue(fullScreen.getIntExtra("duration", -1) < 1000)
 
         // Flung to the left, the panel closes and the video stops.
         val player = main.find<View>(R.id.video_player)
@@ -235,6 +257,7 @@ class VideoScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // room below the player for the rows of its pages
     fun fullScreenGoesOnFromThePositionAndReturnsItsOwn() {
         val (main, list) = artistVideos("Pulsewave")
         list.list().clickItem(1)
@@ -259,6 +282,15 @@ class VideoScreensTest {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result)
         assertEquals(list.songsListPlayable[1].title(), controls.playing())
         assertTrue(controls.player.currentTimeMillis - reached in 0..700)
+
+        // The player's second page: the videos related to the one playing; a tap plays one first in the queue.
+        val related = controls.page(CONSTANTS.Type.RELATEDVIDEOSEARCH)
+        val relatedIds = HttpClient.getInstance().getYoutubeRelatedTracksByVideo(list.songsListPlayable[1].id!!).toBlocking().first().items!!.map { it.id!!.videoId }
+        assertEquals(relatedIds, awaitOnMain { related.songsListPlayable.takeIf { it.isNotEmpty() } }.map { it.id })
+        controls.view!!.findViewById<ViewPager>(R.id.pager)!!.currentItem = 1
+        related.list().clickItem(0)
+        assertEquals(related.songsListPlayable[0].title(), controls.playing())
+        assertEquals(related.songsListPlayable[0].title(), controls.queue()[0])
     }
 
     @Test

@@ -422,11 +422,14 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
 
     /**
      * Back from the full-screen player: the panel's player goes on from where it stopped there.
+     * Back from the search screen with a video tapped: the panel plays it, the videos found as its queue.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == YOUTUBE_FULL_SCREEN && resultCode == RESULT_OK && data != null) {
             videoControls?.resumePlayer(data.getIntExtra("duration", 0))
+        } else if (requestCode == SEARCH_VIDEO && resultCode == RESULT_OK && data != null) {
+            playYoutubeSongs(data.getParcelableArrayListExtra("youtubeSongs")!!, data.getIntExtra("pos", 0), CONSTANTS.Type.SEARCH)
         }
     }
 
@@ -602,7 +605,7 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ invalidateOptionsMenu() }, OnOptionsItemSelectedError3)
             }
-            R.id.action_search -> startActivity(Intent(this, SearchActivity::class.java))
+            R.id.action_search -> startActivityForResult(Intent(this, SearchActivity::class.java), SEARCH_VIDEO)
             R.id.action_tabs -> showTabsDialog(this) { if (currentFragment() is MainTabsSCFragment) showSection(R.id.section_online) }
             R.id.action_primary_color -> showColorDialog(this, ColorUtil.PRIMARY_COLOR)
             R.id.action_accent_color -> showColorDialog(this, ColorUtil.ACCENT_COLOR)
@@ -613,5 +616,6 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
 
     companion object {
         var YOUTUBE_FULL_SCREEN = 7
+        const val SEARCH_VIDEO = 8
     }
 }

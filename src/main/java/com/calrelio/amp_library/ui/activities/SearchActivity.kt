@@ -42,7 +42,8 @@ import com.calrelio.amp_library.utils.handlers.ColorUtil
 import com.calrelio.amp_library.utils.handlers.ResourcesUtil
 import com.calrelio.amp_library.utils.handlers.ThemeUtils
 
-class SearchActivity : BaseActivity(), GenresFragment.GenreClickListener, PlaylistYTDialogAdapter.PlaylistYoutubeItemListener {
+class SearchActivity : BaseActivity(), GenresFragment.GenreClickListener, PlaylistYTDialogAdapter.PlaylistYoutubeItemListener,
+        SearchSCFragment.OnItemClickListener {
 
     private var searchLocalFragment: SearchLocalFragment? = null
     private var searchSCFragment: SearchSCFragment? = null
@@ -238,6 +239,11 @@ class SearchActivity : BaseActivity(), GenresFragment.GenreClickListener, Playli
 
         return super.onCreateOptionsMenu(menu)
     }
+
+    /**
+     * A tapped popular search is typed into the search box and submitted, so every tab gets it.
+     */
+    override fun onSearchRequest(text: String) = searchView.setQuery(text, true)
 
     override fun onItemClicked(genre: Genre) {
         val fragment = DetailViewFragment.newInstance(genre)

@@ -3,17 +3,15 @@ package com.calrelio.amp_library.utils.handlers;
 import android.content.Context;
 import android.net.Uri;
 
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Locale;
 
 public class StringUtils {
 
     /**
-     * The decoded path of a link, e.g. "/2/123/Name".
+     * The decoded path of a link, e.g. "/2/123/Name", also where a name holds a space.
      */
-    public static String getPath(Uri uri) throws URISyntaxException {
-        return new URI(uri.toString()).getPath();
+    public static String getPath(Uri uri) {
+        return uri.getPath();
     }
 
     /**

@@ -163,6 +163,8 @@ public class YTPlayerUtils implements Parcelable {
 
         currentSongPos = _currentSongPos;
         currentSong = nextTrackToPlay(_currentSongPos, fromShuffle);
+        // The new song starts at the offset, until the player reports where it is.
+        this.current_duration = current_duration;
 
         new Handler().postDelayed(
                 new Runnable() {
@@ -171,8 +173,7 @@ public class YTPlayerUtils implements Parcelable {
                         // changes which song loads.
                         if (currentSong != null) {
 
-                            // This is the current_duration parameter, used as the start offset;
-                            // the field is not updated.
+                            // This is the current_duration parameter, used as the start offset.
                             youTubePlayer.loadVideo(currentSong.getId(), current_duration);
                         }
                     }

@@ -1,6 +1,7 @@
 package com.calrelio.amp_library.ui.search
 
 import android.Manifest
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
@@ -17,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.calrelio.amp_library.R
-import com.calrelio.amp_library.TestServer
+import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.http.HttpClient
 import com.calrelio.amp_library.model.Album
 import com.calrelio.amp_library.model.AlbumArtist
@@ -30,6 +31,7 @@ import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.find
 import com.calrelio.amp_library.ui.Screens.inside
 import com.calrelio.amp_library.ui.Screens.nextStarted
+import com.calrelio.amp_library.ui.Screens.remoteConfig
 import com.calrelio.amp_library.ui.Screens.row
 import com.calrelio.amp_library.ui.Screens.settleRequests
 import com.calrelio.amp_library.ui.Screens.sharedLink
@@ -43,6 +45,7 @@ import com.calrelio.amp_library.ui.fragments.local.DetailViewFragment
 import com.calrelio.amp_library.ui.fragments.local.SearchLocalFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.SearchSCFragment
 import com.calrelio.amp_library.ui.fragments.youtube.SearchYTFragment
+import com.calrelio.amp_library.ui.fragments.youtube.YTPlayerControlsFragment
 import com.calrelio.amp_library.ui.modelviews.local.PlaylistView
 import com.calrelio.amp_library.utils.DataManagerInst
 import com.calrelio.amp_library.utils.handlers.MusicUtil
@@ -76,7 +79,7 @@ class SearchTest {
 
     @Before
     fun setUp() {
-        TestServer.start()
+        remoteConfig("app_type" to "open")
         Paper.book().destroy()
         Robolectric.buildContentProvider(DeviceMediaLibrary::class.java).create("media")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
@@ -162,7 +165,10 @@ class SearchTest {
 
     @Test
     fun theSearchScreenHasOnlineVideoAndLocalTabsAndSendsASubmittedQueryToEach() {
-        val activity = searchScreen()
+        val main = playlistsScreen().get()
+        shadowOf(main).clickMenuItem(R.id.action_search)
+        val request = shadowOf(main).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(SearchActivity::class.java, request.intent).setup().get().also { idle() }
         val tabs = activity.find<TabLayout>(R.id.tabs)
         assertEquals(3, tabs.tabCount)
         assertTrue((0 until 3).all { tabs.getTabAt(it)!!.icon != null })
@@ -177,6 +183,17 @@ class SearchTest {
         val local = localList(activity)
         awaitOnMain { rows(local).takeIf { it == listOf(null) } }
         assertEquals(app.getString(R.string.empty_search), (local.row(0) as TextView).text)
+
+        // A video tapped closes the search, and the main screen's panel plays it with the videos found as its queue.
+        activity.pager.currentItem = 1
+        videos.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.clickItem(0)
+        assertTrue(activity.isFinishing)
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(activity).resultIntent)
+        val controls = awaitOnMain { main.supportFragmentManager.findFragmentById(R.id.video_controls) as? YTPlayerControlsFragment }
+        assertTrue(main.isPanelExpanded)
+        assertEquals("Pulsewave - Subway Lights", awaitOnMain { controls.view?.findViewById<TextView>(R.id.text1)?.text?.toString()?.takeIf { it.isNotEmpty() } })
+        assertEquals(listOf("Gm5Qs8Od3Ki"), controls.childFragmentManager.fragments.filterIsInstance<SearchYTFragment>()
+                .first { it.type == CONSTANTS.Type.QUEUE }.songsListPlayable.map { it.id })
     }
 
     @Test
@@ -216,10 +233,15 @@ class SearchTest {
         awaitOnMain { online.popularSearchesRv.adapter?.takeIf { it.itemCount == popular.size } }
         assertEquals(View.VISIBLE, online.popularSearchesContainer!!.visibility)
         assertEquals(popular[0], (online.popularSearchesRv.row(0) as TextView).text)
-
-        activity.searchView.setQuery("e", true)
         val list = online.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
         val found = list.adapter as SongsOnlineAdapter
+
+        // A tapped popular search is submitted as typed.
+        online.popularSearchesRv.clickItem(popular.indexOf("summer"))
+        assertEquals("summer", activity.searchView.query.toString())
+        awaitOnMain { found.takeIf { it.itemCount > 0 } }
+
+        activity.searchView.setQuery("e", true)
         awaitOnMain { found.takeIf { it.itemCount == 8 } }
         list.scrollToPosition(7)
         awaitOnMain { found.takeIf { it.itemCount == 15 } }
@@ -256,6 +278,10 @@ class SearchTest {
         val playlists = main.find<RecyclerView>(R.id.recycler_view)
         val adapter = awaitOnMain { (playlists.adapter as PlaylistsAdapter).takeIf { it.itemCount == 3 } }
         assertEquals(listOf("Favorites", "Road trip", "Workout"), adapter.items.map { (it as PlaylistView).item.name })
+        // Opened and left, the list still follows the playlists.
+        playlists.clickItem(1)
+        main.onBackPressed()
+        idle()
         playlists.row(1).findViewById<View>(R.id.btn_overflow)!!.performClick()
         choose(18)
         awaitOnMain { adapter.items.map { (it as PlaylistView).item.name }.takeIf { it == listOf("Favorites", "Workout") } }
@@ -270,16 +296,16 @@ class SearchTest {
     @Test
     fun aPlaylistSharedAsALinkIsMadeUnderPlaylistsAndPlaysThere() {
         val controller = playlistsScreen()
-        val shared = "https://amp.calrelio.example/6/q3XkB9mVn1A,Zp1Ng6Xs8Qe/Shared"
+        val shared = "https://amp.calrelio.example/6/q3XkB9mVn1A,Zp1Ng6Xs8Qe/Road Trip"
         controller.newIntent(Intent(Intent.ACTION_VIEW, sharedLink(shared)))
         val dialog = latestDialog()
-        assertEquals("Shared", inside(dialog.window!!.decorView, EditText::class.java)!!.text.toString())
+        assertEquals("Road Trip", inside(dialog.window!!.decorView, EditText::class.java)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         val videos = controller.get().find<RecyclerView>(R.id.recycler_youtube)
         awaitOnMain { videos.adapter?.takeIf { it.itemCount == 2 } }
         val row = videos.row(0)
-        assertEquals("Shared", row.findViewById<TextView>(R.id.line_one)!!.text)
+        assertEquals("Road Trip", row.findViewById<TextView>(R.id.line_one)!!.text)
         assertEquals(app.resources.getQuantityString(R.plurals.videos_count, 2, 2), row.findViewById<TextView>(R.id.line_two)!!.text)
         // Shared again, its link makes the same playlist.
         row.findViewById<View>(R.id.btn_overflow)!!.performClick()

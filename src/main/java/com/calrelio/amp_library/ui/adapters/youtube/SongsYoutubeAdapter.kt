@@ -14,13 +14,15 @@ import com.calrelio.amp_library.R
 import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.glide.utils.GlideUtils
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
+import com.calrelio.amp_library.ui.adapters.app.NativeAdRows
 import com.calrelio.amp_library.utils.handlers.StringUtils
 import java.text.NumberFormat
 
 /**
  * Video rows: thumbnail, title, channel with views, length and an overflow button; the spotlight's
- * favourites (type FAV_LIST) are cards of thumbnail and title. items is the caller's list, which it
- * changes in place before notifying.
+ * favourites (type FAV_LIST) are cards of thumbnail and title. A native ad row follows every
+ * spaceBwAds videos when it is above 0 (the list's screen gives 0 where its ads are off). items is
+ * the caller's list, which it changes in place before notifying.
  */
 class SongsYoutubeAdapter(
         queued: Boolean,
@@ -29,17 +31,23 @@ class SongsYoutubeAdapter(
         private val items: List<*>,
         spaceBwAds: Int,
         private val type: Int
-) : RecyclerView.Adapter<SongsYoutubeAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    override fun getItemCount() = items.size
+    private val adRows = NativeAdRows(spaceBwAds)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun getItemCount() = adRows.rowCount(items.size)
+
+    override fun getItemViewType(position: Int) = adRows.viewType(position)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        if (viewType == NativeAdRows.AD_VIEW_TYPE) return adRows.adHolder(parent)
         val layout = if (type == CONSTANTS.Type.FAV_LIST) R.layout.grid_item_youtube else R.layout.list_item_youtube
         return ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = items[position] as YoutubeSongStatsItem
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder !is ViewHolder) return
+        val item = items[adRows.itemIndex(position)] as YoutubeSongStatsItem
         holder.title.text = item.snippet?.title
         val views = item.statistics?.viewCount?.toLongOrNull()
         holder.channel?.text = if (views == null) item.snippet?.channelTitle
@@ -48,8 +56,8 @@ class SongsYoutubeAdapter(
         Glide.with(context).load(item.snippet?.thumbnails?.medium?.url)
                 .placeholder(GlideUtils.getMediumPlaceHolderResId())
                 .into(holder.image)
-        holder.itemView.setOnClickListener { listener.onItemClick(it, holder.adapterPosition, false) }
-        holder.overflow.setOnClickListener { listener.onOverflowClick(it, holder.adapterPosition, item) }
+        holder.itemView.setOnClickListener { listener.onItemClick(it, adRows.itemIndex(holder.adapterPosition), false) }
+        holder.overflow.setOnClickListener { listener.onOverflowClick(it, adRows.itemIndex(holder.adapterPosition), item) }
     }
 
     /**

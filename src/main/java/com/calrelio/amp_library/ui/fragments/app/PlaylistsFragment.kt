@@ -367,7 +367,7 @@ class PlaylistsFragment :
 
     override fun onPause() {
         super.onPause()
-        // The subscription from refreshAdapterItems is dropped here.
+        // The subscription from refreshAdapterItems is dropped here and taken again in onResume.
         if (subscription != null) {
             subscription!!.unsubscribe()
         }
@@ -375,6 +375,7 @@ class PlaylistsFragment :
 
     override fun onResume() {
         super.onResume()
+        if (subscription?.isUnsubscribed == true) refreshAdapterItems()
         setScreenName()
     }
 

@@ -522,6 +522,9 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
             } else if (type != CONSTANTS.Type.FAV_LIST) {
                 setAdapters()
             }
+        } else if (type == CONSTANTS.Type.LIST) {
+            // The search subscription ended with the last view, so the returning view subscribes again.
+            observerSearchView()
         }
         return view
     }

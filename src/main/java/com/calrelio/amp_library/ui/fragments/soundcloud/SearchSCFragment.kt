@@ -94,8 +94,8 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
         //allows the fragment to talk directly to the parent fragment.
         try {
             // A listener the parent (if any) does not implement stays null. Every use goes
-            // through a null-safe call.
-            mOnItemClickListener = fragment as? SearchSCFragment.OnItemClickListener
+            // through a null-safe call. Without a parent, the hosting activity hears the searches.
+            mOnItemClickListener = (fragment ?: activity) as? SearchSCFragment.OnItemClickListener
             mUIComponentsListener = fragment as? UIComponentsListener
         } catch (e: ClassCastException) {}
 

@@ -137,6 +137,8 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
                 getString(R.string.queue),
                 songsItems, -1, true, true, false);
         adapter.addFragment(queueYTFragment);
+        intializeRecommendedFragementAdapter();
+        adapter.addFragment(recommendedYTFragment);
 
         pager = rootView.findViewById(R.id.pager);
         pager.setAdapter(adapter);
@@ -310,9 +312,11 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         @Override
         public void onVideoEnded() {
             // Auto-advance passes false to autoPlayTrackPos, so the repeat mode applies, while the
-            // next and previous buttons pass true. The shuffle mode picks the list to play from.
+            // next and previous buttons pass true. Like those buttons, it loads the next video at
+            // once from the list the shuffle mode picks, so the current song never runs ahead of
+            // the video loaded.
             if (YTPlayerUtils != null)
-                playVideo(YTPlayerUtils.autoPlayTrackPos(1, false), MusicUtil.getShuffleMode() == 1, 0);
+                playVideo(YTPlayerUtils.autoPlayTrackPos(1, false), true, 0);
             else
                 CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null onVideoEnded");
         }
