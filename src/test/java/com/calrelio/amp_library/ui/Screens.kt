@@ -14,6 +14,8 @@ import com.calrelio.amp_library.TestServer
 import com.calrelio.amp_library.http.HttpClient
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.activities.MainActivity
+import com.calrelio.amp_library.ui.fragments.youtube.SearchYTFragment
+import com.calrelio.amp_library.ui.fragments.youtube.YTPlayerControlsFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import org.junit.Assert.assertEquals
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import java.time.Duration
 
 /**
  * What the system does for the screens under test: it starts the activities the app asks for,
@@ -62,6 +65,25 @@ object Screens {
     fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
 
     fun MainActivity.current(): Fragment? = supportFragmentManager.findFragmentById(R.id.main_container)
+
+    /**
+     * The video panel's controls, once the panel has them.
+     */
+    fun MainActivity.controls() = awaitOnMain { supportFragmentManager.findFragmentById(R.id.video_controls) as? YTPlayerControlsFragment }
+
+    /**
+     * The title of the video the player plays, once it has loaded.
+     */
+    fun YTPlayerControlsFragment.playing(): String {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        awaitOnMain { player?.takeIf { it.isPlaying && it.durationMillis > 0 } }
+        return view!!.findViewById<TextView>(R.id.text1)!!.text.toString()
+    }
+
+    /**
+     * The player's page of the type: its queue, or the videos related to the one playing.
+     */
+    fun YTPlayerControlsFragment.page(type: Int) = childFragmentManager.fragments.filterIsInstance<SearchYTFragment>().single { it.type == type }
 
     /**
      * The row at position, scrolled to and laid out.

@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -22,8 +21,11 @@ import com.calrelio.amp_library.model.youtube.GetTracksResponse.Snippet
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import com.calrelio.amp_library.ui.Screens.clickItem
+import com.calrelio.amp_library.ui.Screens.controls
 import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.find
+import com.calrelio.amp_library.ui.Screens.page
+import com.calrelio.amp_library.ui.Screens.playing
 import com.calrelio.amp_library.ui.Screens.remoteConfig
 import com.calrelio.amp_library.ui.Screens.settleRequests
 import com.calrelio.amp_library.ui.Screens.sharedLink
@@ -110,21 +112,9 @@ class VideoScreensTest {
 
     private fun Fragment.list() = view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
 
-    private fun MainActivity.controls() =
-            awaitOnMain { supportFragmentManager.findFragmentById(R.id.video_controls) as? YTPlayerControlsFragment }
-
     private fun YTPlayerControlsFragment.click(id: Int) {
         view!!.findViewById<View>(id)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /**
-     * The title of the video the player plays, once it has loaded.
-     */
-    private fun YTPlayerControlsFragment.playing(): String {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        awaitOnMain { player?.takeIf { it.isPlaying && it.durationMillis > 0 } }
-        return view!!.findViewById<TextView>(R.id.text1)!!.text.toString()
     }
 
     /**
@@ -140,11 +130,6 @@ class VideoScreensTest {
     private fun YTPlayerControlsFragment.playToTheEnd() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(player.durationMillis - player.currentTimeMillis + 100L))
     }
-
-    /**
-     * The player's page of the type: its queue, or the videos related to the one playing.
-     */
-    private fun YTPlayerControlsFragment.page(type: Int) = childFragmentManager.fragments.filterIsInstance<SearchYTFragment>().single { it.type == type }
 
     private fun YTPlayerControlsFragment.queue() = page(CONSTANTS.Type.QUEUE).songsListPlayable.map { it.title() }
 

@@ -27,10 +27,13 @@ import com.calrelio.amp_library.model.Song
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import com.calrelio.amp_library.ui.Screens.clickItem
+import com.calrelio.amp_library.ui.Screens.controls
 import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.find
 import com.calrelio.amp_library.ui.Screens.inside
 import com.calrelio.amp_library.ui.Screens.nextStarted
+import com.calrelio.amp_library.ui.Screens.page
+import com.calrelio.amp_library.ui.Screens.playing
 import com.calrelio.amp_library.ui.Screens.remoteConfig
 import com.calrelio.amp_library.ui.Screens.row
 import com.calrelio.amp_library.ui.Screens.settleRequests
@@ -45,7 +48,6 @@ import com.calrelio.amp_library.ui.fragments.local.DetailViewFragment
 import com.calrelio.amp_library.ui.fragments.local.SearchLocalFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.SearchSCFragment
 import com.calrelio.amp_library.ui.fragments.youtube.SearchYTFragment
-import com.calrelio.amp_library.ui.fragments.youtube.YTPlayerControlsFragment
 import com.calrelio.amp_library.ui.modelviews.local.PlaylistView
 import com.calrelio.amp_library.utils.DataManagerInst
 import com.calrelio.amp_library.utils.handlers.MusicUtil
@@ -189,11 +191,10 @@ class SearchTest {
         videos.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.clickItem(0)
         assertTrue(activity.isFinishing)
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(activity).resultIntent)
-        val controls = awaitOnMain { main.supportFragmentManager.findFragmentById(R.id.video_controls) as? YTPlayerControlsFragment }
+        val controls = main.controls()
         assertTrue(main.isPanelExpanded)
-        assertEquals("Pulsewave - Subway Lights", awaitOnMain { controls.view?.findViewById<TextView>(R.id.text1)?.text?.toString()?.takeIf { it.isNotEmpty() } })
-        assertEquals(listOf("Gm5Qs8Od3Ki"), controls.childFragmentManager.fragments.filterIsInstance<SearchYTFragment>()
-                .first { it.type == CONSTANTS.Type.QUEUE }.songsListPlayable.map { it.id })
+        assertEquals("Pulsewave - Subway Lights", controls.playing())
+        assertEquals(listOf("Gm5Qs8Od3Ki"), controls.page(CONSTANTS.Type.QUEUE).songsListPlayable.map { it.id })
     }
 
     @Test
