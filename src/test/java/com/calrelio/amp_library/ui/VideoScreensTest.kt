@@ -12,7 +12,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.calrelio.amp_library.MusicApplication
 import com.calrelio.amp_library.R
+import com.calrelio.amp_library.TestServer
 import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.constants.SCConstants
 import com.calrelio.amp_library.http.HttpClient
@@ -168,12 +170,21 @@ class VideoScreensTest {
     @Test
     fun aGenreAndAnArtistOpenTheirVideosWithAnAdRowAfterTheSetNumber() {
         remoteConfig("show_native_banners_after" to "2")
+        // The Artists page asks for its artists, and the table can't be reached yet.
+        val endpoint = System.getProperty("dynamodb.endpoint")
+        System.setProperty("dynamodb.endpoint", "http://127.0.0.1:1")
         val (main, tabs) = videoSection()
         val genres = tabs.page("Genres").view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
         awaitOnMain { genres.adapter?.itemCount?.takeIf { it > 0 } }
         genres.clickItem(1)
         assertEquals(searchIds("Rock"), main.videoList())
 
+        // The artists arrive while the genre's videos are open, as after the "youtube data" push.
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        TestServer.awaitValue(120_000) { prefs.getString("youtube_artists", null) }
+        System.setProperty("dynamodb.endpoint", endpoint)
+        MusicApplication.fetchYouTubeData(app)
+        TestServer.awaitValue { prefs.getString("youtube_artists", null)?.takeIf { it.startsWith("youtube_artists") } }
         main.onBackPressed()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val artists = tabs.page("Artists").view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
@@ -268,6 +279,12 @@ class VideoScreensTest {
         assertEquals(list.songsListPlayable[1].title(), controls.playing())
         assertTrue(controls.player.currentTimeMillis - reached in 0..700)
 
+        // A tap in the queue, the player's first page, plays that video; the queue keeps its videos.
+        val videos = list.songsListPlayable.map { it.title() }
+        controls.page(CONSTANTS.Type.QUEUE).list().clickItem(0)
+        assertEquals(videos[0], controls.playing())
+        assertEquals(videos, controls.queue())
+
         // The player's second page: the videos related to the one playing; a tap plays one first in the queue.
         val related = controls.page(CONSTANTS.Type.RELATEDVIDEOSEARCH)
         val relatedIds = HttpClient.getInstance().getYoutubeRelatedTracksByVideo(list.songsListPlayable[1].id!!).toBlocking().first().items!!.map { it.id!!.videoId }
@@ -275,7 +292,7 @@ class VideoScreensTest {
         controls.view!!.findViewById<ViewPager>(R.id.pager)!!.currentItem = 1
         related.list().clickItem(0)
         assertEquals(related.songsListPlayable[0].title(), controls.playing())
-        assertEquals(related.songsListPlayable[0].title(), controls.queue()[0])
+        assertEquals(listOf(related.songsListPlayable[0].title()) + videos, controls.queue())
     }
 
     @Test

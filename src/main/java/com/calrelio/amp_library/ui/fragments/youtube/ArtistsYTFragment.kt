@@ -97,7 +97,12 @@ class ArtistsYTFragment : BaseFragment(), ArtistsYoutubeAdapter.ItemListener {
                     }
                 })
             view
-        } else view
+        } else view.also {
+            // The listener ended with the last view, so the returning view registers it again and
+            // shows the artists stored meanwhile.
+            mPrefs!!.registerOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
+            setAdapters()
+        }
     }
 
     private fun addEvents() {

@@ -571,8 +571,10 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             playVideo(0, autoPlay, currentDuration);
         } else {
             // The lists are rebuilt when a different song is chosen or the list length differs.
-            // Clicking the current song in the same list only replays it.
+            // Clicking the current song in the same list only replays it. A copy is kept, as the
+            // queue hands in its own list, which updateAdapter clears.
             if (!clickedOnCurrentSong || YTPlayerUtils.getSongsItems().size() != items.size()) {
+                items = new ArrayList<>(items);
                 if (queueYTFragment != null)
                     queueYTFragment.updateAdapter(items);
                 YTPlayerUtils.setSongsItems(items);
