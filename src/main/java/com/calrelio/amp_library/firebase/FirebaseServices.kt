@@ -88,7 +88,7 @@ object FirebaseServices {
 
     // Path layout: /<type>/<id>[/<name>]
     fun parseDeepLink(deepLink: Uri): FirebaseDeepLinkModel? {
-        // Stays null when the path has fewer than three pieces or the type matches no case.
+        // Stays null when the path has fewer than three pieces or the type is no number or matches no case.
         var firebaseDeepLinkModel: FirebaseDeepLinkModel? = null
         try {
             val path = StringUtils.getPath(deepLink)
@@ -97,7 +97,7 @@ object FirebaseServices {
             val sArray =
                 path.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (sArray.size >= 3) {
-                when (sArray[1].toInt()) {
+                when (sArray[1].toIntOrNull()) {
                     // Song and upgrade links carry no name, so the third field is empty.
                     CONSTANTS.SHARE_TYPE.YOUTUBE_SONG, CONSTANTS.SHARE_TYPE.SONG, CONSTANTS.SHARE_TYPE.UPGRADE -> {
                         firebaseDeepLinkModel = FirebaseDeepLinkModel(
@@ -106,13 +106,14 @@ object FirebaseServices {
                             ""
                         )
                     }
-                    // Artist and playlist links carry a name at index 3; without one the name is empty.
+                    // Artist and playlist links carry a name from index 3 on (a name with a slash
+                    // spans several pieces); without one the name is empty.
                     CONSTANTS.SHARE_TYPE.ARTIST, CONSTANTS.SHARE_TYPE.PLAYLIST, CONSTANTS.SHARE_TYPE.LOCAL_PLAYLIST -> {
                         firebaseDeepLinkModel =
                             FirebaseDeepLinkModel(
                                 sArray[1],
                                 sArray[2],
-                                sArray.getOrElse(3) { "" }
+                                sArray.drop(3).joinToString("/")
                             )
                     }
                 }
@@ -133,10 +134,10 @@ object FirebaseServices {
         context: Context
     ) {
 
-        // The title goes into the path unencoded. Type 2, ids "x1" and title "Chill" give
+        // The title goes into the path encoded. Type 2, ids "x1" and title "Chill" give
         // base_domain + "2/x1/Chill".
         shareDeepLink(context,
-            sharing_link = context.getString(R.string.base_domain) + type + "/" + ids + "/" + title,
+            sharing_link = context.getString(R.string.base_domain) + type + "/" + ids + "/" + Uri.encode(title),
             direct_link = context.getString(R.string.base_domain),
             title = title,
             desc = context.getString(R.string.checkout_playlist) + " " + title + ". #MusiStream",
@@ -149,7 +150,7 @@ object FirebaseServices {
 
         // A null singersInfo puts the text "null" into the link and description.
         shareDeepLink(context,
-            sharing_link = context.getString(R.string.base_domain) + type + "/" + singersInfo?.singerId + "/" + singersInfo?.singerName,
+            sharing_link = context.getString(R.string.base_domain) + type + "/" + singersInfo?.singerId + "/" + Uri.encode(singersInfo?.singerName),
             direct_link = singersInfo?.permalink_url,
             title = singersInfo?.singerName,
             desc = context.getString(R.string.checkout_artist) + " " + singersInfo?.singerName + context.resources.getString(
@@ -163,7 +164,7 @@ object FirebaseServices {
     fun shareDeepLink(type: Int, moodsData: MoodsData?, context: Activity) {
 
         shareDeepLink(context,
-            sharing_link = context.getString(R.string.base_domain) + type + "/" + moodsData?.playlistId + "/" + moodsData?.playlistName,
+            sharing_link = context.getString(R.string.base_domain) + type + "/" + moodsData?.playlistId + "/" + Uri.encode(moodsData?.playlistName),
             direct_link = moodsData?.permalink_url,
             title = moodsData?.playlistName,
             desc = context.getString(R.string.listen_to_playlist) + " " + moodsData?.playlistName + context.resources.getString(

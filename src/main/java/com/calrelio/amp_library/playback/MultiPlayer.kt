@@ -136,8 +136,8 @@ class MultiPlayer(private val service: MusicService) {
                 val dataSpec = DataSpec(uri)
                 val fileDataSource = FileDataSource()
                 // The file is opened here, so a missing or unreadable path throws into the catch
-                // before the player is prepared. The factory below hands back this same opened
-                // instance.
+                // before the player is prepared. The factory below hands back this same instance,
+                // which the player opens again.
                 fileDataSource.open(dataSpec)
 
                 val factory = object : DataSource.Factory {
@@ -145,8 +145,9 @@ class MultiPlayer(private val service: MusicService) {
                         return fileDataSource
                     }
                 }
-                // get the file's URI from the FileDataSource
+                // get the file's URI from the FileDataSource, then close it until the player opens it
                 val fileSource = fileDataSource.uri
+                fileDataSource.close()
                 // create the MediaSource like you normally would
                 val mediaSourceFactory = DefaultExtractorsFactory()
                 val epm = ExtractorMediaSource(fileSource, factory, mediaSourceFactory, null, null)

@@ -39,6 +39,7 @@ class FirebaseServicesTest {
         }
         assertNull(parse("/2"))
         assertNull(parse("/99/1/x"))
+        assertNull(parse("/x/1/y"))
     }
 
     @Test

@@ -45,9 +45,17 @@ class LaunchTest {
         assertEquals("Choose at least 1 more genre", ShadowToast.getTextOfLatestToast())
         assertNull(nextStarted())
 
-        grid.clickItem(2)
+        grid.clickItem(4)
+        // Scrolled away and back, with rows rebound at once for other genres, only the chosen ones show a tick.
+        grid.setItemViewCacheSize(0)
+        for (distance in listOf(10000, -10000)) {
+            grid.scrollBy(0, distance)
+            for (row in (0 until grid.childCount).map { grid.getChildAt(it) }) {
+                assertEquals(grid.getChildAdapterPosition(row) in listOf(0, 1, 4), row.findViewById<android.view.View>(R.id.tick)!!.visibility == android.view.View.VISIBLE)
+            }
+        }
         choose.find<android.view.View>(R.id.fab).performClick()
-        val chosen = SCData.GetGenresList().take(3)
+        val chosen = SCData.GetGenresList().slice(listOf(0, 1, 4))
         assertEquals(chosen, Paper.book().read<List<MGenre>>(SCData.FAVOURTE_GENRE_ONLINE_CATEGROY))
         assertEquals(chosen, Paper.book().read<List<MGenre>>("favorites_genre_youtube"))
         startNext(MainActivity::class.java)

@@ -145,6 +145,10 @@ class MainScreenTest {
         main.supportFragmentManager.executePendingTransactions()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(PlaylistsFragment::class.java, main.current()!!.javaClass)
+        // Left too, the playlists section no longer hears a theme change.
+        menu.performIdentifierAction(menu.getItem(3).itemId, 0)
+        main.supportFragmentManager.executePendingTransactions()
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("pref_theme_accent_color", 0xFF2196F3.toInt()).commit()
     }
 
     /**
@@ -277,6 +281,14 @@ class MainScreenTest {
         items.clickItem(0)
         assertEquals(main.getString(R.string.iab_purchase_failed), ShadowToast.getTextOfLatestToast())
         assertFalse(MusicApplication.isUpgraded())
+
+        // Stores made before either is shown keep their own titles.
+        val stores = listOf("Offers", "Deals").map { it to MarketFragment.newInstance(it) }
+        for ((title, fragment) in stores.reversed()) {
+            main.swapFragments(fragment, false, title)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(title, main.supportActionBar!!.title)
+        }
     }
 
     @Test

@@ -40,7 +40,7 @@ import io.paperdb.Paper
 class ChooseGenreActivity : AppCompatActivity(), GenreCategoryAdapter.ItemListener {
     internal var mBreadcrumb: Breadcrumb?=null
 
-    private val selectedGenre = ArrayList<MGenre>()
+    internal val selectedGenre = ArrayList<MGenre>()
     private var genreListenNowClickListener: GenreOnlineClickListener? = null
 
     private var headerImageTranslation: Float = 0.toFloat()

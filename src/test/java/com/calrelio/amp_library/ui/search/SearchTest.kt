@@ -297,7 +297,7 @@ class SearchTest {
     @Test
     fun aPlaylistSharedAsALinkIsMadeUnderPlaylistsAndPlaysThere() {
         val controller = playlistsScreen()
-        val shared = "https://amp.calrelio.example/6/q3XkB9mVn1A,Zp1Ng6Xs8Qe/Road Trip"
+        val shared = "https://amp.calrelio.example/6/q3XkB9mVn1A,Zp1Ng6Xs8Qe/Road%20Trip"
         controller.newIntent(Intent(Intent.ACTION_VIEW, sharedLink(shared)))
         val dialog = latestDialog()
         assertEquals("Road Trip", inside(dialog.window!!.decorView, EditText::class.java)!!.text.toString())

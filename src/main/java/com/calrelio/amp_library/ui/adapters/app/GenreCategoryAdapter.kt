@@ -79,10 +79,12 @@ class GenreCategoryAdapter(internal var context: Context, private val mGenres: L
             // This cast holds because onCreateViewHolder only creates MyViewHolder.
             val genreHolder = holder as MyViewHolder
             val mGenre = mGenres[position] as MGenre
-            // ChooseGenreActivity gets toggle selection, and any other context gets a plain click.
-            if (context is ChooseGenreActivity)
+            // ChooseGenreActivity gets toggle selection, with the tick showing whether the genre is
+            // chosen, and any other context gets a plain click.
+            if (context is ChooseGenreActivity) {
                 genreHolder.bind(mGenre, genreHolder, listener)
-            else
+                genreHolder.tick.visibility = if ((context as ChooseGenreActivity).selectedGenre.contains(mGenre)) View.VISIBLE else View.GONE
+            } else
                 genreHolder.bind(mGenre, listener)
             genreHolder.icon!!.visibility = View.VISIBLE
             genreHolder.name.text = mGenre.name

@@ -34,6 +34,7 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
     private var emptyText: TextView? = null
     private var artistsOnlineAdapter: MarketItemAdapter? = null
     private var storeList: List<StoreItem>? = null
+    private var pageTitle: String? = null
 
 
     /**
@@ -51,7 +52,7 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
     private fun intilization(view: View) {
 
         // Requires arguments to be set, as newInstance does. The !! throws otherwise.
-        ARG_PAGE_TITLE = arguments!!.getString(ARG_PAGE_TITLE)
+        pageTitle = arguments!!.getString(ARG_PAGE_TITLE)
 
         listview = view.findViewById<View>(R.id.recycler_view) as FastScrollRecyclerView
         emptyView = view.findViewById<View>(R.id.empty_layout) as View
@@ -110,7 +111,7 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
      */
     private fun setScreenName() {
         if (getContext() is MainActivity) {
-            (getContext() as MainActivity).onSectionAttached((ARG_PAGE_TITLE)!!)
+            (getContext() as MainActivity).onSectionAttached((pageTitle)!!)
         }
     }
 
@@ -212,7 +213,7 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
 
     companion object {
         val TAG = "Store Fragment"
-        private var ARG_PAGE_TITLE: String? = ""
+        private const val ARG_PAGE_TITLE = "page_title"
 
         fun newInstance(screenName: String): MarketFragment {
             val fragment = MarketFragment()

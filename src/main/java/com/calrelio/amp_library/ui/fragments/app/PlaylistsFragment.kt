@@ -30,6 +30,7 @@ import com.calrelio.amp_library.ui.activities.MainActivity
 import com.calrelio.amp_library.ui.adapters.app.PlaylistsAdapter
 import com.calrelio.amp_library.ui.adapters.soundcloud.PlaylistSCAdapter
 import com.calrelio.amp_library.ui.adapters.youtube.PlaylistYoutubeAdapter
+import com.calrelio.amp_library.ui.modelviews.local.LocalItemView
 import com.calrelio.amp_library.ui.modelviews.local.PlaylistView
 import com.calrelio.amp_library.utils.AnalyticsManagerIns
 import com.calrelio.amp_library.utils.DataManagerInst
@@ -98,7 +99,9 @@ class PlaylistsFragment :
 
                     // The default playlists are built lazily on subscription. combineLatest emits
                     // again whenever the playlists relay emits. Combining and mapping run on the
-                    // io scheduler, and results are delivered on the main thread.
+                    // io scheduler, and results are delivered on the main thread. A subscription
+                    // still running is dropped first.
+                    subscription?.unsubscribe()
                     subscription = Observable.combineLatest(Observable.defer(defaultPlaylistsObservable()), DataManagerInst.getInstance().getPlaylistsRelay(), combinePlaylists()).onBackpressureDrop()
                         .subscribeOn(Schedulers.io())
                         .map(mapPlaylists())
@@ -280,6 +283,7 @@ class PlaylistsFragment :
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(receiver)
+        prefs!!.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
 
     }
     override fun onDetach() {
@@ -380,9 +384,10 @@ class PlaylistsFragment :
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        // The online list reports its holders here too, so only the local list's holders are taken.
         // The adapter position can be NO_POSITION or past the end after items are removed, so both
         // are checked before indexing into the items list.
-        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && holder.getAdapterPosition() < mPlaylistsAdapter!!.items!!.size) {
+        if (holder is LocalItemView.ViewHolder && holder.getAdapterPosition() != RecyclerView.NO_POSITION && holder.getAdapterPosition() < mPlaylistsAdapter!!.items!!.size) {
             val items = mPlaylistsAdapter!!.items
             items!![holder.getAdapterPosition()]!!.recycle(holder)
         }

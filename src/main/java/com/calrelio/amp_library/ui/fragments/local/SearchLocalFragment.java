@@ -497,6 +497,7 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
 
                 })
                 .onBackpressureDrop()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::displayItems,
                         e -> LogUtil.logException(TAG, "Failed to set Adapter", e));
@@ -678,6 +679,12 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
         super.onCreate(savedInstanceState);
 
         onAttachToParentFragment(getParentFragment());
+
+        // The search text given to newInstance is the first one searched.
+        if (getArguments() != null) {
+
+            filterString = getArguments().getString("filterString", "");
+        }
     }
 
     @Nullable
