@@ -5,9 +5,11 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.TextView
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calrelio.amp_library.MusicApplication
@@ -17,6 +19,7 @@ import com.calrelio.amp_library.aws.GetOtherApps
 import com.calrelio.amp_library.constants.CONSTANTS
 import com.calrelio.amp_library.data.SCData
 import com.calrelio.amp_library.http.HttpClient
+import com.calrelio.amp_library.model.Moods.MoodsData
 import com.calrelio.amp_library.model.Singers.SingersInfo
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
@@ -36,6 +39,7 @@ import com.calrelio.amp_library.ui.adapters.app.PagerAdapter
 import com.calrelio.amp_library.ui.fragments.app.MarketFragment
 import com.calrelio.amp_library.ui.fragments.app.OtherAppsFragment
 import com.calrelio.amp_library.ui.fragments.app.PlaylistsFragment
+import com.calrelio.amp_library.ui.fragments.soundcloud.AlbumsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.ArtistsTabsSCFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.GenreTabsSCContainerFragment
 import com.calrelio.amp_library.ui.fragments.soundcloud.MainTabsSCFragment
@@ -62,6 +66,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import rx.plugins.RxJavaHooks
+import rx.schedulers.Schedulers
+import java.util.concurrent.LinkedBlockingDeque
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -222,6 +229,72 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         artists.view!!.findViewById<SearchView>(R.id.searchViewQuery)!!.setQuery("hills", false)
         awaitOnMain { artists.list().titles().takeIf { it == listOf("The Copper Hills") } }
+
+        // An earlier query's answer, come last, doesn't replace the later query's artists.
+        val answers = LinkedBlockingDeque<Runnable>()
+        RxJavaHooks.setOnIOScheduler { Schedulers.from { answers.add(it) } }
+        for ((query, asked) in listOf("co" to 1, "copper" to 2)) {
+            artists.view!!.findViewById<SearchView>(R.id.searchViewQuery)!!.setQuery(query, false)
+            awaitOnMain { answers.takeIf { it.size == asked } }
+        }
+        RxJavaHooks.setOnIOScheduler(null)
+        answers.removeLast().run()
+        answers.remove().run()
+        settleRequests()
+        assertEquals(listOf("The Copper Hills"), artists.list().titles())
+
+        // Another artist's page opened over this one leaves this one's pages to this artist, who has no playlists.
+        artists.list().clickItem(0)
+        val hills = awaitOnMain { main.current() as? ArtistsTabsSCFragment }
+        shadowOf(Looper.getMainLooper()).idle()
+        val playlists = hills.page(3) as AlbumsSCFragment
+        val playlistList = playlists.list()
+        hills.page(4).list().clickItem(0)
+        awaitOnMain { (main.current() as? ArtistsTabsSCFragment)?.takeIf { it !== hills } }
+        shadowOf(Looper.getMainLooper()).idle()
+        playlists.callServiceForScreen()
+        settleRequests()
+        assertNull(playlistList.adapter)
+
+        // An albums page closed before it was ever shown closes quietly.
+        val unseen = AlbumsSCFragment.newInstance(hills.getArtist()!!, "Albums", CONSTANTS.Type.ALBUM)
+        main.supportFragmentManager.beginTransaction().add(unseen, null).setMaxLifecycle(unseen, Lifecycle.State.CREATED).commitNow()
+        main.supportFragmentManager.beginTransaction().remove(unseen).commitNow()
+    }
+
+    @Test
+    fun theFavouriteListsShowTheFavouritesChangedWhileAway() {
+        val genres = SCData.GetGenresList().take(2)
+        val moods = listOf(MoodsData("40002", "Nova Lane Picks"), MoodsData("40010", "Sunday Chill"))
+        Paper.book().write(SCData.FAVOURTE_GENRE_ONLINE_CATEGROY, ArrayList(genres))
+        Paper.book().write("FAVOURTE_MOODS_DATA", ArrayList(moods))
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        val spotlight = (main.current() as MainTabsSCFragment).page(0)
+        fun open(section: Int): View {
+            spotlight.view!!.findViewById<ViewGroup>(R.id.sections)!!.getChildAt(section).findViewById<View>(R.id.more)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return main.current()!!.view!!
+        }
+        fun away(key: String, items: List<Any>) {
+            Paper.book().write(key, ArrayList(items))
+            screen.pause().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val favGenres = open(0)
+        away(SCData.FAVOURTE_GENRE_ONLINE_CATEGROY, emptyList())
+        away(SCData.FAVOURTE_GENRE_ONLINE_CATEGROY, genres)
+        assertEquals(View.GONE, favGenres.findViewById<View>(R.id.empty_layout)!!.visibility)
+
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val favMoods = open(1).findViewById<RecyclerView>(R.id.listview)!!
+        away("FAVOURTE_MOODS_DATA", moods.drop(1))
+        assertEquals(listOf("Sunday Chill"), favMoods.titles())
+        away("FAVOURTE_MOODS_DATA", emptyList())
+        away("FAVOURTE_MOODS_DATA", moods.take(1))
+        assertEquals(View.VISIBLE, favMoods.visibility)
+        assertEquals(listOf("Nova Lane Picks"), favMoods.titles())
     }
 
     @Test

@@ -55,6 +55,10 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
     private var artistClickListener: MainActivity? = null
     private var mPrefs: SharedPreferences? = null
     private var type = CONSTANTS.Type.ALBUM;
+    // Set from the "artist" argument in intialization; read by requests, clicks and the empty text.
+    private var artist: SingersInfo? = null
+    // Entries received so far, with those left out: the next page's offset.
+    private var receivedCount = 0
     /**
      * Page size sent with each request, and the threshold for lastItemReached.
      */
@@ -101,7 +105,8 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
                 }
             }
         }
-        // Registered here and removed in both onDestroyView and onDestroy.
+        // Registered here and again for each returning view, and removed in both onDestroyView and
+        // onDestroy.
         mPrefs!!.registerOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
     }
 
@@ -122,6 +127,7 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
             // Cleared before new rows are appended, so cached holders from the earlier data are
             // not reused.
             listview!!.recycledViewPool.clear()
+            receivedCount += response!!.collection.size
             for (i in 0 until response!!.collection.size) {
                 // Entries with no tracks are left out of the list entirely.
                 if ((response!!.collection.get(i) as GetPlaylistsByArtist).tracks.size > 0) {
@@ -191,13 +197,10 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
 
     fun callService() {
         if (AppUtils.isOnline(false)) {
-            // The offset is the count of entries already kept, so the first page asks offset "0",
-            // limit "50", and after 50 kept entries the next asks offset "50".
+            // The offset is the count of entries already received, kept or left out, so the first
+            // page asks offset "0", limit "50", and after 50 received entries the next asks offset "50".
             startAnim()
-            // Held in the companion object, so one value is shared by every instance of this
-            // fragment; whichever instance ran intialization last decides which singer every
-            // instance requests and shows.
-            HttpClient.getInstance().getAlbumsByArtist(artist!!.getSingerId().toString(), playlistList?.size.toString(), LIMIT.toString() + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            HttpClient.getInstance().getAlbumsByArtist(artist!!.getSingerId().toString(), receivedCount.toString(), LIMIT.toString() + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<GetSCAlbumsCollectionResponse> {
                         override fun onError(e: Throwable?) {
                             onFailureProcess()
@@ -220,7 +223,7 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
     fun callServicePlaylists() {
         if (AppUtils.isOnline(false)) {
             startAnim()
-            HttpClient.getInstance().getPlaylistsByArtist(artist!!.getSingerId().toString(), playlistList?.size.toString(), LIMIT.toString() + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            HttpClient.getInstance().getPlaylistsByArtist(artist!!.getSingerId().toString(), receivedCount.toString(), LIMIT.toString() + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<GetSCAlbumsCollectionResponse> {
                         override fun onError(e: Throwable?) {
                             onFailureProcess()
@@ -260,27 +263,31 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
 
     @SuppressLint("NewApi")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The view is kept after the first inflate, so setup, listener registration and the first
-        // request run only once per instance, even when the framework asks for the view again.
+        // The view is kept after the first inflate, so setup and the first request run only once
+        // per instance, even when the framework asks for the view again.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_genre_online_category, container, false) as View
             intialization(view)
             addEvents()
-            // Must follow intialization, because the request reads type, artist and the size of
-            // playlistList.
+            // Must follow intialization, because the request reads type and artist.
             callServiceForScreen()
+        } else {
+            // The listener ended with the last view, so the returning view registers it again.
+            mPrefs!!.registerOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
         }
         return view
     }
 
     override fun onDestroy() {
-        mPrefs!!.unregisterOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
+        mPrefs?.unregisterOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         mPrefs!!.unregisterOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
+        // The cached view is detached from its old parent, so the next onCreateView can hand it out again.
+        (view?.parent as ViewGroup?)?.removeView(view)
     }
 
     override fun onDetach() {
@@ -289,7 +296,7 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
 
     override fun onItemClick(playlistsByArtist: GetPlaylistsByArtist, position: Int) {
         val playlist = PlaylistObject(playlistsByArtist.title, playlistsByArtist.id!!, false, false, false, playlistsByArtist.tracks, "")
-        // Requires the shared artist and its colour to be non-null, and the clicked playlist's id
+        // Requires the artist and its colour to be non-null, and the clicked playlist's id
         // to be non-null.
         playlist.setColor(artist!!.getColor()!!)
 
@@ -339,11 +346,6 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
 
     companion object {
         private val ARG_PAGE_TITLE = "page_title"
-        /**
-         * Shared by all instances rather than stored per fragment; set from the "artist" argument
-         * in intialization and read by requests, clicks and the empty text.
-         */
-        private var artist: SingersInfo? = null
         private val TAG = "AlbumsSCFragment"
 
         fun newInstance(singersInfo: SingersInfo, screenName: String, type: Int): AlbumsSCFragment {

@@ -65,7 +65,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
     private var artistList: MutableList<SingersInfo>? = null
     private var artistDefaultList: MutableList<SingersInfo>? = null
     private var artistsSCAdapter: ArtistsSCAdapter? = null
-    private var subscription: CompositeSubscription? = null
+    private var subscription: CompositeSubscription? = CompositeSubscription()
     private var mPrefs: SharedPreferences? = null
     private var mSharedPreferenceChangeListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
     internal var view: View? = null
@@ -91,6 +91,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
     private var height: Int = 0
     private var inSearchMode: Boolean = false
     private var clearListAfterSuccesfulSearch: Boolean = false
+    private var paddingListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private fun addEvents() {
         themeUIComponents()
@@ -167,7 +168,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
             AnalyticsManagerIns.logButtonClick("Artist Searches", SCConstants.EVENT_SOUNDCLOUD_SONG)
 
             val getRelatedArtist = HttpClient.getInstance().getSoundCloudArtists(query, "0")
-            getRelatedArtist.subscribeOn(Schedulers.io())
+            subscription?.add(getRelatedArtist.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<GetSCArtistsCollectionResponse> {
                         override fun onCompleted() {
@@ -210,7 +211,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
                                 showEmptyLayout(CONSTANTS.EMPTY_STATES.NO_RESULTS_SEARCH)
                             }
                         }
-                    })
+                    }))
         } else if (isAdded) {
             stopAnim()
             showEmptyLayout(CONSTANTS.EMPTY_STATES.NO_INTERNET)
@@ -291,12 +292,15 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
      * state, and an empty query restores the default list.
      */
     private fun processSearch(query: String?): Boolean {
+        // An earlier search still under way is dropped, so its answer can't replace this query's.
+        subscription?.clear()
 
         if (query != null && query.isNotEmpty()) {
             return if (isSearchAllowed(query.toString())) {
                 callServiceSearchArtists(query.toString())
                 true
             } else {
+                stopAnim()
                 showEmptyLayout(CONSTANTS.EMPTY_STATES.NO_RESULTS_SEARCH)
                 false
             }
@@ -377,18 +381,19 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
 
     private fun setSearchView() {
         // Only LIST screens get the search bar. Other types get a 5 px top padding that is
-        // reapplied on every layout pass because the listener is never removed.
+        // reapplied on every layout pass because the listener, added once, is never removed.
         if (type == CONSTANTS.Type.LIST) {
             initializeSearch()
-        } else {
+        } else if (paddingListener == null) {
             recycler_view?.let {
                 val vto = it.viewTreeObserver
-                vto?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                paddingListener = object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         if (recycler_view != null)
                             recycler_view!!.setPadding(recycler_view!!.paddingLeft, 5, recycler_view!!.paddingRight, recycler_view!!.paddingBottom)
                     }
-                })
+                }
+                vto?.addOnGlobalLayoutListener(paddingListener)
             }
         }
     }
@@ -532,7 +537,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
     override fun onDestroy() {
         // The listener is removed in onDestroy, not onDestroyView, because the cached view and its
         // callbacks outlive each view teardown.
-        mPrefs!!.unregisterOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
+        mPrefs?.unregisterOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
         if (subscription != null) {
             subscription?.clear()
             subscription?.unsubscribe()

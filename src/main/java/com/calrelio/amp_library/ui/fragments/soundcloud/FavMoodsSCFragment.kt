@@ -70,6 +70,7 @@ class FavMoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
     }
 
     private fun hideEmptyScreen() {
+        recycler_view?.visibility = View.VISIBLE
         empty_layout?.visibility = View.GONE
     }
 
@@ -125,15 +126,13 @@ class FavMoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
                 // null.
                 moodsList = Paper.book().read("FAVOURTE_MOODS_DATA", ArrayList<MoodsData>())
                 if (moodsList!!.size > 0) {
-                    // The adapter is built only once, from the first non-empty read; later reads
-                    // in onResume leave an existing adapter in place.
-                    if (moodsSCAdapter == null) {
-                        lifecycleActivity?.let {
-                            moodsSCAdapter = FavMoodSCAdapter(it, moodsList!!, this)
-                            recycler_view?.itemAnimator = DefaultItemAnimator()
-                            recycler_view?.adapter = moodsSCAdapter
-                            hideEmptyScreen()
-                        }
+                    // Each non-empty read gets a new adapter, so favourites changed elsewhere
+                    // appear when the screen resumes.
+                    lifecycleActivity?.let {
+                        moodsSCAdapter = FavMoodSCAdapter(it, moodsList!!, this)
+                        recycler_view?.itemAnimator = DefaultItemAnimator()
+                        recycler_view?.adapter = moodsSCAdapter
+                        hideEmptyScreen()
                     }
                 } else {
                     showEmptyScreen(CONSTANTS.EMPTY_STATES.NO_FAV)
@@ -145,7 +144,7 @@ class FavMoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
 
     override fun onDestroy() {
 
-        mPrefs!!.unregisterOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
+        mPrefs?.unregisterOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
         super.onDestroy()
     }
 

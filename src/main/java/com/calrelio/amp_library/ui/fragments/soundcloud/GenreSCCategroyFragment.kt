@@ -118,7 +118,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
     fun setAdapters() {
         addData()
         // An empty list shows the empty layout, with listType as its state, and leaves the adapter
-        // unset.
+        // unset; a filled one hides it again.
         if (mGenres.isNullOrEmpty()) {
             showEmptyLayout(listType)
         } else {
@@ -129,6 +129,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
             }
             listview!!.itemAnimator = DefaultItemAnimator()
             listview!!.adapter = genreCategoryAdapter
+            emptyView.visibility = View.GONE
         }
     }
 
@@ -144,7 +145,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
         listview!!.layoutManager = mLayoutM
         listview!!.isNestedScrollingEnabled = false
         listview!!.addItemDecoration(GridDividerDecoration(null, CONSTANTS.spacingInItemsGenrePlaylist, true))
-        getView()?.findViewById<FastScrollRecyclerView>(R.id.listView)?.setHasFixedSize(true)
+        listview!!.setHasFixedSize(true)
     }
 
     private fun themeToolbar() {

@@ -263,7 +263,10 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
                         override fun onError(e: Throwable?) {
                             // A failed popular-searches request shows the default prompt, not the
                             // no-internet state.
-                            if (isAdded) showEmptyScreen(filterString, CONSTANTS.EMPTY_STATES.DEFAULT)
+                            if (isAdded) {
+                                stopAnim()
+                                showEmptyScreen(filterString, CONSTANTS.EMPTY_STATES.DEFAULT)
+                            }
                         }
 
 
@@ -375,6 +378,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
 
                         override fun onError(e: Throwable?) {
                             if (!isAdded) return
+                            stopAnim()
                             if (songsList.size == 0) showEmptyScreen(filterString, CONSTANTS.EMPTY_STATES.NO_RESULTS)
                         }
 
@@ -572,6 +576,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
 
     override fun onDestroy() {
         super.onDestroy()
+        prefs?.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
         sharedPreferenceChangeListener = null
     }
 
