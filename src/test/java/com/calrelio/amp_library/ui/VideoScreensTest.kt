@@ -2,11 +2,13 @@ package com.calrelio.amp_library.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.telephony.TelephonyManager
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ListView
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
@@ -21,14 +23,17 @@ import com.calrelio.amp_library.http.HttpClient
 import com.calrelio.amp_library.model.aws.nosql.local.YtTopSongsCountries
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.Snippet
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
+import com.calrelio.amp_library.paper.models.YTTopCountryData
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
 import com.calrelio.amp_library.ui.Screens.clickItem
 import com.calrelio.amp_library.ui.Screens.controls
 import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.find
+import com.calrelio.amp_library.ui.Screens.inside
 import com.calrelio.amp_library.ui.Screens.page
 import com.calrelio.amp_library.ui.Screens.playing
 import com.calrelio.amp_library.ui.Screens.remoteConfig
+import com.calrelio.amp_library.ui.Screens.row
 import com.calrelio.amp_library.ui.Screens.settleRequests
 import com.calrelio.amp_library.ui.Screens.sharedLink
 import com.calrelio.amp_library.ui.Screens.titles
@@ -40,6 +45,7 @@ import com.calrelio.amp_library.ui.fragments.youtube.YTPlayerControlsFragment
 import com.calrelio.amp_library.utils.handlers.MusicUtil
 import com.calrelio.amp_library.utils.handlers.PlaylistUtil
 import com.google.android.material.navigation.NavigationView
+import com.sun.net.httpserver.HttpServer
 import io.paperdb.Paper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,6 +59,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -329,13 +337,71 @@ class VideoScreensTest {
 
     @Test
     fun theVideoScreenAndASharedVideoLinkPlayWhatTheServerReturns() {
-        val video = Robolectric.buildActivity(VideoYTActivity::class.java).setup().get()
+        val video = Robolectric.buildActivity(VideoYTActivity::class.java, Intent(app, VideoYTActivity::class.java).putExtra("video_id", "Ar2Lg7Su5Nq"))
+                .setup().get()
         val controls = awaitOnMain { video.supportFragmentManager.findFragmentByTag("CONTROL_FRAGMENT") as? YTPlayerControlsFragment }
-        assertEquals("Luna Park Orchestra - Carousel Lights (Official Video)", controls.playing())
+        assertEquals("Ayo Rivers - Lagos Sunrise (Official Video)", controls.playing())
+        // Below API 26 there is no picture-in-picture: back closes the screen.
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try { video.onBackPressed() } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
+        assertTrue(video.isFinishing)
 
         val link = sharedLink("https://amp.calrelio.example/5/Gm5Qs8Od3Ki")
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link).setClass(app, MainActivity::class.java))
                 .setup().get()
         assertEquals("Pulsewave - Subway Lights", main.controls().playing())
+    }
+
+    @Test
+    fun theRelatedChartAndPlaylistListsShowWhatTheyAreGiven() {
+        // Opened with a video, the related list asks for the videos related to it.
+        val (main, found) = artistVideos("Kira Sol")
+        val id = found.songsListPlayable[0].id!!
+        val related = SearchYTFragment.newInstance("Related", id, true, true, false)
+        main.swapFragments(related, true, SearchYTFragment.TAG)
+        val relatedIds = HttpClient.getInstance().getYoutubeRelatedTracksByVideo(id).toBlocking().first().items!!.map { it.id!!.videoId }
+        assertEquals(relatedIds, awaitOnMain { related.songsListPlayable.takeIf { it.isNotEmpty() } }.map { it.id })
+
+        // A chart video the server no longer has is left out; the rest are asked for once.
+        Paper.book().write(MusicUtil.YT_TOP_SONGS + "ZZ", YTTopCountryData(arrayListOf("Ex9Pa1Wc6Ru", "gone", "Gm5Qs8Od3Ki", "Nd8Xe4Gy5Lu")))
+        main.swapFragments(SearchYTFragment.newInstance("", YtTopSongsCountries("ZZ", "Zed"), true), true, SearchYTFragment.TAG)
+        assertEquals(listOf("Ex9Pa1Wc6Ru", "Gm5Qs8Od3Ki", "Nd8Xe4Gy5Lu"),
+                awaitOnMain { MusicUtil.getYtSongsByCountry("ZZ").youtubeSongStatsItems.takeIf { it.isNotEmpty() } }.map { it.id })
+
+        // A video removed from a playlist's list: a tap on the row below it plays that row's video.
+        val videos = ArrayList(found.songsListPlayable)
+        val playlist = SearchYTFragment.newInstance(CONSTANTS.Type.PLAYLIST, "Mine", videos, -1, false, false, true)
+        main.swapFragments(playlist, true, SearchYTFragment.TAG)
+        shadowOf(Looper.getMainLooper()).idle()
+        playlist.list().row(0).findViewById<View>(R.id.btn_overflow)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = inside(shadowOf(app).latestPopupWindow.contentView, ListView::class.java)!!
+        menu.performItemClick(menu.adapter.getView(0, null, menu), 0, 0)
+        playlist.list().clickItem(0)
+        assertEquals(videos[1].title(), main.controls().playing())
+
+        // The video API refuses the statistics (quota exceeded): the list stops loading.
+        val quota = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        quota.createContext("/") { ex ->
+            val search = ex.requestURI.path.endsWith("/search")
+            val body = (if (search) """{"items":[{"id":{"videoId":"$id"}}]}""" else """{"error":{"code":403}}""").toByteArray()
+            ex.sendResponseHeaders(if (search) 200 else 403, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        quota.start()
+        val url = System.getProperty("youtube.api.url")
+        val client = HttpClient::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        System.setProperty("youtube.api.url", "http://127.0.0.1:${quota.address.port}/")
+        client.set(null, null)
+        try {
+            val refused = SearchYTFragment.newInstance("Related", id, true, true, false)
+            main.swapFragments(refused, true, SearchYTFragment.TAG)
+            awaitOnMain { refused.progressBar?.takeIf { it.visibility == View.GONE } }
+        } finally {
+            System.setProperty("youtube.api.url", url)
+            client.set(null, null)
+            quota.stop(0)
+        }
     }
 }

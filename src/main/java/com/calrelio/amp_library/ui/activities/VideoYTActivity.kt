@@ -29,8 +29,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Hosts the player fragment in top_container and the controls in bottom_container. On API 26+ it
- * switches to picture-in-picture instead of closing.
+ * Hosts the player fragment in top_container and the controls in bottom_container, and plays the
+ * video whose id the "video_id" extra gives. On API 26+ it switches to picture-in-picture instead
+ * of closing.
  */
 class VideoYTActivity : BaseCastingActivity() {
 
@@ -62,7 +63,7 @@ class VideoYTActivity : BaseCastingActivity() {
         fragmentTransaction.replace(R.id.top_container, yTPlayerFragment, PLAYER_FRAGMENT)
         fragmentTransaction.replace(R.id.bottom_container, controlsFragment, CONTROL_FRAGMENT)
         fragmentTransaction.commit()
-        callServiceYouTubeStats("lVFNRrL79w0")
+        intent.getStringExtra("video_id")?.let { callServiceYouTubeStats(it) }
     }
 
     private fun callServiceYouTubeStats(id: String) {
@@ -126,11 +127,14 @@ class VideoYTActivity : BaseCastingActivity() {
     }
 
     /**
-     * super is never called, so back never finishes this activity. Below API 26 it does nothing.
+     * From API 26 back switches to picture-in-picture instead of finishing; below it, back closes
+     * the screen as usual.
      */
     override fun onBackPressed() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             enterPIP()
+        } else {
+            super.onBackPressed()
         }
     }
 

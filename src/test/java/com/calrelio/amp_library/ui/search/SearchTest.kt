@@ -181,6 +181,11 @@ class SearchTest {
         assertEquals("Subway Lights", found.getSong(0)!!.title)
         val videos = activity.supportFragmentManager.fragments.filterIsInstance<SearchYTFragment>().single()
         assertEquals(listOf("Pulsewave - Subway Lights"), awaitOnMain { videos.songsListPlayable.takeIf { it.isNotEmpty() } }.map { it.snippet!!.title })
+        // A new video search while the last is on its way: only the new one's videos.
+        videos.searchWithText("kira sol")
+        videos.searchWithText("subway")
+        settleRequests()
+        assertEquals(listOf("Pulsewave - Subway Lights"), videos.songsListPlayable.map { it.snippet!!.title })
         // Nothing of the device is near: the empty row.
         val local = localList(activity)
         awaitOnMain { rows(local).takeIf { it == listOf(null) } }

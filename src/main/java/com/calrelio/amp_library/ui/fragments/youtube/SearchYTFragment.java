@@ -189,6 +189,11 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
     private YtTopSongsCountries ytTopSongsCountry;
 
     private YTTopCountryData ytTopSongsCountryData;
+    /**
+     * How many of the chart's ids have been asked for. A video the server no longer has comes
+     * back as nothing, so the count of songs held can stay below it.
+     */
+    private int topChartRequested;
 
     public SearchYTFragment() {
         // Required empty public constructor
@@ -331,11 +336,11 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
     /**
      * Removes the row only for menu item id 16 and an in-range position, and returns false in
-     * every case. Only songsList is changed here.
+     * every case. The song leaves songsListPlayable too, so later clicks play the row tapped.
      */
     private boolean removeSongFromMenu(int position, MenuItem item) {
         if (item.getItemId() == 16 && songsList.size() > position) {
-            songsList.remove(position);
+            songsListPlayable.remove(songsList.remove(position));
             notifyDataSetAdapter();
         }
         return false;
@@ -381,12 +386,16 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
                         }
                         addNativeExpressAds();
                         setAdapter();
+                    } else if (isAdded()) {
+                        stopAnimation();
+                        showEmptyScreen();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<GetYoutubeTracksStatsResponse> call, Throwable t) {
-                    if (isAdded()) {
+                    // A call cancelled for a newer search is no failure to show.
+                    if (isAdded() && !call.isCanceled()) {
                         stopAnimation();
                         showEmptyScreen();
                     }
@@ -631,8 +640,12 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
      * callServiceStats. When offline, shows a toast instead.
      */
     public void callService() {
-        if (callService != null) {
-            HttpClient.Companion.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        // A search still on its way is dropped, with its statistics call, so that its videos and
+        // page token don't mix with the new query's.
+        if (performSearchSubscription != null) {
+            performSearchSubscription.unsubscribe();
+            if (callServiceStats != null)
+                callServiceStats.cancel();
         }
         if (AppUtils.isOnline(false)) {
             //call service
@@ -642,7 +655,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
             if (offset == null)
                 offset = "";
             observable = HttpClient.Companion.getInstance().getYoutubeTracksByQuery(filterString, offset);
-            observable.subscribeOn(Schedulers.io())
+            performSearchSubscription = observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<GetYoutubeTracksResponse>() {
                         @Override
@@ -688,6 +701,11 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
         if (isListEmpty()) {
             clearLists();
+            if (performSearchSubscription != null) {
+                performSearchSubscription.unsubscribe();
+                if (callServiceStats != null)
+                    callServiceStats.cancel();
+            }
             if (AppUtils.isOnline(false)) {
                 //call service
                 startAnimation();
@@ -695,7 +713,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
                 if (offset == null)
                     offset = "";
                 observable = HttpClient.Companion.getInstance().getYoutubeRelatedTracksByVideo(videoId);
-                observable.subscribeOn(Schedulers.io())
+                performSearchSubscription = observable.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<GetYoutubeTracksResponse>() {
                             @Override
@@ -926,7 +944,8 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
                 startAnimation();
                 // The first batch ends at min(size / 2, 49): 120 chart songs give 49, and 40 give
                 // 20.
-                callServiceStats(MusicUtil.getVideosDataById(ytTopSongsCountryData, 0, Math.min(ytTopSongsCountryData.getYtTopSongs().size() / 2, 49)));
+                topChartRequested = Math.min(ytTopSongsCountryData.getYtTopSongs().size() / 2, 49);
+                callServiceStats(MusicUtil.getVideosDataById(ytTopSongsCountryData, 0, topChartRequested));
             } else {
                 startAnimation();
 
@@ -947,11 +966,12 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
 
     /**
-     * Search, artist and genre go to the network through processServiceCalling. Types in the last
-     * branch only redisplay the list already held.
+     * Search, artist and genre go to the network through processServiceCalling, related videos
+     * through callServiceRelatedVideoSearch. Types in the last branch only redisplay the list
+     * already held.
      */
     public void refreshAdapterItems() {
-        if (type == CONSTANTS.Type.Companion.getRELATEDVIDEOSEARCH() || type == CONSTANTS.Type.Companion.getSEARCH() ||
+        if (type == CONSTANTS.Type.Companion.getSEARCH() ||
                 type == CONSTANTS.Type.Companion.getARTIST() || type == CONSTANTS.Type.Companion.getGENRE())
             processServiceCalling();
         else if (type == CONSTANTS.Type.Companion.getRELATEDVIDEOSEARCH()) {
@@ -1060,8 +1080,8 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
     /**
      * Pages through the cached top chart in batches. Each response is appended to both lists.
-     * While fewer songs are held than the chart lists, the next call starts at the current count
-     * and ends at most 49 further on. With 120 chart songs and full batches, the calls go 0→49,
+     * While fewer ids have been asked for than the chart lists, the next call starts where the
+     * last one ended and ends at most 49 further on. With 120 chart songs, the calls go 0→49,
      * 49→98 and 98→120, then stop at 120. ytTopSongsCountryData and ytTopSongsCountry must both be
      * set before this runs, as they are on the top-chart path.
      */
@@ -1076,10 +1096,10 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
                     if (response.isSuccessful()) {
                         final GetYoutubeTracksStatsResponse songsStatsListResponse = response.body();
                         addSongsToList(songsStatsListResponse.getItems());
-                        // Only once the whole chart is held is the adapter refreshed, the country
-                        // picture updated in the "yt_top_countries" Paper book, and the songs
-                        // saved under the country key.
-                        if (songsListPlayable.size() >= ytTopSongsCountryData.getYtTopSongs().size()) {
+                        // Only once the whole chart has been asked for is the adapter refreshed,
+                        // the country picture updated in the "yt_top_countries" Paper book, and
+                        // the songs saved under the country key.
+                        if (topChartRequested >= ytTopSongsCountryData.getYtTopSongs().size()) {
                             addNativeExpressAds();
                             setAdapter();
 
@@ -1092,9 +1112,14 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
                                 }
                             }
                             MusicUtil.saveYtTopSongs(songsListPlayable, ytTopSongsCountry.getKey());
-                        } else
-                            callServiceStats(MusicUtil.getVideosDataById(ytTopSongsCountryData, songsListPlayable.size(),
-                                    Math.min(ytTopSongsCountryData.getYtTopSongs().size(), songsListPlayable.size() + 49)));
+                        } else {
+                            int from = topChartRequested;
+                            topChartRequested = Math.min(ytTopSongsCountryData.getYtTopSongs().size(), from + 49);
+                            callServiceStats(MusicUtil.getVideosDataById(ytTopSongsCountryData, from, topChartRequested));
+                        }
+                    } else if (isAdded()) {
+                        stopAnimation();
+                        showEmptyScreen();
                     }
 
                 }
@@ -1108,6 +1133,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
                 }
             });
         } else if (isAdded()) {
+            stopAnimation();
             Toast.makeText(getLifecycleActivity(), getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
         }
     }
