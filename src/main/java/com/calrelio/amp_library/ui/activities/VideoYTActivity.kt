@@ -30,8 +30,8 @@ import retrofit2.Response
 
 /**
  * Hosts the player fragment in top_container and the controls in bottom_container, and plays the
- * video whose id the "video_id" extra gives. On API 26+ it switches to picture-in-picture instead
- * of closing.
+ * video whose id the "video_id" extra gives, else a built-in one. On API 26+ it switches to
+ * picture-in-picture instead of closing.
  */
 class VideoYTActivity : BaseCastingActivity() {
 
@@ -63,7 +63,7 @@ class VideoYTActivity : BaseCastingActivity() {
         fragmentTransaction.replace(R.id.top_container, yTPlayerFragment, PLAYER_FRAGMENT)
         fragmentTransaction.replace(R.id.bottom_container, controlsFragment, CONTROL_FRAGMENT)
         fragmentTransaction.commit()
-        intent.getStringExtra("video_id")?.let { callServiceYouTubeStats(it) }
+        callServiceYouTubeStats(intent.getStringExtra("video_id") ?: "lVFNRrL79w0")
     }
 
     private fun callServiceYouTubeStats(id: String) {
