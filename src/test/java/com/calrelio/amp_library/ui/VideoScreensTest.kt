@@ -26,6 +26,7 @@ import com.calrelio.amp_library.ui.Screens.clickItem
 import com.calrelio.amp_library.ui.Screens.controls
 import com.calrelio.amp_library.ui.Screens.current
 import com.calrelio.amp_library.ui.Screens.find
+import com.calrelio.amp_library.ui.Screens.inside
 import com.calrelio.amp_library.ui.Screens.page
 import com.calrelio.amp_library.ui.Screens.playing
 import com.calrelio.amp_library.ui.Screens.remoteConfig
@@ -39,11 +40,15 @@ import com.calrelio.amp_library.ui.fragments.youtube.SearchYTFragment
 import com.calrelio.amp_library.ui.fragments.youtube.YTPlayerControlsFragment
 import com.calrelio.amp_library.utils.handlers.MusicUtil
 import com.calrelio.amp_library.utils.handlers.PlaylistUtil
+import com.calrelio.amp_library.utils.handlers.YTPlayerUtils
 import com.google.android.material.navigation.NavigationView
+import com.google.android.youtube.player.YouTubePlayer
+import com.google.android.youtube.player.YouTubePlayerView
 import io.paperdb.Paper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -165,6 +171,15 @@ class VideoScreensTest {
         val globalChart = awaitOnMain { global.childFragmentManager.findFragmentById(R.id.hottest_music) as? SearchYTFragment }
         assertEquals(listOf("Vb7Dm3Kw9Ja", "Nd8Xe4Gy5Lu", "Ar2Lg7Su5Nq", "Tt2Yh5Ls4Fo", "q3XkB9mVn1A", "Ex9Pa1Wc6Ru", "Ys1Oj7Mz2Dw", "Lw8eTz2Pq0c"),
                 awaitOnMain { globalChart.songsListPlayable.takeIf { it.size == 8 } }.map { it.id })
+
+        // Left before its background task runs, the spotlight has nothing to show, and doesn't fail.
+        val held = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { held += it }
+        val left = videoSection().first
+        ShadowPausedAsyncTask.overrideExecutor(null)
+        left.find<NavigationView>(R.id.navigation).menu.performIdentifierAction(R.id.section_playlists, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        held.forEach { it.run() }
     }
 
     @Test
@@ -212,7 +227,22 @@ class VideoScreensTest {
         controls.click(R.id.prev)
         assertEquals(videos.last(), controls.playing())
         val half = controls.player.durationMillis / 2
+        val real: YouTubePlayer = controls.player
+        val seeks = mutableListOf<Thread>()
+        controls.player = object : YouTubePlayer by real {
+            override fun seekToMillis(ms: Int) = real.seekToMillis(ms.also { seeks += Thread.currentThread() })
+        }
         assertTrue(controls.seekTo(500) - half in 0..1000)
+        assertEquals(listOf(Thread.currentThread()), seeks.distinct()) // the seek runs on the main thread
+        controls.player = real
+        // Held, the bar stays where it is dragged while the video plays on.
+        val bar = controls.view!!.findViewById<SeekBar>(R.id.seekbar)!!
+        shadowOf(bar).onSeekBarChangeListener.onStartTrackingTouch(bar)
+        shadowOf(Looper.getMainLooper()).idle()
+        bar.progress = 800
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(800, bar.progress)
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
 
         controls.click(R.id.repeat) // the current video again
         controls.playToTheEnd()
@@ -250,6 +280,29 @@ class VideoScreensTest {
         }
         assertEquals(View.GONE, main.find<View>(R.id.video_panel).visibility)
         assertFalse(controls.player.isPlaying)
+    }
+
+    @Test
+    fun thePlayerComesBackWithItsViewAndTheStepsKeepToTheList() {
+        val (main, list) = artistVideos("Kira Sol")
+        list.list().clickItem(0)
+        main.controls().playing()
+        // The player's view goes and comes back, as from the back stack: the video shows in it again.
+        val player = main.yTPlayerFragment!!
+        main.supportFragmentManager.beginTransaction().detach(player).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(player).commitNow()
+        assertSame(inside(player.view!!, YouTubePlayerView::class.java)!!, player.playerFragment!!.view)
+
+        // Repeating the list, a step back from the first video wraps to the last; a shuffle list made
+        // anew plays the video at the position.
+        val videos = list.songsListPlayable
+        val steps = YTPlayerUtils(null as YouTubePlayer?).apply { songsItems = videos }
+        while (MusicUtil.getRepeatMode() != 2) MusicUtil.cycleRepeat()
+        assertEquals(videos.size - 1, steps.autoPlayTrackPos(-1, false))
+        assertEquals(videos.size - 2, steps.autoPlayTrackPos(-1, false))
+        MusicUtil.toggleShuffleMode()
+        steps.currentSongPos = 2
+        assertEquals(videos[2], steps.nextTrackToPlay(2, true))
     }
 
     @Test

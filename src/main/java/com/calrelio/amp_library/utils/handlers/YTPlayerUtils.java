@@ -44,8 +44,13 @@ public class YTPlayerUtils implements Parcelable {
 
         } else if (fromShuffle == false && represtMode == 2) {
 
-            // In repeat mode 2, reaching the last index wraps to 0.
-            if (currentSongPos >= songsItems.size() - 1) {
+            // In repeat mode 2, stepping past either end wraps to the other.
+            if (currentSongPos + counter_plus < 0) {
+                currentSongPos = songsItems.size() - 1;
+                return currentSongPos;
+            }
+
+            if (currentSongPos + counter_plus >= songsItems.size()) {
                 currentSongPos = 0;
                 return currentSongPos;
             }
@@ -131,9 +136,12 @@ public class YTPlayerUtils implements Parcelable {
 
         } else if (shuffleMode == 1) {
 
-            // The shuffle list is rebuilt whenever its size no longer matches songsItems.
-            if (shuffleList == null || shuffleList.size() != songsItems.size())
+            // The shuffle list is rebuilt whenever its size no longer matches songsItems. The
+            // rebuilt list starts with the song at the position, which is then index 0.
+            if (shuffleList == null || shuffleList.size() != songsItems.size()) {
                 makeShuffleList();
+                _currentSongPos = currentSongPos;
+            }
 
             if (shuffleList.size() > _currentSongPos)
                 return shuffleList.get(_currentSongPos);

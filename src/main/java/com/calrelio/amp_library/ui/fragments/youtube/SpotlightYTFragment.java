@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -203,7 +204,9 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
         AppUtils.execute(new AsyncTask<Object, Object, Object>() {
             @Override
             public Void doInBackground(Object... objects) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                // Once the fragment is detached there is no activity, and nothing to show.
+                FragmentActivity activity = getLifecycleActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Update UI
@@ -637,7 +640,10 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
             // commitAllowingStateLoss lets this run even after state has been saved, such as from
             // a preference callback, at the cost of losing the transaction if state is later
             // restored.
-            getChildFragmentManager().beginTransaction().replace(R.id.hottest_music, searchYTFragment).commitAllowingStateLoss();
+            // With no chart fragment built, as when the cached chart reads back as nothing, there
+            // is nothing to put in the container.
+            if (searchYTFragment != null)
+                getChildFragmentManager().beginTransaction().replace(R.id.hottest_music, searchYTFragment).commitAllowingStateLoss();
             hotSongsContainer.setVisibility(View.VISIBLE);
         }
         else {

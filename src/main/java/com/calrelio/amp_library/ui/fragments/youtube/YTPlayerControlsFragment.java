@@ -492,10 +492,12 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         subscriptions.add(eventObservable.subscribe((SeekBarChangeEvent event) -> onSeekBarChangeEvent(event)));
         // Only user-driven progress events reach the seek, so the setProgress calls from
         // displayCurrentTime never trigger a seek back into the player. The 15 ms debounce turns a
-        // drag into a few seeks rather than one per pixel.
+        // drag into a few seeks rather than one per pixel. The debounce waits on a background
+        // scheduler, so the seek is brought back to the main thread.
         subscriptions.add(eventObservable.ofType(SeekBarProgressChangeEvent.class)
                 .filter(SeekBarProgressChangeEvent::fromUser)
                 .debounce(15, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((SeekBarProgressChangeEvent event) -> onSeekProgressChanged(event)));
 
     }
@@ -664,7 +666,9 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             // 240000 = 250. The zero-duration guard above keeps this from dividing by zero before
             // the video reports its length.
             long current_duration = ((long) mPlayer.getCurrentTimeMillis() * 1000) / mPlayer.getDurationMillis();
-            seekBar.setProgress((int) current_duration);
+            // While the user holds the bar, the thumb stays where it is dragged.
+            if (!isSeeking)
+                seekBar.setProgress((int) current_duration);
             String duration = formatTime(mPlayer.getCurrentTimeMillis());
             currentTime.setText(duration);
             YTPlayerUtils.setCurrent_duration(mPlayer.getCurrentTimeMillis());

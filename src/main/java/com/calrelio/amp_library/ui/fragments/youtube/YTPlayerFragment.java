@@ -54,14 +54,20 @@ public class YTPlayerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        // The view is inflated once and reused whenever the view is recreated, so the player
-        // lookup below also runs only once.
+        // onDestroyView drops the view, so each new view of the fragment inflates the layout
+        // again: only then does the player child fragment declared in it get its view back.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_youtube_player, container, false);
             initilization(view);
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        view = null;
     }
 
     @Override
