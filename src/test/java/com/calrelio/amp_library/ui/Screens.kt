@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -104,6 +106,18 @@ object Screens {
     fun RecyclerView.titles(): List<String> {
         awaitOnMain { adapter?.itemCount?.takeIf { it > 0 } }
         return (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.line_one)!!.text.toString() }
+    }
+
+    /**
+     * Taps these items, in turn, of the menu the last tap opened (a submenu item opens its menu).
+     */
+    fun choose(vararg itemIds: Int) {
+        for (id in itemIds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val list = inside(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, ListView::class.java)!!
+            val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? MenuItem)?.itemId == id }
+            list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        }
     }
 
     /**

@@ -8,7 +8,6 @@ import android.preference.PreferenceManager
 import android.telephony.TelephonyManager
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ListView
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
@@ -25,6 +24,7 @@ import com.calrelio.amp_library.model.youtube.GetTracksResponse.Snippet
 import com.calrelio.amp_library.model.youtube.GetTracksResponse.YoutubeSongStatsItem
 import com.calrelio.amp_library.paper.models.YTTopCountryData
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
+import com.calrelio.amp_library.ui.Screens.choose
 import com.calrelio.amp_library.ui.Screens.clickItem
 import com.calrelio.amp_library.ui.Screens.controls
 import com.calrelio.amp_library.ui.Screens.current
@@ -427,9 +427,7 @@ class VideoScreensTest {
         main.swapFragments(playlist, true, SearchYTFragment.TAG)
         shadowOf(Looper.getMainLooper()).idle()
         playlist.list().row(0).findViewById<View>(R.id.btn_overflow)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val menu = inside(shadowOf(app).latestPopupWindow.contentView, ListView::class.java)!!
-        menu.performItemClick(menu.adapter.getView(0, null, menu), 0, 0)
+        choose(16)
         playlist.list().clickItem(0)
         assertEquals(videos[1].title(), main.controls().playing())
 

@@ -9,11 +9,9 @@ import android.os.Binder
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
-import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +24,7 @@ import com.calrelio.amp_library.model.Header
 import com.calrelio.amp_library.model.Song
 import com.calrelio.amp_library.playback.MusicService
 import com.calrelio.amp_library.ui.Screens.awaitOnMain
+import com.calrelio.amp_library.ui.Screens.choose
 import com.calrelio.amp_library.ui.Screens.clickItem
 import com.calrelio.amp_library.ui.Screens.controls
 import com.calrelio.amp_library.ui.Screens.current
@@ -106,18 +105,6 @@ class SearchTest {
     }
 
     private fun deviceSongs(): List<String> = DataManagerInst.getInstance().songsRelay.toBlocking().first().map { it.name }
-
-    /**
-     * Taps these items, in turn, of the menu the last tap opened (a submenu item opens its menu).
-     */
-    private fun choose(vararg itemIds: Int) {
-        for (id in itemIds) {
-            idle()
-            val list = inside(shadowOf(app).latestPopupWindow.contentView, ListView::class.java)!!
-            val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? MenuItem)?.itemId == id }
-            list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        }
-    }
 
     private fun latestDialog() = awaitOnMain { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
 

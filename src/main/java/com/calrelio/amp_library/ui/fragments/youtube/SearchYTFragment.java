@@ -640,13 +640,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
      * callServiceStats. When offline, shows a toast instead.
      */
     public void callService() {
-        // A search still on its way is dropped, with its statistics call, so that its videos and
-        // page token don't mix with the new query's.
-        if (performSearchSubscription != null) {
-            performSearchSubscription.unsubscribe();
-            if (callServiceStats != null)
-                callServiceStats.cancel();
-        }
+        dropSearchUnderWay();
         if (AppUtils.isOnline(false)) {
             //call service
             startAnimation();
@@ -701,11 +695,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
         if (isListEmpty()) {
             clearLists();
-            if (performSearchSubscription != null) {
-                performSearchSubscription.unsubscribe();
-                if (callServiceStats != null)
-                    callServiceStats.cancel();
-            }
+            dropSearchUnderWay();
             if (AppUtils.isOnline(false)) {
                 //call service
                 startAnimation();
@@ -748,6 +738,18 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
 
 
+
+    /**
+     * Drops a search still on its way, with its statistics call, so that its videos and page token
+     * don't mix with the next search's.
+     */
+    private void dropSearchUnderWay() {
+        if (performSearchSubscription != null) {
+            performSearchSubscription.unsubscribe();
+            if (callServiceStats != null)
+                callServiceStats.cancel();
+        }
+    }
 
     public String getOffset() {
         return offset;
