@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calrelio.amp_library.utils.handlers.AppUtils;
@@ -15,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's fragments: their screen name, their host activity, the status bar colour and the
+ * The app's fragments: their screen name, the status bar colour and the
  * receiver of the video panel's changes.
  */
 public abstract class BaseFragment extends Fragment {
@@ -23,10 +22,6 @@ public abstract class BaseFragment extends Fragment {
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
 
     public abstract String screenName();
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     /**
      * Colours the placeholder view and the window's status bar; overrideColor darkens the colour

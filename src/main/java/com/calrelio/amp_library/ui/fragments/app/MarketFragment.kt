@@ -58,10 +58,10 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
         emptyView = view.findViewById<View>(R.id.empty_layout) as View
         emptyText = (emptyView as View).findViewById<View>(R.id.emptyTextView) as TextView
         emptyText!!.setText(R.string.no_info_found)
-        val layoutManager = GridLayoutManager(lifecycleActivity, 2)
+        val layoutManager = GridLayoutManager(activity, 2)
         listview!!.layoutManager = layoutManager
         listview!!.addItemDecoration(GridDividerDecoration(null, CONSTANTS.spacingInItemsGenrePlaylist, true))
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
         // Allows up to 50 recycled views of view type 0.
         listview!!.recycledViewPool.setMaxRecycledViews(0, 50)
@@ -92,7 +92,7 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
             // only when at least one item exists; otherwise the empty view stays visible.
             storeList = Paper.book().read("store_items", ArrayList<StoreItem>())
             if (storeList != null && storeList!!.size > 0) {
-                artistsOnlineAdapter = MarketItemAdapter(lifecycleActivity!!, storeList!!, this)
+                artistsOnlineAdapter = MarketItemAdapter(activity!!, storeList!!, this)
                 listview!!.itemAnimator = DefaultItemAnimator()
                 listview!!.adapter = artistsOnlineAdapter
                 (emptyView as View).visibility = View.GONE
@@ -124,10 +124,10 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
         // the dark primary colour.
         if (AppUtils.hasKitKat()) {
             mDummyStatusBar!!.visibility = View.VISIBLE
-            mDummyStatusBar!!.setBackgroundColor(ColorUtil.getPrimaryColorDark(lifecycleActivity))
+            mDummyStatusBar!!.setBackgroundColor(ColorUtil.getPrimaryColorDark(activity))
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                ActionBarUtil.getStatusBarHeight(lifecycleActivity).toInt()
+                ActionBarUtil.getStatusBarHeight(activity).toInt()
             )
             mDummyStatusBar!!.layoutParams = params
         }
@@ -137,7 +137,7 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
      * The cast throws unless the host activity is a MainActivity.
      */
     private fun themeUIComponents() {
-        (lifecycleActivity as MainActivity).setActionBarAlpha(1.0f, true)
+        (activity as MainActivity).setActionBarAlpha(1.0f, true)
     }
 
 
@@ -196,7 +196,7 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
     }
 
     override fun onItemClick(storeItem: StoreItem) {
-        (lifecycleActivity as MainActivity).purchaseUpgrade(lifecycleActivity!!, storeItem)
+        (activity as MainActivity).purchaseUpgrade(activity!!, storeItem)
     }
 
 

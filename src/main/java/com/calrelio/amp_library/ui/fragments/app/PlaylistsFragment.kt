@@ -95,7 +95,7 @@ class PlaylistsFragment :
             override fun onSuccess() {
                 // The permission callback can arrive after the fragment has left its activity, so
                 // nothing is subscribed unless it is still added.
-                if (lifecycleActivity != null && isAdded) {
+                if (activity != null && isAdded) {
 
                     // The default playlists are built lazily on subscription. combineLatest emits
                     // again whenever the playlists relay emits. Combining and mapping run on the
@@ -190,7 +190,7 @@ class PlaylistsFragment :
         // the content starts below it. This needs mDummyStatusBar to be inflated already.
         if (AppUtils.hasKitKat()) {
             // Set the height of the dummy view to the same as the status bar
-            val height = ActionBarUtil.getStatusBarHeight(lifecycleActivity).toInt()
+            val height = ActionBarUtil.getStatusBarHeight(activity).toInt()
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
             mDummyStatusBar!!.layoutParams = lp
         }
@@ -213,7 +213,7 @@ class PlaylistsFragment :
         super.onAttach(context)
         // The host activity must implement PlaylistClickListener; any other host makes this cast
         // throw.
-        playlistClickListener = lifecycleActivity as PlaylistClickListener?
+        playlistClickListener = activity as PlaylistClickListener?
 
     }
 
@@ -223,7 +223,7 @@ class PlaylistsFragment :
         mPlaylistsAdapter = PlaylistsAdapter()
         mPlaylistsAdapter!!.setListener(this)
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         // Android keeps preference listeners only weakly, so this field holds the lambda alive for
         // as long as the fragment exists. Theme keys only re-theme the views. "albumWhitelist"
         // re-runs the full local playlist query.
@@ -300,7 +300,7 @@ class PlaylistsFragment :
 
     override fun onOverflowClick(v: View, position: Int, playlist: Playlist) {
 
-        val popupMenu = PopupMenu(lifecycleActivity!!, v)
+        val popupMenu = PopupMenu(activity!!, v)
         MenuUtil.addPlaylistMenuOptions(popupMenu, playlist)
         MenuUtil.addClickHandler(context, popupMenu, playlist, null, null)
         popupMenu.show()
@@ -314,13 +314,13 @@ class PlaylistsFragment :
 
             playlistClickListener!!.onItemClicked(playlistObject)
         } else {
-            Toast.makeText(lifecycleActivity, getString(R.string.emptyplaylist), Toast.LENGTH_SHORT)
+            Toast.makeText(activity, getString(R.string.emptyplaylist), Toast.LENGTH_SHORT)
                 .show()
         }
     }
 
     override fun onOverflowClick(playlistObject: PlaylistObject, v: View, pos: Int) {
-        val popupMenu = PopupMenu(lifecycleActivity!!, v)
+        val popupMenu = PopupMenu(activity!!, v)
         MenuUtil.addPlaylistMenuOptionsOnline(popupMenu, playlistObject)
         MenuUtil.addClickHandlerYoutube(
             context,
@@ -342,7 +342,7 @@ class PlaylistsFragment :
             playlistClickListener!!.onItemClicked(position,playlistObject,false,CONSTANTS.Type.PLAYLIST)
 
         } else {
-            Toast.makeText(lifecycleActivity, getString(R.string.emptyplaylist), Toast.LENGTH_SHORT)
+            Toast.makeText(activity, getString(R.string.emptyplaylist), Toast.LENGTH_SHORT)
                 .show()
         }
 
@@ -355,7 +355,7 @@ class PlaylistsFragment :
         refreshPlaylistAdapter()
     }
     override fun onOverflowClick(v: View, position: Int, playlistObject: PlaylistObject) {
-        val popupMenu = PopupMenu(lifecycleActivity!!, v)
+        val popupMenu = PopupMenu(activity!!, v)
         MenuUtil.addPlaylistMenuOptionsOnline(popupMenu, playlistObject)
         MenuUtil.addClickHandlerOnline(
             context,
@@ -401,7 +401,7 @@ class PlaylistsFragment :
     fun refreshPlaylistAdapter() {
         data.clear()
         data.addAll(PlaylistUtil.getPlaylistsOnline()!!.playlistObjects!!.filter { !it.isYoutube })
-        mPlaylistAdapterSC = PlaylistSCAdapter(lifecycleActivity!!,data,this)
+        mPlaylistAdapterSC = PlaylistSCAdapter(activity!!,data,this)
         mRecyclerViewOnline!!.setLayoutManager(LinearLayoutManager(context))
         mRecyclerViewOnline!!.setRecyclerListener(this)
         mRecyclerViewOnline!!.setAdapter(mPlaylistAdapterSC)
@@ -410,7 +410,7 @@ class PlaylistsFragment :
         onlinePlaylist!!.setVisibility(View.VISIBLE)
         onlineText!!.setTextColor(ColorUtil.getAccentColor())
 
-        mPlaylistAdapterYoutube = PlaylistYoutubeAdapter(lifecycleActivity!!, PlaylistUtil.getPlaylistsYoutube(), this)
+        mPlaylistAdapterYoutube = PlaylistYoutubeAdapter(activity!!, PlaylistUtil.getPlaylistsYoutube(), this)
         mRecyclerViewYoutube!!.setLayoutManager(LinearLayoutManager(context))
         mRecyclerViewYoutube!!.setAdapter(mPlaylistAdapterYoutube)
         videoPlaylist!!.setVisibility(View.VISIBLE)
@@ -428,7 +428,7 @@ class PlaylistsFragment :
         if (MusicApplication.isAppAudioStream() || MusicApplication.isAppOpen()) {
             val intentFilter = IntentFilter()
             intentFilter.addAction("io.musistream.playlistchanged")
-            LocalBroadcastManager.getInstance(lifecycleActivity!!).registerReceiver(receiver, intentFilter)
+            LocalBroadcastManager.getInstance(activity!!).registerReceiver(receiver, intentFilter)
 
         }
     }

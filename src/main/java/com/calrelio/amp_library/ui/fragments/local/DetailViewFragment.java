@@ -68,7 +68,7 @@ public class DetailViewFragment extends BaseFragment implements SearchLocalAdapt
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_local, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         SearchLocalAdapter adapter = new SearchLocalAdapter();
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
@@ -113,19 +113,19 @@ public class DetailViewFragment extends BaseFragment implements SearchLocalAdapt
 
     @Override
     public void onItemClick(View v, int position, Object item) {
-        MusicUtil.playAll(getLifecycleActivity(), songs, Math.max(0, songs.indexOf(item)), false,
-                () -> Toast.makeText(getLifecycleActivity(), R.string.emptyplaylist, Toast.LENGTH_SHORT).show());
+        MusicUtil.playAll(getActivity(), songs, Math.max(0, songs.indexOf(item)), false,
+                () -> Toast.makeText(getActivity(), R.string.emptyplaylist, Toast.LENGTH_SHORT).show());
     }
 
     @Override
     public void onOverflowClick(View v, int position, Object item) {
         List<Song> song = Collections.singletonList((Song) item);
-        PopupMenu menu = new PopupMenu(getLifecycleActivity(), v);
+        PopupMenu menu = new PopupMenu(getActivity(), v);
         menu.getMenu().add(0, 1, 0, R.string.play_next);
         menu.getMenu().add(0, 13, 1, R.string.add_to_queue);
         menu.setOnMenuItemClickListener(menuItem -> {
-            if (menuItem.getItemId() == 1) MusicUtil.playNext(getLifecycleActivity(), song);
-            else MusicUtil.addToQueue(getLifecycleActivity(), song);
+            if (menuItem.getItemId() == 1) MusicUtil.playNext(getActivity(), song);
+            else MusicUtil.addToQueue(getActivity(), song);
             return true;
         });
         menu.show();

@@ -416,19 +416,19 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
 
         // The chosen playlist is read from the menu item's intent under the "playlist" key.
         Playlist playlist = (Playlist) menuItem.getIntent().getSerializableExtra("playlist");
-        PlaylistUtil.addToPlaylist(getLifecycleActivity(), playlist, songs);
+        PlaylistUtil.addToPlaylist(getActivity(), playlist, songs);
     }
 
     private void addToQueue(List<Song> songs) {
 
-        MusicUtil.addToQueue(getLifecycleActivity(), songs);
+        MusicUtil.addToQueue(getActivity(), songs);
     }
 
     private void showEmptyPlaylistToast() {
 
         String message = getString(R.string.emptyplaylist);
 
-        Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -450,12 +450,12 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
 
     private void playAll(List<Song> songs) {
 
-        MusicUtil.playAll(getLifecycleActivity(), songs, this::showEmptyPlaylistToast);
+        MusicUtil.playAll(getActivity(), songs, this::showEmptyPlaylistToast);
     }
 
     private void playNext(List<Song> songs) {
 
-        MusicUtil.playNext(getLifecycleActivity(), songs);
+        MusicUtil.playNext(getActivity(), songs);
     }
 
     private void refreshAdapterItems() {
@@ -511,20 +511,20 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
         adapter = new SearchLocalAdapter();
         adapter.setListener(this);
 
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }
 
     private void showCreatePlaylistDialog(List<Song> songs) {
 
-        PlaylistUtil.createPlaylistDialog(getLifecycleActivity(), songs);
+        PlaylistUtil.createPlaylistDialog(getActivity(), songs);
     }
 
     private void showEmptySelectionToast() {
 
         String message = getString(R.string.emptyplaylist);
 
-        Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -609,7 +609,7 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
             case 3:
 
                 // The cast requires the tapped object to be a Song.
-                AppUtils.setRingtone(getLifecycleActivity(), (Song) object);
+                AppUtils.setRingtone(getActivity(), (Song) object);
 
                 return true;
 
@@ -617,7 +617,7 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
             case 18:
 
                 DialogUtil.DeleteDialogBuilder deleteDialogBuilder = new DialogUtil.DeleteDialogBuilder()
-                        .context(getLifecycleActivity())
+                        .context(getActivity())
                         .songsToDelete(songListRelay);
 
                 // The delete message and item name follow the tapped item's type. Only the first
@@ -652,7 +652,7 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
             case 22:
 
                 TaggerSongDialog.newInstance((Serializable) object)
-                        .show(getLifecycleActivity().getSupportFragmentManager());
+                        .show(getActivity().getSupportFragmentManager());
 
                 return true;
         }
@@ -715,7 +715,7 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
 
             if (requestManager == null) {
 
-                requestManager = Glide.with(getLifecycleActivity());
+                requestManager = Glide.with(getActivity());
             }
 
             dummySelector = new MultiSelector();
@@ -724,7 +724,7 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
             albumsHeader = new SearchLocalHeaderView(new Header(getString(R.string.albums_title)));
             artistsHeader = new SearchLocalHeaderView(new Header(getString(R.string.artists_title)));
 
-            prefixHighlighter = new PrefixHighlighter(getLifecycleActivity());
+            prefixHighlighter = new PrefixHighlighter(getActivity());
 
             // This must stay last. The search uses the views, headers, selector, highlighter and
             // request manager created above.
@@ -741,10 +741,10 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
         if (object instanceof AlbumArtist || object instanceof Album) {
 
             Fragment detail = DetailViewFragment.newInstance((Serializable) object);
-            if (getLifecycleActivity() instanceof MainActivity) {
-                ((MainActivity) getLifecycleActivity()).swapFragments(detail, true, "SearchTabFragment");
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).swapFragments(detail, true, "SearchTabFragment");
             } else {
-                ((SearchActivity) getLifecycleActivity()).swapFragments(detail, true);
+                ((SearchActivity) getActivity()).swapFragments(detail, true);
             }
 
         } else if (object instanceof Song) {
@@ -773,14 +773,14 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
                 }
             }
 
-            MusicUtil.playAll(getLifecycleActivity(), songList, selectedSongIndex, false, () -> showEmptySelectionToast());
+            MusicUtil.playAll(getActivity(), songList, selectedSongIndex, false, () -> showEmptySelectionToast());
         }
     }
 
     @Override
     public void onOverflowClick(View v, final int position, Object object) {
 
-        PopupMenu menu = new PopupMenu(getLifecycleActivity(), v);
+        PopupMenu menu = new PopupMenu(getActivity(), v);
 
         if (object instanceof AlbumArtist) {
 
@@ -797,7 +797,7 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
         // order 2 and 6.
         SubMenu subMenu = menu.getMenu().addSubMenu(0, 2, 1, R.string.add_to_playlist);
 
-        PlaylistUtil.makePlaylistMenu(getLifecycleActivity(), subMenu, 0);
+        PlaylistUtil.makePlaylistMenu(getActivity(), subMenu, 0);
 
         menu.getMenu().add(0, 13, 2, R.string.add_to_queue);
 

@@ -86,11 +86,11 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
         emptyView = view.findViewById(R.id.empty_layout)
         emptyText = emptyView!!.findViewById(R.id.empty_active_text)
         emptyText.setText(R.string.no_info_found)
-        val manager = GridLayoutManager(lifecycleActivity, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
+        val manager = GridLayoutManager(activity, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
         listview!!.layoutManager = manager
         listview!!.isNestedScrollingEnabled = false
         listview!!.addItemDecoration(GridDividerDecoration(null, CONSTANTS.spacingInItemsGenrePlaylist, true))
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
         mSharedPreferenceChangeListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
             override fun onSharedPreferenceChanged(preferences: SharedPreferences?, s: String?) {
                 // Theme keys restyle the list; the "artists" key refreshes the adapter. Any other
@@ -179,7 +179,7 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
 
     private fun themeUIComponents() {
         if (view != null) {
-            val themeUtils = ThemeUtils.getThemeType(lifecycleActivity)
+            val themeUtils = ThemeUtils.getThemeType(activity)
             // Theme types 1 and 4 give the dark background, 2 and 5 black, and every other value
             // light.
             when (themeUtils) {

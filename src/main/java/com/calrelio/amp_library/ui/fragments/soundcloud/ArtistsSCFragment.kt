@@ -102,7 +102,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
                 // preference listener.
                 retryBtn.setOnClickListener {
                     startAnim()
-                    MusicApplication.fetchSoundCloudDataArtists(lifecycleActivity, true)
+                    MusicApplication.fetchSoundCloudDataArtists(activity, true)
                 }
             }
         }
@@ -237,7 +237,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
         progressBar = progress_view!!.findViewById(R.id.avi)
         setUpRecycleView()
 
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
         // Theme keys restyle the screen. The "artists" key reloads and reshuffles the list.
         mSharedPreferenceChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { prefs, key ->
             when (key) {
@@ -311,7 +311,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
     }
 
     private fun setAdapter() {
-        lifecycleActivity?.let {
+        activity?.let {
             if (artistsSCAdapter == null) {
                 // The adapter keeps the artistList reference it is given, so later updates must
                 // mutate that same list in place and then notify. Reassigning artistList would
@@ -403,7 +403,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
     }
 
     private fun setUpRecycleView() {
-        val manager = GridLayoutManager(lifecycleActivity, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
+        val manager = GridLayoutManager(activity, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
         recycler_view!!.setThumbColor(ColorUtil.getAccentColor())
         recycler_view!!.setPopupBgColor(ColorUtil.getAccentColor())
         recycler_view!!.setPopupTextColor(ColorUtil.getAccentColorSensitiveTextColor(context))
@@ -419,22 +419,22 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
      * detached. The recycler becomes INVISIBLE rather than GONE, so it keeps its layout space.
      */
     private fun showEmptyLayout(type: Int) {
-        if (lifecycleActivity != null) {
+        if (activity != null) {
             if (type == CONSTANTS.EMPTY_STATES.NO_FAV) {
                 (empty_layout!!.findViewById(R.id.empty_text) as TextView).setText(R.string.no_fav_artists)
                 (empty_layout!!.findViewById(R.id.empty_text_subheading) as TextView).setText(R.string.no_fav_artists_subheading)
                 (empty_layout!!.findViewById(R.id.empty_text_subheading) as TextView).visibility = View.VISIBLE
 
                 val imageView = empty_layout!!.findViewById(R.id.icon) as ImageView
-                imageView.setImageDrawable(AppCompatResources.getDrawable(lifecycleActivity!!, R.drawable.no_fav_artist_illustration))
+                imageView.setImageDrawable(AppCompatResources.getDrawable(activity!!, R.drawable.no_fav_artist_illustration))
             } else if (type == CONSTANTS.EMPTY_STATES.NO_INTERNET) {
                 (empty_layout!!.findViewById(R.id.empty_text) as TextView).setText(R.string.connection_unavailable)
                 val imageView = empty_layout!!.findViewById(R.id.icon) as ImageView
-                imageView.setImageDrawable(AppCompatResources.getDrawable(lifecycleActivity!!, R.drawable.no_internet_illustration))
+                imageView.setImageDrawable(AppCompatResources.getDrawable(activity!!, R.drawable.no_internet_illustration))
             } else if (type == CONSTANTS.EMPTY_STATES.EMPTY_LIST) {
                 (empty_layout!!.findViewById(R.id.empty_text) as TextView).setText(R.string.no_fav_artists)
                 val imageView = empty_layout!!.findViewById(R.id.icon) as ImageView
-                imageView.setImageDrawable(AppCompatResources.getDrawable(lifecycleActivity!!, R.drawable.no_fav_artist_illustration))
+                imageView.setImageDrawable(AppCompatResources.getDrawable(activity!!, R.drawable.no_fav_artist_illustration))
             } else if (type == CONSTANTS.EMPTY_STATES.NO_RESULTS) {
                 empty_layout?.findViewById<Button>(R.id.retrybtn)?.visibility = View.VISIBLE
             } else if (type == CONSTANTS.EMPTY_STATES.NO_RESULTS_SEARCH) {
@@ -451,7 +451,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
         if (AppUtils.hasKitKat()) {
             // The spacer gets the exact status bar height on KitKat and later. On older versions
             // it is hidden.
-            val statusBarHeight = ActionBarUtil.getStatusBarHeight(lifecycleActivity!!).toInt()
+            val statusBarHeight = ActionBarUtil.getStatusBarHeight(activity!!).toInt()
             statusBarParams = AppBarLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     statusBarHeight)
@@ -461,21 +461,21 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
         }
 
         dummyToolbar!!.setBackgroundColor(ColorUtil.getPrimaryColor())
-        setColorStatusBar(dummyStatusBar, 1.0f, ColorUtil.getPrimaryColorDark(this.lifecycleActivity), true)
+        setColorStatusBar(dummyStatusBar, 1.0f, ColorUtil.getPrimaryColorDark(this.activity), true)
     }
 
     private fun themeUIComponents() {
         if (view != null) {
             // Theme types 1 and 4 use the dark background, 2 and 5 use black, and any other value
             // uses light.
-            when (ThemeUtils.getThemeType(lifecycleActivity)) {
+            when (ThemeUtils.getThemeType(activity)) {
                 1, 4 -> view!!.setBackgroundColor(resources.getColor(R.color.bg_dark))
                 2, 5 -> view!!.setBackgroundColor(resources.getColor(R.color.bg_black))
                 else -> view!!.setBackgroundColor(resources.getColor(R.color.bg_light))
             }
         }
 
-        (lifecycleActivity as MainActivity).setActionBarAlpha(1f, true)
+        (activity as MainActivity).setActionBarAlpha(1f, true)
         ThemeUtils.themeRecyclerView(recycler_view)
     }
 
@@ -489,7 +489,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
      * duplicate check, so "Abc" followed by "abc " triggers only one search.
      */
     fun observerSearchView() {
-        disposable = RxSearchObservable.fromView(etSearch, this.lifecycleActivity)
+        disposable = RxSearchObservable.fromView(etSearch, this.activity)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .filter { text -> text.isEmpty() || text.length >= 2 }
                 .map { text -> text.toLowerCase().trim() }
@@ -561,7 +561,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
     }
 
     override fun onItemClick(v: View, artist: SingersInfo) {
-        AppUtils.hideKeyboard(lifecycleActivity)
+        AppUtils.hideKeyboard(activity)
         artistClickListener!!.onItemClicked(artist, false)
         AnalyticsManagerIns.logButtonClick("ArtistsView", SCConstants.EVENT_SOUNDCLOUD_SONG)
     }

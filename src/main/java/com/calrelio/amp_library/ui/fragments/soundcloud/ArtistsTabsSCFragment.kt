@@ -58,11 +58,11 @@ class ArtistsTabsSCFragment : BaseFragment() {
     private fun themeUIComponents() {
 
         if (vibrantColor != 0) {
-            ThemeUtils.themeTabLayout(this.lifecycleActivity, slidingTabLayout)
+            ThemeUtils.themeTabLayout(this.activity, slidingTabLayout)
             if (AppUtils.hasKitKat()) {
                 // The placeholder view takes the status bar's height. On older versions it is
                 // hidden instead.
-                val heightStatusBar = ActionBarUtil.getStatusBarHeight(lifecycleActivity!!).toInt()
+                val heightStatusBar = ActionBarUtil.getStatusBarHeight(activity!!).toInt()
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightStatusBar)
                 dummyStatusBar!!.layoutParams = params
             } else {
@@ -72,7 +72,7 @@ class ArtistsTabsSCFragment : BaseFragment() {
             dummyToolbar!!.setBackgroundColor(vibrantColor)
             setColorStatusBar(dummyStatusBar, 1f, vibrantColor, true)
         } else {
-            ThemeUtils.themeTabLayout(this.lifecycleActivity, slidingTabLayout)
+            ThemeUtils.themeTabLayout(this.activity, slidingTabLayout)
         }
 
         if (pager != null) {
@@ -83,7 +83,7 @@ class ArtistsTabsSCFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        this.context = lifecycleActivity
+        this.context = activity
     }
 
 
@@ -92,14 +92,14 @@ class ArtistsTabsSCFragment : BaseFragment() {
         // Must run before the adapter is built, since every page is created from the artist. The
         // "artists" argument must be present, so create this fragment through newInstance.
         intilization()
-        prefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
         adapter = PagerAdapter(childFragmentManager)
         adapter!!.addFragment(SongsSCFragment.newInstance(artist!!, getString(R.string.popular_tracks), CONSTANTS.Type.POPULAR_TRACKS))
         adapter!!.addFragment(SongsSCFragment.newInstance(artist!!, getString(R.string.tracks_title), CONSTANTS.Type.ARTIST))
         // The cast requires the host to be MainActivity. While a search is in progress, only the
         // two song tabs are added.
-        if (!(lifecycleActivity as MainActivity).isSearchInProcess) {
+        if (!(activity as MainActivity).isSearchInProcess) {
             adapter!!.addFragment(AlbumsSCFragment.newInstance(artist!!, getString(R.string.albums_title), CONSTANTS.Type.ALBUM))
             adapter!!.addFragment(AlbumsSCFragment.newInstance(artist!!, getString(R.string.playlists_title), CONSTANTS.Type.PLAYLIST))
             adapter!!.addFragment(ArtistsSCFragment.newInstance(artist!!.singerId, CONSTANTS.Type.RELATED_ARTIST, getString(R.string.related_artist)))
@@ -168,8 +168,8 @@ class ArtistsTabsSCFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        if (lifecycleActivity is MainActivity) {
-            (lifecycleActivity as MainActivity).showToolbar()
+        if (activity is MainActivity) {
+            (activity as MainActivity).showToolbar()
         }
     }
 
@@ -193,9 +193,9 @@ class ArtistsTabsSCFragment : BaseFragment() {
         // Window.statusBarColor exists only from Lollipop on.
         if (AppUtils.hasLollipop()) {
             if (overrideColor) {
-                lifecycleActivity!!.window.statusBarColor = ColorUtil.adjustAlpha(ColorUtil.getColorDark(primaryColor), alpha)
+                activity!!.window.statusBarColor = ColorUtil.adjustAlpha(ColorUtil.getColorDark(primaryColor), alpha)
             } else {
-                lifecycleActivity!!.window.statusBarColor = ColorUtil.adjustAlpha(primaryColor, alpha)
+                activity!!.window.statusBarColor = ColorUtil.adjustAlpha(primaryColor, alpha)
             }
         }
     }

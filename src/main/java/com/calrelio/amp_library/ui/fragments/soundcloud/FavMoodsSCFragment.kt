@@ -80,14 +80,14 @@ class FavMoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
         // Default empty text, which showEmptyScreen replaces for specific empty states.
         empty_layout?.findViewById<TextView>(R.id.empty_text)!!.setText(R.string.no_info_found)
 
-        val manager = GridLayoutManager(lifecycleActivity,
+        val manager = GridLayoutManager(activity,
                 CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
         recycler_view?.layoutManager = manager
 
         recycler_view?.isNestedScrollingEnabled = false
         recycler_view?.addItemDecoration(
                 GridDividerDecoration(null, CONSTANTS.spacingInItemsGenrePlaylist, true))
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
         // Keeps up to 50 recycled holders for view type 0.
         recycler_view?.recycledViewPool?.setMaxRecycledViews(0, 50)
         // Re-theme when any of the theme colour preferences change
@@ -128,7 +128,7 @@ class FavMoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
                 if (moodsList!!.size > 0) {
                     // Each non-empty read gets a new adapter, so favourites changed elsewhere
                     // appear when the screen resumes.
-                    lifecycleActivity?.let {
+                    activity?.let {
                         moodsSCAdapter = FavMoodSCAdapter(it, moodsList!!, this)
                         recycler_view?.itemAnimator = DefaultItemAnimator()
                         recycler_view?.adapter = moodsSCAdapter
@@ -157,7 +157,7 @@ class FavMoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
      */
     override fun onItemClick(v: View, moodsData: MoodsData) {
 
-        (lifecycleActivity as MainActivity).onItemClicked(moodsData)
+        (activity as MainActivity).onItemClicked(moodsData)
     }
 
     override fun onResume() {
@@ -210,15 +210,15 @@ class FavMoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
         if (AppUtils.hasKitKat()) {
             // On KitKat and later, the placeholder is sized to the real status bar height;
             // otherwise it is hidden.
-            val statusBarHeight = ActionBarUtil.getStatusBarHeight(lifecycleActivity!!).toInt()
+            val statusBarHeight = ActionBarUtil.getStatusBarHeight(activity!!).toInt()
             val params = AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight)
             dummyStatusBar!!.layoutParams = params
         } else {
             dummyStatusBar!!.visibility = View.GONE
         }
         dummyToolbar!!.setBackgroundColor(ColorUtil.getPrimaryColor())
-        setColorStatusBar(dummyStatusBar, 1.0f, ColorUtil.getPrimaryColorDark(lifecycleActivity), true)
-        (lifecycleActivity as MainActivity).setActionBarAlpha(0.0f, false)
+        setColorStatusBar(dummyStatusBar, 1.0f, ColorUtil.getPrimaryColorDark(activity), true)
+        (activity as MainActivity).setActionBarAlpha(0.0f, false)
     }
 
 
@@ -226,13 +226,13 @@ class FavMoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
         if (rootView != null) {
             // Theme types 1 and 4 use the dark background, 2 and 5 the black one, and anything
             // else the light one.
-            when (ThemeUtils.getThemeType(lifecycleActivity)) {
+            when (ThemeUtils.getThemeType(activity)) {
                 1, 4 -> rootView!!.setBackgroundColor(resources.getColor(R.color.bg_dark))
                 2, 5 -> rootView!!.setBackgroundColor(resources.getColor(R.color.bg_black))
                 else -> rootView!!.setBackgroundColor(resources.getColor(R.color.bg_light))
             }
         }
-        (lifecycleActivity as MainActivity).setActionBarAlpha(1.0f, true)
+        (activity as MainActivity).setActionBarAlpha(1.0f, true)
         ThemeUtils.themeRecyclerView(recycler_view)
     }
 

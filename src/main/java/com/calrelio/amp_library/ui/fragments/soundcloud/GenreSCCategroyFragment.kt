@@ -124,7 +124,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
         } else {
             // Without an attached activity no new adapter is built, and the previous one, possibly
             // null, is set on the list.
-            getLifecycleActivity()?.let {
+            activity?.let {
                 genreCategoryAdapter = GenreCategoryAdapter(it, mGenres!!, this@GenreSCCategroyFragment)
             }
             listview!!.itemAnimator = DefaultItemAnimator()
@@ -141,7 +141,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
     }
 
     private fun setUpRecycleView() {
-        val mLayoutM = GridLayoutManager(getLifecycleActivity(), CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
+        val mLayoutM = GridLayoutManager(activity, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
         listview!!.layoutManager = mLayoutM
         listview!!.isNestedScrollingEnabled = false
         listview!!.addItemDecoration(GridDividerDecoration(null, CONSTANTS.spacingInItemsGenrePlaylist, true))
@@ -152,7 +152,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
         // From KitKat on, the placeholder status bar is sized to the real status bar height. On
         // older versions it is hidden.
         if (AppUtils.hasKitKat()) {
-            val statusHeight = ActionBarUtil.getStatusBarHeight((getLifecycleActivity())!!).toInt()
+            val statusHeight = ActionBarUtil.getStatusBarHeight((activity)!!).toInt()
             dummyStatusBar!!.layoutParams = AppBarLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, statusHeight
             )
@@ -163,7 +163,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
         setColorStatusBar(
             dummyStatusBar,
             1f,
-            ColorUtil.getPrimaryColorDark((getLifecycleActivity())),
+            ColorUtil.getPrimaryColorDark((activity)),
             true
         )
     }
@@ -173,7 +173,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
         if (view != null) {
             // Theme types 1 and 4 get the dark background, 2 and 5 black, and every other type
             // light.
-            when (ThemeUtils.getThemeType((getLifecycleActivity()))) {
+            when (ThemeUtils.getThemeType((activity))) {
                 1, 4 -> view!!.setBackgroundColor(
                     resources.getColor(
                         R.color.bg_dark
@@ -188,7 +188,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
             }
 
         }
-        (getLifecycleActivity() as MainActivity).setActionBarAlpha(1f, true)
+        (activity as MainActivity).setActionBarAlpha(1f, true)
 
         ThemeUtils.themeRecyclerView(listview)
 
@@ -203,12 +203,12 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
 
         // Fails with ClassCastException if the host activity does not implement
         // GenreOnlineClickListener.
-        genreListenNowClickListener = getLifecycleActivity() as GenreOnlineClickListener?
+        genreListenNowClickListener = activity as GenreOnlineClickListener?
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity())
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
         mSharedPreferenceChangeListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
             override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
                 // Accent-related keys re-theme the list. The other key reloads data, but only once
@@ -244,7 +244,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
                 AppUtils.execute(object : AsyncTask<Any, Any, Any?>() {
                     override fun doInBackground(vararg objects: Any): Any? {
 
-                        getLifecycleActivity()?.runOnUiThread(RefreshGenresRunnable(this@GenreSCCategroyFragment))
+                        activity?.runOnUiThread(RefreshGenresRunnable(this@GenreSCCategroyFragment))
                         return null
                     }
                 })

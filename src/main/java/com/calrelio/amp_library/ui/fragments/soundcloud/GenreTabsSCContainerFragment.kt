@@ -58,11 +58,11 @@ class GenreTabsSCContainerFragment :BaseFragment(){
         // With no vibrant colour, only the tab layout is themed and the toolbar and status bar
         // placeholders are left untouched.
         if (vibrantColor != 0) {
-            ThemeUtils.themeTabLayout(lifecycleActivity, slidingTabLayout)
+            ThemeUtils.themeTabLayout(activity, slidingTabLayout)
             if (AppUtils.hasKitKat()) {
                 // The placeholder view is sized to the real status bar height so content starts
                 // below it; before KitKat the placeholder is hidden instead.
-                val statusBarHeight = ActionBarUtil.getStatusBarHeight(lifecycleActivity!!).toInt()
+                val statusBarHeight = ActionBarUtil.getStatusBarHeight(activity!!).toInt()
                 val params = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     statusBarHeight
@@ -76,10 +76,10 @@ class GenreTabsSCContainerFragment :BaseFragment(){
             //set status bar color
             setColorStatusBar(dummyStatusBar, 1f, vibrantColor, true)
             //set the actionbar to fully transparent
-            (lifecycleActivity as MainActivity).setActionBarAlpha(0f, false)
+            (activity as MainActivity).setActionBarAlpha(0f, false)
 
         } else {
-            ThemeUtils.themeTabLayout(lifecycleActivity, slidingTabLayout)
+            ThemeUtils.themeTabLayout(activity, slidingTabLayout)
         }
 
         val pager = this.pager
@@ -110,9 +110,9 @@ class GenreTabsSCContainerFragment :BaseFragment(){
         // Must run before the adapter is built, because both pages read genre!!; a missing genre
         // argument leaves genre null and the next lines throw.
         intilization()
-        prefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
-        PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        PreferenceManager.getDefaultSharedPreferences(activity)
 
         adapter =  PagerAdapter(childFragmentManager)
 

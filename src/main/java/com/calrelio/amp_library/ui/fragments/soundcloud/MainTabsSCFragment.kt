@@ -69,7 +69,7 @@ class MainTabsSCFragment : BaseFragment() {
         dummyToolbar?.setBackgroundColor(ColorUtil.getPrimaryColor())
 
         slidingTabLayout?.let {
-            ThemeUtils.themeTabLayout(lifecycleActivity, it)
+            ThemeUtils.themeTabLayout(activity, it)
         }
 
         pager?.let {
@@ -108,12 +108,12 @@ class MainTabsSCFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        this.context = lifecycleActivity
+        this.context = activity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        prefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
         showGenres = prefs!!.getBoolean("show_genres_online", true)
         showSpotlight = prefs!!.getBoolean("show_spotlight_online", true)
@@ -180,7 +180,7 @@ class MainTabsSCFragment : BaseFragment() {
             dummyStatusBar = rootView!!.findViewById(R.id.dummyStatusBar)
 
             slidingTabLayout = rootView!!.findViewById(R.id.tabs) as SlidingTabLayout
-            ThemeUtils.themeTabLayout(lifecycleActivity, slidingTabLayout)
+            ThemeUtils.themeTabLayout(activity, slidingTabLayout)
             slidingTabLayout!!.setViewPager(pager)
 
             pager = rootView!!.findViewById(R.id.pager) as ViewPager
@@ -191,7 +191,7 @@ class MainTabsSCFragment : BaseFragment() {
             // On KitKat and later the placeholder takes the status bar's height. Otherwise it is
             // removed.
             if (AppUtils.hasKitKat()) {
-                val statusBarHeight = ActionBarUtil.getStatusBarHeight(lifecycleActivity!!)
+                val statusBarHeight = ActionBarUtil.getStatusBarHeight(activity!!)
                 val params = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         statusBarHeight.toInt())

@@ -33,14 +33,14 @@ class MoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (list == null) {
             list = RecyclerView(inflater.context)
-            list!!.layoutManager = GridLayoutManager(lifecycleActivity, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
+            list!!.layoutManager = GridLayoutManager(activity, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
             list!!.addItemDecoration(GridDividerDecoration(null, CONSTANTS.spacingInItemsGenrePlaylist, true))
-            list!!.adapter = FavMoodSCAdapter(lifecycleActivity!!, moods, this)
+            list!!.adapter = FavMoodSCAdapter(activity!!, moods, this)
             ThemeUtils.themeRecyclerView(list)
-            prefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+            prefs = PreferenceManager.getDefaultSharedPreferences(activity)
             prefs!!.registerOnSharedPreferenceChangeListener(moodsLoaded)
             load()
-            if (moods.isEmpty()) MusicApplication.fetchSoundCloudDataMoods(lifecycleActivity!!, false)
+            if (moods.isEmpty()) MusicApplication.fetchSoundCloudDataMoods(activity!!, false)
         }
         return list
     }
@@ -61,7 +61,7 @@ class MoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
         list?.adapter?.notifyDataSetChanged()
     }
 
-    override fun onItemClick(v: View, moodsData: MoodsData) = (lifecycleActivity as MainActivity).onItemClicked(moodsData)
+    override fun onItemClick(v: View, moodsData: MoodsData) = (activity as MainActivity).onItemClicked(moodsData)
 
     override fun screenName() = "MoodsSCFragment"
 

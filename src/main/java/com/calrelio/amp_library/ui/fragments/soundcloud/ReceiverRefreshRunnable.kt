@@ -7,7 +7,7 @@ class ReceiverRefreshRunnable(private val receiver: GenreSCCategoryReceiver) : R
 
         // Reloads and notifies on the main thread. It throws if the fragment is detached or has no
         // adapter yet.
-        receiver.fragment.getLifecycleActivity()!!.runOnUiThread {
+        receiver.fragment.activity!!.runOnUiThread {
             receiver.fragment.addData()
             receiver.fragment.genreCategoryAdapter!!.notifyDataSetChanged()
         }

@@ -116,7 +116,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
                 themeUIComponents()
             }
         }
-        prefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         prefs!!.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
     }
 
@@ -152,8 +152,8 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
                 // search service.
                 queued = args.getBoolean("queued", false)
             }
-            prefixHighlighter = PrefixHighlighter(lifecycleActivity)
-            songsOnlineAdapter = SongsOnlineAdapter(queued, lifecycleActivity!!, this, songsList, this.prefixHighlighter, this)
+            prefixHighlighter = PrefixHighlighter(activity)
+            songsOnlineAdapter = SongsOnlineAdapter(queued, activity!!, this, songsList, this.prefixHighlighter, this)
             viewV = inflater.inflate(R.layout.fragment_search_online, container, false)
 
             initilization(viewV!!)
@@ -204,7 +204,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
         // The flexbox adapter is built once, on the first non-empty list. Later calls only toggle
         // visibility.
         if (topSearchesList != null && topSearchesList!!.isNotEmpty() && topSearchesAdapter == null) {
-            val layoutManager = FlexboxLayoutManager(lifecycleActivity)
+            val layoutManager = FlexboxLayoutManager(activity)
             layoutManager.flexDirection = FlexDirection.ROW
             layoutManager.justifyContent = JustifyContent.FLEX_START
             popularSearchesRv.layoutManager = layoutManager
@@ -232,7 +232,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
             setAdapter()
             scrollToCurrentItem()
 
-            MusicUtil.addToQueueOnline(lifecycleActivity, MusicUtil.getQueueOnline(), false)
+            MusicUtil.addToQueueOnline(activity, MusicUtil.getQueueOnline(), false)
 
         }
     }
@@ -299,8 +299,8 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
     }
 
     private fun setUpRecycleView() {
-        mRecyclerView!!.setLayoutManager(WrapContentLinearLayoutManager(lifecycleActivity, OrientationHelper.VERTICAL, false))
-        val itemDecoration = SimpleDividerItemDecoration(lifecycleActivity)
+        mRecyclerView!!.setLayoutManager(WrapContentLinearLayoutManager(activity, OrientationHelper.VERTICAL, false))
+        val itemDecoration = SimpleDividerItemDecoration(activity)
         mRecyclerView!!.addItemDecoration(itemDecoration)
         mRecyclerView!!.setHasFixedSize(true)
         mRecyclerView!!.adapter = songsOnlineAdapter
@@ -478,7 +478,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
     private fun themeUIComponents() {
         // Theming needs an activity. The preference listener can fire when there is none, and then
         // this does nothing.
-        if (lifecycleActivity == null) {
+        if (activity == null) {
             return
         }
 
@@ -486,7 +486,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
 
         mRecyclerView!!.setThumbColor(ColorUtil.getAccentColor())
         mRecyclerView!!.setPopupBgColor(ColorUtil.getAccentColor())
-        mRecyclerView!!.setPopupTextColor(ColorUtil.getAccentColorSensitiveTextColor(lifecycleActivity))
+        mRecyclerView!!.setPopupTextColor(ColorUtil.getAccentColorSensitiveTextColor(activity))
         header?.setBackgroundColor(ColorUtil.getPrimaryColor())
     }
 
@@ -533,13 +533,13 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
 
     override fun onOverflowClick(v: View, position: Int, item: SongOnline?) {
 
-        val popup = PopupMenu(lifecycleActivity!!, v)
-        MenuUtil.addSongMenuOptionsOnline(lifecycleActivity, popup, true,true)
-        MenuUtil.addClickHandlerOnline(lifecycleActivity as AppCompatActivity, popup, item, PopupMenu.OnMenuItemClickListener { menuItem ->
+        val popup = PopupMenu(activity!!, v)
+        MenuUtil.addSongMenuOptionsOnline(activity, popup, true,true)
+        MenuUtil.addClickHandlerOnline(activity as AppCompatActivity, popup, item, PopupMenu.OnMenuItemClickListener { menuItem ->
             // 44 is the "go to artist" menu entry
-            if (menuItem.getItemId() == 44 && lifecycleActivity is MainActivity) {
+            if (menuItem.getItemId() == 44 && activity is MainActivity) {
                 val singer = SingersInfo(item!!.user.id.toInt().toString(), item.user.username, item.user.avatar_url, "", "")
-                (lifecycleActivity as MainActivity).onItemClicked(singer, true)
+                (activity as MainActivity).onItemClicked(singer, true)
             }
             false
         })
@@ -551,16 +551,16 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
         MusicUtil.setOnlineSearchedText(filterString)
         // The whole current list is handed over with the tapped position, and the search text is
         // stored first.
-        MusicUtil.playAllOnline(lifecycleActivity, songsList, position, Action0 {
-            (lifecycleActivity as? MainActivity)?.bindToService()
+        MusicUtil.playAllOnline(activity, songsList, position, Action0 {
+            (activity as? MainActivity)?.bindToService()
         }, customSearch)
-        AppUtils.hideKeyboard(lifecycleActivity)
-        if (lifecycleActivity is MainActivity) {
-            (lifecycleActivity as MainActivity).updateTrackInfo()
+        AppUtils.hideKeyboard(activity)
+        if (activity is MainActivity) {
+            (activity as MainActivity).updateTrackInfo()
         }
         // When hosted by SearchActivity, the screen closes once playback starts.
-        if (lifecycleActivity is SearchActivity) {
-            lifecycleActivity!!.finish()
+        if (activity is SearchActivity) {
+            activity!!.finish()
         }
 
     }

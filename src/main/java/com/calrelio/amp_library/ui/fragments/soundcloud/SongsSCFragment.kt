@@ -52,8 +52,8 @@ class SongsSCFragment : BaseFragment() {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_songs_sc, container, false)
             val list = rootView!!.findViewById<RecyclerView>(R.id.recycler_view)
-            list.layoutManager = WrapContentLinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
-            list.addItemDecoration(SimpleDividerItemDecoration(lifecycleActivity))
+            list.layoutManager = WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+            list.addItemDecoration(SimpleDividerItemDecoration(activity))
             list.adapter = SongsAdapter()
             ThemeUtils.themeRecyclerView(list)
             // A mood page is shown on its own, under the main toolbar.
@@ -65,7 +65,7 @@ class SongsSCFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (mood != null) (lifecycleActivity as? MainActivity)?.onSectionAttached(mood!!.playlistName!!)
+        if (mood != null) (activity as? MainActivity)?.onSectionAttached(mood!!.playlistName!!)
     }
 
     override fun onDestroy() {
@@ -115,7 +115,7 @@ class SongsSCFragment : BaseFragment() {
     }
 
     private fun play(position: Int) {
-        (lifecycleActivity as? MainActivity)?.playOnline(songs, position)
+        (activity as? MainActivity)?.playOnline(songs, position)
     }
 
     override fun screenName() = TAG

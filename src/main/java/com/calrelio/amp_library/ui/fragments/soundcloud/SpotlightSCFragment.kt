@@ -62,7 +62,7 @@ class SpotlightSCFragment : BaseFragment() {
     private class Section(val show: String, val order: String, val defaultOrder: Int, val build: () -> Unit)
 
     private fun buildSections() {
-        val activity = lifecycleActivity as MainActivity
+        val activity = activity as MainActivity
         val sections = rootView!!.findViewById<LinearLayout>(R.id.sections)
         sections.removeAllViews()
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
@@ -113,7 +113,7 @@ class SpotlightSCFragment : BaseFragment() {
         section.findViewById<TextView>(R.id.text1).text = title
         section.findViewById<View>(R.id.more).apply {
             visibility = if (more == null) View.GONE else View.VISIBLE
-            setOnClickListener { (lifecycleActivity as MainActivity).swapFragments(more!!(), true, title) }
+            setOnClickListener { (activity as MainActivity).swapFragments(more!!(), true, title) }
         }
         section.findViewById<RecyclerView>(R.id.listview).apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)

@@ -92,7 +92,7 @@ class ArtistsYTFragment : BaseFragment(), ArtistsYoutubeAdapter.ItemListener {
                 object :
                     AsyncTask<Any?, Any?, Any?>() {
                     override fun doInBackground(vararg params: Any?): Any? {
-                        lifecycleActivity?.runOnUiThread { setAdapters() }
+                        activity?.runOnUiThread { setAdapters() }
                         return null
                     }
                 })
@@ -113,13 +113,13 @@ class ArtistsYTFragment : BaseFragment(), ArtistsYoutubeAdapter.ItemListener {
         // Setup listview
         listview = view.findViewById<View>(R.id.recycler_view) as FastScrollRecyclerView
         val constants = CONSTANTS
-        val layoutManager = GridLayoutManager(lifecycleActivity, constants.numberOfItemsPerRowInGenrePlaylist)
+        val layoutManager = GridLayoutManager(activity, constants.numberOfItemsPerRowInGenrePlaylist)
         listview!!.layoutManager = layoutManager
         listview!!.adapter = artistsOnlineAdapter
         // This lets up to 50 views of view type 0 wait for reuse.
         listview!!.recycledViewPool.setMaxRecycledViews(0, 50)
         listview!!.addItemDecoration(GridDividerDecoration(null, constants.spacingInItemsGenrePlaylist, true))
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(lifecycleActivity)
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
         listview!!.isNestedScrollingEnabled = false
 
         mSharedPreferenceChangeListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
@@ -145,7 +145,7 @@ class ArtistsYTFragment : BaseFragment(), ArtistsYoutubeAdapter.ItemListener {
             artistList?.addAll(Paper.book().read("youtube_artists", ArrayList<YoutubeArtistsData>()))
             if (artistList != null && artistList!!.size > 0) {
                 listview?.setItemAnimator(DefaultItemAnimator())
-                lifecycleActivity?.runOnUiThread(object : Runnable {
+                activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         artistsOnlineAdapter?.notifyDataSetChanged()
                     }
@@ -154,7 +154,7 @@ class ArtistsYTFragment : BaseFragment(), ArtistsYoutubeAdapter.ItemListener {
             } else {
                 // With nothing cached, a fetch is started through MusicApplication and the empty
                 // layout is shown meanwhile.
-                lifecycleActivity?.let { MusicApplication.fetchYouTubeArtistsData(it) }
+                activity?.let { MusicApplication.fetchYouTubeArtistsData(it) }
                 showEmptyLayout()
             }
         } else showEmptyLayout()
@@ -163,7 +163,7 @@ class ArtistsYTFragment : BaseFragment(), ArtistsYoutubeAdapter.ItemListener {
 
     private fun themeUIComponents() {
         if (view != null) {
-            val themeType = ThemeUtils.getThemeType(lifecycleActivity)
+            val themeType = ThemeUtils.getThemeType(activity)
             // Theme types 1 and 4 use the dark background, 2 and 5 the black one, and every other
             // type the light one.
             if (themeType == 1 || themeType == 4) {
@@ -175,7 +175,7 @@ class ArtistsYTFragment : BaseFragment(), ArtistsYoutubeAdapter.ItemListener {
             }
         }
 
-        (lifecycleActivity as MainActivity).setActionBarAlpha(1.0f, true)
+        (activity as MainActivity).setActionBarAlpha(1.0f, true)
 
         ThemeUtils.themeRecyclerView(listview)
         listview!!.setThumbColor(ColorUtil.getAccentColor())

@@ -172,7 +172,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
                     @Override
                     public void run() {
                         if (songsOnlineAdapter != null) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     addData();
@@ -403,7 +403,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
             });
         } else if (isAdded()) {
             stopAnimation();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -437,7 +437,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
      */
     private void getGenreColorFromImage() {
         if (mGenre.getImage() != null) {
-            int resID = getResources().getIdentifier(mGenre.getImage(), "drawable", getLifecycleActivity().getPackageName());
+            int resID = getResources().getIdentifier(mGenre.getImage(), "drawable", getActivity().getPackageName());
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), resID);
             if (bmp != null) {
                 Palette.from(bmp).generate(new Palette.PaletteAsyncListener() {
@@ -605,7 +605,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
             if (AppUtils.hasKitKat()) {
                 LinearLayout.LayoutParams params =
                         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                                (int) ActionBarUtil.getStatusBarHeight(getLifecycleActivity()));
+                                (int) ActionBarUtil.getStatusBarHeight(getActivity()));
                 mDummyStatusBar.setLayoutParams(params);
             } else {
                 mDummyStatusBar.setVisibility(View.GONE);
@@ -617,8 +617,8 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
             // MainActivity's own action bar is set to alpha 0 while this colored dummy toolbar is
             // shown.
-            if (getLifecycleActivity() instanceof MainActivity)
-                ((MainActivity) getLifecycleActivity()).setActionBarAlpha(0, false);
+            if (getActivity() instanceof MainActivity)
+                ((MainActivity) getActivity()).setActionBarAlpha(0, false);
         }
     }
 
@@ -627,12 +627,12 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
      * does just before calling this.
      */
     private void themeUI() {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
         ThemeUtils.themeRecyclerView(mRecyclerView);
         mRecyclerView.setThumbColor(ColorUtil.getAccentColor());
         mRecyclerView.setPopupBgColor(ColorUtil.getAccentColor());
-        mRecyclerView.setPopupTextColor(ColorUtil.getAccentColorSensitiveTextColor(getLifecycleActivity()));
+        mRecyclerView.setPopupTextColor(ColorUtil.getAccentColorSensitiveTextColor(getActivity()));
     }
 
     /**
@@ -678,7 +678,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
         } else if (isAdded()) {
             stopAnimation();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -731,7 +731,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
             } else if (isAdded()) {
                 stopAnimation();
-                Toast.makeText(getLifecycleActivity(), getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -786,8 +786,8 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (getLifecycleActivity() instanceof MainActivity)
-            this.context = (MainActivity) getLifecycleActivity();
+        if (getActivity() instanceof MainActivity)
+            this.context = (MainActivity) getActivity();
 
     }
 
@@ -800,7 +800,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
         // only weakly, so an inline lambda could be collected and stop firing. It is unregistered
         // in onDestroy.
         sharedPreferenceChangeListener = (sharedPreferences, key) -> onPreferenceChanged(sharedPreferences, key);
-        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefs.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
     }
 
@@ -816,21 +816,21 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
             // type must be read before initialization, which branches on it.
             type = getArguments().getInt("type");
 
-            if (MusicApplication.instance.showNativeBannerListAdValidation(getLifecycleActivity(), true)) {
+            if (MusicApplication.instance.showNativeBannerListAdValidation(getActivity(), true)) {
                 // The remote config value must be an integer string, or parseInt throws
                 // NumberFormatException. spaceBwAds stays 0 when the ad check fails.
                 spaceBwAds = Integer.parseInt(FirebaseRemoteConfig.getInstance().getString(RemoteConfigIds.INSTANCE.getNATIVE_BANNERS_AFTER()));
             }
             // The adapter is given this songsList instance. In-place changes to that list are what
             // the adapter shows after notifyDataSetChanged.
-            songsOnlineAdapter = new SongsYoutubeAdapter(queued, getLifecycleActivity(), this, songsList, spaceBwAds, type);
+            songsOnlineAdapter = new SongsYoutubeAdapter(queued, getActivity(), this, songsList, spaceBwAds, type);
             view = inflater.inflate(R.layout.fragment_search_online, container, false);
 
 
             initialization(view);
 
-            mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
-            RecyclerView.ItemDecoration itemDecoration = new SimpleDividerItemDecoration(getLifecycleActivity(), 350);
+            mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            RecyclerView.ItemDecoration itemDecoration = new SimpleDividerItemDecoration(getActivity(), 350);
             mRecyclerView.addItemDecoration(itemDecoration);
             mRecyclerView.setAdapter(songsOnlineAdapter);
             mRecyclerView.setNestedScrollingEnabled(false);
@@ -895,13 +895,13 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
     @Override
     public void onItemClick(View view, int position, boolean ad) {
 
-        if (getLifecycleActivity() instanceof SearchActivity) {
+        if (getActivity() instanceof SearchActivity) {
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("youtubeSongs", (ArrayList<? extends Parcelable>) songsListPlayable);
             intent.putExtra("pos", position);
-            getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
-            getLifecycleActivity().finish();
-        } else if (getLifecycleActivity() instanceof MainActivity) {
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
+        } else if (getActivity() instanceof MainActivity) {
             boolean isFromRelated = (type == CONSTANTS.Type.Companion.getRELATEDVIDEOSEARCH() || type == CONSTANTS.Type.Companion.getQUEUE());
             context.onItemClick(position, songsListPlayable, ad, 0, type, isFromRelated);
         }
@@ -910,10 +910,10 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
 
     @Override
     public void onOverflowClick(View v, final int position, YoutubeSongStatsItem youtubeSongStatsItem) {
-        PopupMenu menu = new PopupMenu(getLifecycleActivity(), v);
-        MenuUtil.addSongMenuOptionsYouTube(getLifecycleActivity(), menu, !removeFromPlaylist);
+        PopupMenu menu = new PopupMenu(getActivity(), v);
+        MenuUtil.addSongMenuOptionsYouTube(getActivity(), menu, !removeFromPlaylist);
 
-        MenuUtil.addClickHandlerYouTube(getLifecycleActivity(), youtubeSongStatsItem, playlistId, menu, item -> removeSongFromMenu(position, item));
+        MenuUtil.addClickHandlerYouTube(getActivity(), youtubeSongStatsItem, playlistId, menu, item -> removeSongFromMenu(position, item));
         menu.show();
     }
 
@@ -940,7 +940,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
         clearLists();
         if (ytTopSongsCountry == null)
             getTopChartBundle();
-        if (ytTopSongsCountry != null && getLifecycleActivity() != null) {
+        if (ytTopSongsCountry != null && getActivity() != null) {
             ytTopSongsCountryData = MusicUtil.getYtSongsByCountry(ytTopSongsCountry.getKey());
             if (ytTopSongsCountryData != null && ytTopSongsCountryData.getYtTopSongs() != null) {
                 startAnimation();
@@ -954,7 +954,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
                 // No cached chart exists for this country yet, so a query is started. When
                 // "yt_top_songs_data" later changes to contain this key, onPreferenceChanged calls
                 // populateTopChart again.
-                GetYTTopTracks getTracks = new GetYTTopTracks(getLifecycleActivity());
+                GetYTTopTracks getTracks = new GetYTTopTracks(getActivity());
                 getTracks.queryTopSongs(ytTopSongsCountry, true);
             }
         }
@@ -1136,7 +1136,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
             });
         } else if (isAdded()) {
             stopAnimation();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
         }
     }
 

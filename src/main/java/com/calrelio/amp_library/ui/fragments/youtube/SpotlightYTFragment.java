@@ -139,7 +139,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
     private boolean addToPlaylistFromMenu(YoutubeSongStatsItem song, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case 2:
-                MenuUtil.addToPlaylistDialog(getLifecycleActivity(), song);
+                MenuUtil.addToPlaylistDialog(getActivity(), song);
                 break;
         }
         return false;
@@ -150,13 +150,13 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
         super.onAttach(context);
         // The host activity must be a MainActivity, or this cast throws. Click callbacks depend on
         // this reference until onDetach clears it.
-        suggestedClickListener = (MainActivity) getLifecycleActivity();
+        suggestedClickListener = (MainActivity) getActivity();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         showFavGenre = mPrefs.getBoolean("show_fav_genre", true);
         showFavArtist = mPrefs.getBoolean("show_fav_artist", true);
         showFavSong = mPrefs.getBoolean("show_fav_song", true);
@@ -205,7 +205,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
             @Override
             public Void doInBackground(Object... objects) {
                 // Once the fragment is detached there is no activity, and nothing to show.
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
                 if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -264,10 +264,10 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
      * 2/5 black. Any other value leaves the container colours unchanged.
      */
     private void themeUI() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        int themeType = ThemeUtils.getThemeType(getLifecycleActivity());
+        int themeType = ThemeUtils.getThemeType(getActivity());
 
         // Stores the type in the shared ThemeUtils instance so that other code reading it sees the
         // current theme.
@@ -342,10 +342,10 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
         // A separate LayoutManager is created for each list because a LayoutManager can be
         // attached to only one RecyclerView at a time, and RecyclerView rejects one that is
         // already in use.
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
         favouriteSongsListView.setLayoutManager(layoutManager2);
         favArtistsListView.setLayoutManager(layoutManager1);
@@ -373,11 +373,11 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
      * the hottest section is then hidden.
      */
     private void fetchTopCountry() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         List<YtTopSongsCountries> ytTopSongsCountriesList = Paper.book().read("yt_top_countries", new ArrayList<YtTopSongsCountries>());
-        String countryCode = AppUtils.getCountryCode(getLifecycleActivity());
+        String countryCode = AppUtils.getCountryCode(getActivity());
         if (countryCode != null) {
             for (int i = 0; i < ytTopSongsCountriesList.size(); i++) {
                 if (ytTopSongsCountriesList.get(i).getKey().equalsIgnoreCase(countryCode)) {
@@ -431,14 +431,14 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
     }
 
     private void setAdapterArtistOnline() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         List<YoutubeArtistsData> youtubeArtistsData = Paper.book().read("favorites_artists_youtube", new ArrayList<YoutubeArtistsData>());
 
         // An empty favourites list hides the whole section.
         if (youtubeArtistsData.size() > 0) {
-            favArtistAdapter = new ArtistsYoutubeAdapter(getLifecycleActivity(), youtubeArtistsData, this);
+            favArtistAdapter = new ArtistsYoutubeAdapter(getActivity(), youtubeArtistsData, this);
             favArtistsListView.setAdapter(favArtistAdapter);
             favArtistsView.setVisibility(View.VISIBLE);
         }
@@ -448,13 +448,13 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
     }
 
     private void setAdapterTopCountries() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         ytTopSongsCountries = Paper.book().read("yt_top_countries", new ArrayList<YtTopSongsCountries>());
 
         if (ytTopSongsCountries.size() > 0) {
-            ytTopCountriesAdapter = new YtTopCountriesAdapter(getLifecycleActivity(), ytTopSongsCountries, this);
+            ytTopCountriesAdapter = new YtTopCountriesAdapter(getActivity(), ytTopSongsCountries, this);
             topCountriesListView.setAdapter(ytTopCountriesAdapter);
             topCountriesListView.setVisibility(View.VISIBLE);
             topCountries.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
         else {
             // With no stored countries, a fetch is requested and the section is hidden. The result
             // is expected back through the "youtube_data" preference change.
-            MusicApplication.Companion.fetchYouTubeTopCountries(getLifecycleActivity());
+            MusicApplication.Companion.fetchYouTubeTopCountries(getActivity());
             topCountries.setVisibility(View.GONE);
         }
     }
@@ -516,7 +516,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
             suggestedClickListener.playYoutubeSongs(favouriteSongs, position, CONSTANTS.Type.Companion.getQUEUE());
         }
         else {
-            Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.no_info_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_info_found), Toast.LENGTH_SHORT).show();
             CrashlyticsManager.INSTANCE.reportCrash("onItemClick() with youtubeSongStatsItems failed. error: ");
         }
     }
@@ -528,7 +528,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
 
     @Override
     public void onItemClick(View v, YtTopSongsCountries genre) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (!MusicUtil.isYtTopSongsDataExist(genre.getKey())) {
@@ -536,7 +536,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
                 suggestedClickListener.swapFragments(SearchYTFragment.newInstance(genre.getName(), genre, false), true, "SearchYTFragment");
             }
             else {
-                Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
             }
         }
         else {
@@ -545,7 +545,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
                 suggestedClickListener.swapFragments(SearchYTFragment.newInstance(CONSTANTS.Type.Companion.getPLAYLIST(), genre.getName(), youtubeSongStatsItems.getYoutubeSongStatsItems(), -1, false, false, false), true, "SearchYTFragment");
             }
             else {
-                Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.no_info_found), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_info_found), Toast.LENGTH_SHORT).show();
                 CrashlyticsManager.INSTANCE.reportCrash("onItemClick() with ytTopSongsCountries failed. error: " + genre.getKey());
             }
         }
@@ -559,12 +559,12 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
 
     @Override
     public void onOverflowClick(View v, int position, YoutubeSongStatsItem song) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        PopupMenu menu = new PopupMenu(getLifecycleActivity(), v);
-        MenuUtil.addSongMenuOptionsYouTube(getLifecycleActivity(), menu,true);
-        MenuUtil.addClickHandlerYouTube(getLifecycleActivity(), song, -1, menu, menuItem -> addToPlaylistFromMenu(song, menuItem));
+        PopupMenu menu = new PopupMenu(getActivity(), v);
+        MenuUtil.addSongMenuOptionsYouTube(getActivity(), menu,true);
+        MenuUtil.addClickHandlerYouTube(getActivity(), song, -1, menu, menuItem -> addToPlaylistFromMenu(song, menuItem));
         menu.show();
     }
 
@@ -573,7 +573,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
      * path falls through to hide it. The songs are copied into a new list for the adapter.
      */
     private void setAdapterFavSongsOnline() {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             Playlists playlist = Paper.book().read("playlists_youtube", new Playlists());
             if (playlist.getPlaylistObjects().size() > 0) {
                 for (int i = 0; i < playlist.getPlaylistObjects().size(); i++) {
@@ -584,7 +584,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
                             List<YoutubeSongStatsItem> songStatsItemList = new ArrayList<>();
                             songStatsItemList.addAll(playlistObject.getYoutubeSongs());
                             favouriteSongs = songStatsItemList;
-                            songsYoutubeAdapter = new SongsYoutubeAdapter(false, getLifecycleActivity(), this, songStatsItemList, 0, CONSTANTS.Type.Companion.getFAV_LIST());
+                            songsYoutubeAdapter = new SongsYoutubeAdapter(false, getActivity(), this, songStatsItemList, 0, CONSTANTS.Type.Companion.getFAV_LIST());
                             favouriteSongsListView.setAdapter(songsYoutubeAdapter);
                             favSongsView.setVisibility(View.VISIBLE);
                             // The "more" button appears only when the favourites exceed the
@@ -596,8 +596,8 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
                                 moreFavSongs.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (getLifecycleActivity() instanceof MainActivity) {
-                                            ((MainActivity) getLifecycleActivity()).swapFragments(SearchYTFragment.newInstance(CONSTANTS.Type.Companion.getFAV_LIST(), playlistObject.getName(), playlistObject.getYoutubeSongs(), -1, true, false, false), true, "SearchYTFragment");
+                                        if (getActivity() instanceof MainActivity) {
+                                            ((MainActivity) getActivity()).swapFragments(SearchYTFragment.newInstance(CONSTANTS.Type.Companion.getFAV_LIST(), playlistObject.getName(), playlistObject.getYoutubeSongs(), -1, true, false, false), true, "SearchYTFragment");
                                         }
                                     }
                                 });
@@ -618,7 +618,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
      * detached, as a "youtube_data" change posted before then may still arrive.
      */
     public void populateHottestMusic() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         topMusicHeadingText.setText(getString(R.string.weekly_top_100));
@@ -632,7 +632,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
                     searchYTFragment = SearchYTFragment.newInstance(CONSTANTS.Type.Companion.getPLAYLIST(),"", youtubeSongStatsItems.getYoutubeSongStatsItems(), -1, false, true, false);
                 }
                 else {
-                    Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.no_info_found), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_info_found), Toast.LENGTH_SHORT).show();
                     CrashlyticsManager.INSTANCE.reportCrash("populateHottestMusic() with youtubeSongStatsItems failed. error: ");
                 }
             }

@@ -239,10 +239,10 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         if (fullscreen)
             playerFrag = (YouTubePlayerSupportFragment) getChildFragmentManager()
                     .findFragmentById(R.id.youtube_player);
-        else if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity && ((MainActivity) getLifecycleActivity()).getYTPlayerFragment() != null) {
-            playerFrag = ((MainActivity) getLifecycleActivity()).getYTPlayerFragment().getPlayerFragment();
-        } else if (getLifecycleActivity() != null && getLifecycleActivity() instanceof VideoYTActivity && ((VideoYTActivity) getLifecycleActivity()).getYTPlayerFragment() != null) {
-            playerFrag = ((VideoYTActivity) getLifecycleActivity()).yTPlayerFragment.getPlayerFragment();
+        else if (getActivity() != null && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).getYTPlayerFragment() != null) {
+            playerFrag = ((MainActivity) getActivity()).getYTPlayerFragment().getPlayerFragment();
+        } else if (getActivity() != null && getActivity() instanceof VideoYTActivity && ((VideoYTActivity) getActivity()).getYTPlayerFragment() != null) {
+            playerFrag = ((VideoYTActivity) getActivity()).yTPlayerFragment.getPlayerFragment();
         }
 
         if (playerFrag != null) {
@@ -265,8 +265,8 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
                         mPlayer.setFullscreen(true);
                         // Hides the audio-style controls in fullscreen, where the default player
                         // chrome is shown instead.
-                        if (getLifecycleActivity() != null)
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null)
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mp3_player_container.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         shuffleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The shuffle list is rebuilt before the mode toggles, so shuffleChanged
@@ -474,7 +474,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         AnalyticsManagerIns.logButtonClick("Add to Playlist", "Youtube Song");
         // Does nothing when no song is current.
         if (isPlayingSong())
-            MenuUtil.addToPlaylistDialog(getLifecycleActivity(), YTPlayerUtils.getCurrentSong());
+            MenuUtil.addToPlaylistDialog(getActivity(), YTPlayerUtils.getCurrentSong());
     }
 
     @Override
@@ -534,7 +534,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             case 29:
                 AnalyticsManagerIns.logDynamicAnswer("Share", "Song", "Youtube");
                 if (isPlayingSong())
-                    FirebaseServices.INSTANCE.shareDeepLink(CONSTANTS.SHARE_TYPE.Companion.getYOUTUBE_SONG(), YTPlayerUtils.getCurrentSong(), getLifecycleActivity());
+                    FirebaseServices.INSTANCE.shareDeepLink(CONSTANTS.SHARE_TYPE.Companion.getYOUTUBE_SONG(), YTPlayerUtils.getCurrentSong(), getActivity());
                 break;
             // open in YouTube
             case 32:
@@ -627,8 +627,8 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         } else {
             AnalyticsManagerIns.logButtonClick("Total Plays", "Youtube Song");
             YTPlayerUtils.playVideo(pos, autoplay, currentDuration);
-            if (getLifecycleActivity() != null)
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+            if (getActivity() != null)
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateTrackInfo();
@@ -682,7 +682,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
     private String formatTime(int millis) {
         int seconds = millis / 1000;
 
-        return StringUtils.makeTimeString(getLifecycleActivity(), seconds);
+        return StringUtils.makeTimeString(getActivity(), seconds);
     }
 
     public YouTubePlayer getPlayer() {
@@ -732,20 +732,20 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
 
     private void showPopupMenuForSong(View v) {
         if (isPlayingSong()) {
-            PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), v);
-            MenuUtil.addSongPlayerOptionsYouTube(getLifecycleActivity(), popupMenu);
-            MenuUtil.addClickHandlerYouTube(getLifecycleActivity(), YTPlayerUtils.getCurrentSong(), -1, popupMenu, (MenuItem item) -> onMenuItemClicked(item));
+            PopupMenu popupMenu = new PopupMenu(getActivity(), v);
+            MenuUtil.addSongPlayerOptionsYouTube(getActivity(), popupMenu);
+            MenuUtil.addClickHandlerYouTube(getActivity(), YTPlayerUtils.getCurrentSong(), -1, popupMenu, (MenuItem item) -> onMenuItemClicked(item));
             popupMenu.show();
         } else
             CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null morebutton");
     }
 
     private void updateFavButton(boolean isFav) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             if (isFav)
-                favButton.setImageDrawable(AppCompatResources.getDrawable(getLifecycleActivity(), R.drawable.ic_heart_filled_));
+                favButton.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_heart_filled_));
             else
-                favButton.setImageDrawable(AppCompatResources.getDrawable(getLifecycleActivity(), R.drawable.ic_heart));
+                favButton.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_heart));
 
         }
     }
@@ -783,7 +783,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             Glide.with(this)
                     .load(YTPlayerUtils.getCurrentSong().getSnippet().getThumbnails().getMedium().getUrl())
                     .bitmapTransform(new BlurTransformation(getContext(), 10, 4))
-                    .error(AppCompatResources.getDrawable(getLifecycleActivity(), GlideUtils.getMediumPlaceHolderResId()))
+                    .error(AppCompatResources.getDrawable(getActivity(), GlideUtils.getMediumPlaceHolderResId()))
                     .thumbnail(  Glide.with( this)
                             .load(YTPlayerUtils.getCurrentSong().getSnippet().getThumbnails().getMedium().getUrl())
                             .bitmapTransform(new BlurTransformation(getContext(), 10, 4))
@@ -808,12 +808,12 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         playPauseButtonView.setColor(ColorUtil.getAccentColor());
         if (nextButton != null) {
             nextButton.setImageDrawable(DrawableUtil.getColoredStateListDrawableWithThemeColor(getContext(), AppCompatResources.getDrawable(getContext(), R.drawable.ic_next_noti), 0));
-            nextButton.setImageDrawable(DrawableUtil.getColoredStateListDrawableWithThemeColor(getLifecycleActivity(), nextButton.getDrawable(), 0));
+            nextButton.setImageDrawable(DrawableUtil.getColoredStateListDrawableWithThemeColor(getActivity(), nextButton.getDrawable(), 0));
         }
         if (prevButton != null)
             prevButton.setImageDrawable(DrawableUtil.getColoredStateListDrawableWithThemeColor(getContext(), AppCompatResources.getDrawable(getContext(), R.drawable.ic_back_noti), 0));
         if (seekBar != null) {
-            ThemeUtils.themeSeekBar(getLifecycleActivity(), seekBar, true);
+            ThemeUtils.themeSeekBar(getActivity(), seekBar, true);
         }
     }
 
@@ -841,12 +841,12 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         switch (MusicUtil.getShuffleMode()) {
             // shuffle on
             case 1:
-                shuffleButton.setImageDrawable(DrawableUtil.getColoredAccentDrawableNonWhite(getLifecycleActivity(), getResources().getDrawable(R.drawable.ic_shuffle)));
+                shuffleButton.setImageDrawable(DrawableUtil.getColoredAccentDrawableNonWhite(getActivity(), getResources().getDrawable(R.drawable.ic_shuffle)));
                 shuffleButton.setContentDescription(getString(R.string.btn_shuffle_on));
                 break;
             // shuffle off
             case 0:
-                shuffleButton.setImageDrawable(DrawableUtil.getWhiteDrawable(getLifecycleActivity(), R.drawable.ic_shuffle));
+                shuffleButton.setImageDrawable(DrawableUtil.getWhiteDrawable(getActivity(), R.drawable.ic_shuffle));
                 shuffleButton.setContentDescription(getString(R.string.btn_shuffle_off));
                 break;
         }
@@ -859,17 +859,17 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         switch (MusicUtil.getRepeatMode()) {
             // repeat all
             case 2:
-                repeatButton.setImageDrawable(DrawableUtil.getColoredAccentDrawableNonWhite(getLifecycleActivity(), getResources().getDrawable(R.drawable.ic_repeat)));
+                repeatButton.setImageDrawable(DrawableUtil.getColoredAccentDrawableNonWhite(getActivity(), getResources().getDrawable(R.drawable.ic_repeat)));
                 repeatButton.setContentDescription(getResources().getString(R.string.btn_repeat_all));
                 break;
             // repeat current
             case 1:
-                repeatButton.setImageDrawable(DrawableUtil.getColoredAccentDrawableNonWhite(getLifecycleActivity(), getResources().getDrawable(R.drawable.ic_repeat_one)));
+                repeatButton.setImageDrawable(DrawableUtil.getColoredAccentDrawableNonWhite(getActivity(), getResources().getDrawable(R.drawable.ic_repeat_one)));
                 repeatButton.setContentDescription(getResources().getString(R.string.btn_repeat_current));
                 break;
             // repeat off
             case 0:
-                repeatButton.setImageDrawable(DrawableUtil.getWhiteDrawable(getLifecycleActivity(), R.drawable.ic_repeat));
+                repeatButton.setImageDrawable(DrawableUtil.getWhiteDrawable(getActivity(), R.drawable.ic_repeat));
                 repeatButton.setContentDescription(getResources().getString(R.string.btn_repeat_off));
                 break;
         }
@@ -888,15 +888,15 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
     }
 
     private void openFullScreen() {
-        if (getLifecycleActivity() != null && isPlayingSong()) {
+        if (getActivity() != null && isPlayingSong()) {
             // Pauses the player and drops the seek bar subscriptions before the fullscreen
             // activity takes over. The current position and video id let that activity continue
             // from the same point.
             onPause();
-            Intent i = new Intent(getLifecycleActivity(), YoutubeFullScreenActivity.class);
+            Intent i = new Intent(getActivity(), YoutubeFullScreenActivity.class);
             i.putExtra("duration", YTPlayerUtils.getCurrent_duration());
             i.putExtra("video_id", YTPlayerUtils.getCurrentSong().getId());
-            getLifecycleActivity().startActivityForResult(i, MainActivity.Companion.getYOUTUBE_FULL_SCREEN());
+            getActivity().startActivityForResult(i, MainActivity.Companion.getYOUTUBE_FULL_SCREEN());
         } else
             CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null openFullScreen");
     }

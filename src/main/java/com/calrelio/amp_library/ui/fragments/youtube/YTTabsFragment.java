@@ -88,7 +88,7 @@ public class YTTabsFragment extends BaseFragment {
             dummyToolbar.setBackgroundColor(ColorUtil.getPrimaryColor());
         }
         if (slidingTabLayout != null) {
-            ThemeUtils.themeTabLayout(getLifecycleActivity(), slidingTabLayout);
+            ThemeUtils.themeTabLayout(getActivity(), slidingTabLayout);
         }
         if (pager != null) {
             ThemeUtils.themeViewPager(pager);
@@ -98,7 +98,7 @@ public class YTTabsFragment extends BaseFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        context = getLifecycleActivity();
+        context = getActivity();
         setScreenName();
     }
 
@@ -108,7 +108,7 @@ public class YTTabsFragment extends BaseFragment {
 
         //*** settings tab order in PagerAdapter
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Each tab is shown by default, and the default order puts spotlight at 0, artists at 1
         // and genres at 2.
@@ -171,7 +171,7 @@ public class YTTabsFragment extends BaseFragment {
             dummyStatusBar = rootView.findViewById(R.id.dummyStatusBar);
 
             slidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tabs);
-            ThemeUtils.themeTabLayout(getLifecycleActivity(), slidingTabLayout);
+            ThemeUtils.themeTabLayout(getActivity(), slidingTabLayout);
             slidingTabLayout.setViewPager(pager);
 
             pager = (ViewPager) rootView.findViewById(R.id.pager);
@@ -182,7 +182,7 @@ public class YTTabsFragment extends BaseFragment {
             // On KitKat and later, the placeholder is sized to the real status bar height. On
             // older versions it is removed from the layout.
             if (AppUtils.hasKitKat()) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ActionBarUtil.getStatusBarHeight(getLifecycleActivity()));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ActionBarUtil.getStatusBarHeight(getActivity()));
                 dummyStatusBar.setLayoutParams(params);
             } else {
                 dummyStatusBar.setVisibility(View.GONE);
