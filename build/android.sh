@@ -31,8 +31,6 @@ for aar in "$target"/aar-files/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && [ -s "$lib/R.txt" ] && packages+=("$pkg")
 done
-# The MoPub stand-in in stubs/ has no resources of its own; the app's R serves its R.id.image.
-packages+=(com.mopub.mobileads)
 [ -d src/main/assets ] && args+=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -190,7 +190,7 @@ class SongsOnlineAdapter(private val queued: Boolean, val act: Context,
             playCount = itemView.findViewById<View>(R.id.play_count) as TextView
             playContainer = itemView.findViewById(R.id.play_container)
             dragHandle = itemView.findViewById(R.id.drag_handle)
-            artwork = itemView.findViewById<View>(com.mopub.mobileads.R.id.image) as ImageView
+            artwork = itemView.findViewById<View>(R.id.image) as ImageView
             likes = itemView.findViewById<View>(R.id.likes) as TextView
             play_image = itemView.findViewById(R.id.play_image)
             likes_image = itemView.findViewById<View>(R.id.likes_image) as ImageView

@@ -474,7 +474,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
      */
     private void initialization(View view) {
         header = view.findViewById(R.id.header);
-        container = view.findViewById(com.google.android.material.R.id.container);
+        container = view.findViewById(R.id.container);
 
         header.setVisibility(View.GONE);
 

@@ -321,10 +321,10 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
 
         // Each section includes the same layout, so shared ids are looked up inside the section
         // view rather than from the root.
-        favGenreViewContainer = favGenreView.findViewById(com.google.android.material.R.id.container);
-        favouritesViewContainer = favArtistsView.findViewById(com.google.android.material.R.id.container);
-        favouriteSongsViewContainer = favSongsView.findViewById(com.google.android.material.R.id.container);
-        topCountriesViewContainer = topCountries.findViewById(com.google.android.material.R.id.container);
+        favGenreViewContainer = favGenreView.findViewById(R.id.container);
+        favouritesViewContainer = favArtistsView.findViewById(R.id.container);
+        favouriteSongsViewContainer = favSongsView.findViewById(R.id.container);
+        topCountriesViewContainer = topCountries.findViewById(R.id.container);
 
         favMoodHeaderView = favGenreView.findViewById(R.id.suggested_header_view);
         favArtistsHeaderView = favArtistsView.findViewById(R.id.suggested_header_view);

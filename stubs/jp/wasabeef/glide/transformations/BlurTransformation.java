@@ -1,7 +1,7 @@
 // Small working replacement of glide-transformations' BlurTransformation for Glide 3, under the
 // package the app imports (no served package holds it): the image is scaled down by `sampling`, then
 // blurred by a box blur of `radius` pixels, across then down.
-package com.jp.wasabeef.glide.transformations;
+package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
