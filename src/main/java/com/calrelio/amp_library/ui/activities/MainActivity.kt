@@ -603,7 +603,7 @@ class MainActivity : BaseActivity(), ArtistsSCFragment.ArtistClickListener,
                     if (!list.removeAll { sameItem(it, value) }) list.add(value)
                     Paper.book().write(key, list)
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({ invalidateOptionsMenu() }, OnOptionsItemSelectedError3)
+                        .subscribe({ invalidateOptionsMenu() }, OnOptionsItemSelectedError)
             }
             R.id.action_search -> startActivityForResult(Intent(this, SearchActivity::class.java), SEARCH_VIDEO)
             R.id.action_tabs -> showTabsDialog(this) { if (currentFragment() is MainTabsSCFragment) showSection(R.id.section_online) }

@@ -1,5 +1,7 @@
 package com.calrelio.amp_library.ui.screens.queue
 
+import android.support.v4.media.MediaDescriptionCompat
+import android.support.v4.media.session.MediaSessionCompat
 import com.calrelio.amp_library.model.soundcloud.getSoundCloudTracksResponse.SongOnline
 
 class QueueItemOnline(
@@ -24,4 +26,35 @@ class QueueItemOnline(
     override fun hashCode(): Int {
         return song.hashCode() * 31 + occurrence
     }
+}
+
+fun List<SongOnline>.toQueueItems(): List<QueueItemOnline> {
+  val listQueue = map {
+    QueueItemOnline(it, 1)
+  }.toMutableList()
+  // Every item starts at occurrence 1; this renumbers repeats of a song to 2, 3... in list order.
+  listQueue.updateOccurrence()
+  return listQueue
+}
+
+fun List<QueueItemOnline>.toSongs(): List<SongOnline> = map { it.song }
+
+fun QueueItemOnline.toMediaSessionQueueItem(): MediaSessionCompat.QueueItem = MediaSessionCompat.QueueItem(
+        MediaDescriptionCompat.Builder()
+                .setMediaId(song.id.toInt().toString())
+                .setTitle(song.title)
+                .setSubtitle(song.username)
+                .build(),
+        hashCode().toLong()
+)
+
+fun List<QueueItemOnline>.toMediaSessionQueueItems(): List<MediaSessionCompat.QueueItem> = map { it.toMediaSessionQueueItem() }
+
+// Numbers repeated songs 1, 2, 3... in list order so that duplicates stay distinguishable
+fun MutableList<QueueItemOnline>.updateOccurrence() {
+  groupBy { it.song }.values.forEach { groupItems ->
+    groupItems.forEachIndexed { index, queueItem ->
+      queueItem.occurrence = index + 1
+    }
+  }
 }

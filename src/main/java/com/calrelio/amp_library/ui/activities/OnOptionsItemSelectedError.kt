@@ -6,7 +6,7 @@ import rx.functions.Action1
 /**
  * Logs only the message text; a null message is reported as "null".
  */
-object OnOptionsItemSelectedError3 : Action1<Throwable> {
+object OnOptionsItemSelectedError : Action1<Throwable> {
     override fun call(t: Throwable) {
         CrashlyticsManager.reportCrash("Throwable ${t.message}")
     }
