@@ -125,7 +125,7 @@ class MultiPlayer(private val service: MusicService) {
                 Paper.book().write(CONSTANTS.ADS_DATA.numberPlaysForRate, Paper.book().read<Number>(CONSTANTS.ADS_DATA.numberPlaysForRate, 0)!!.toInt() + 1)
                 Paper.book().write(CONSTANTS.ADS_DATA.numberPlays, Paper.book().read<Number>(CONSTANTS.ADS_DATA.numberPlays, 0)!!.toInt() + 1)
 
-                PlaylistUtil.addToPlaylistOnline(99998, MusicUtil.getSongOnline(), 30)
+                PlaylistUtil.addToPlaylistOnline(PlaylistUtil.RECENTLY_PLAYED, MusicUtil.getSongOnline(), 30)
                 // Online paths are always treated as HLS streams. Local paths take the extractor
                 // branch below.
                 exoMediaSource = HlsMediaSource.Factory(exoDataSourceFactory).createMediaSource(Uri.parse(path))

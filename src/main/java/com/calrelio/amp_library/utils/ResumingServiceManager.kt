@@ -29,7 +29,7 @@ class ResumingServiceManager(val lifecycle: Lifecycle) : LifecycleObserver {
 
     fun startService(context: Context, intent: Intent, completion: (() -> Unit)? = null) {
         // Below API 26 the service starts at once and completion runs synchronously.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.startService(intent)
             completion?.invoke()
         } else {

@@ -42,6 +42,7 @@ import com.calrelio.amp_library.ui.activities.VideoYTActivity
 import com.calrelio.amp_library.ui.activities.YoutubeFullScreenActivity
 import com.calrelio.amp_library.ui.fragments.youtube.SearchYTFragment
 import com.calrelio.amp_library.ui.fragments.youtube.YTPlayerControlsFragment
+import com.calrelio.amp_library.utils.handlers.MenuUtil
 import com.calrelio.amp_library.utils.handlers.MusicUtil
 import com.calrelio.amp_library.utils.handlers.PlaylistUtil
 import com.calrelio.amp_library.utils.handlers.YTPlayerUtils
@@ -427,7 +428,7 @@ class VideoScreensTest {
         main.swapFragments(playlist, true, SearchYTFragment.TAG)
         shadowOf(Looper.getMainLooper()).idle()
         playlist.list().row(0).findViewById<View>(R.id.btn_overflow)!!.performClick()
-        choose(16)
+        choose(MenuUtil.REMOVE_FROM_PLAYLIST_YOUTUBE)
         playlist.list().clickItem(0)
         assertEquals(videos[1].title(), main.controls().playing())
 

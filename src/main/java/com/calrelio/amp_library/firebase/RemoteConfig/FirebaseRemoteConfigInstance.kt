@@ -3,6 +3,7 @@ package com.calrelio.amp_library.firebase.RemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.calrelio.amp_library.R
+import com.calrelio.amp_library.constants.CONSTANTS
 
 object FirebaseRemoteConfigInstance {
 
@@ -10,9 +11,9 @@ object FirebaseRemoteConfigInstance {
 
     fun fetchConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance()
-        // 60*60 = 3600 s: within an hour, fetches reuse cached values.
+        // cacheRemoteConfigExpiration is 3600 s: within an hour, fetches reuse cached values.
         val configSettings = FirebaseRemoteConfigSettings.Builder()
-                .setMinimumFetchIntervalInSeconds(60*60)
+                .setMinimumFetchIntervalInSeconds(CONSTANTS.cacheRemoteConfigExpiration.toLong())
                 .build()
         remoteConfig!!.setConfigSettingsAsync(configSettings)
         remoteConfig!!.setDefaultsAsync(R.xml.remote_config_defaults)

@@ -77,7 +77,7 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnFullscr
                 }
 
 
-                mPlayer?.addFullscreenControlFlag(8)
+                mPlayer?.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT)
                 mPlayer?.setOnFullscreenListener(YouTubePlayer.OnFullscreenListener { isFullscreen -> onFullscreen(isFullscreen) })
                 mPlayer?.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT)
                 // Leaving full screen later calls onFullscreen(false), which finishes the

@@ -40,16 +40,16 @@ public class MenuUtil {
     // Video menu items. The listener of addClickHandlerYouTube gets every item after MenuUtil's own
     // work; the video player's handles share and open.
     private static final int ADD_TO_PLAYLIST_YOUTUBE = 1;
-    private static final int REMOVE_FROM_PLAYLIST_YOUTUBE = 16;
-    private static final int SHARE = 29;
-    private static final int OPEN_YOUTUBE = 32;
+    public static final int REMOVE_FROM_PLAYLIST_YOUTUBE = 16;
+    public static final int SHARE = 29;
+    public static final int OPEN_YOUTUBE = 32;
 
     // Track and playlist menu items; the listener of the tracks' addClickHandlerOnline gets the ones
     // MenuUtil does not handle (go to the artist).
     private static final int PLAY = 6;
     private static final int ADD_TO_QUEUE = 13;
     private static final int DELETE = 18;
-    private static final int GO_TO_ARTIST = 44;
+    public static final int GO_TO_ARTIST = 44;
 
     /**
      * A video's menu: add it to a playlist or, shown in a playlist, take it out.

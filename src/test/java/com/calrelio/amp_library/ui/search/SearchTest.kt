@@ -49,6 +49,7 @@ import com.calrelio.amp_library.ui.fragments.soundcloud.SearchSCFragment
 import com.calrelio.amp_library.ui.fragments.youtube.SearchYTFragment
 import com.calrelio.amp_library.ui.modelviews.local.PlaylistView
 import com.calrelio.amp_library.utils.DataManagerInst
+import com.calrelio.amp_library.utils.handlers.MenuUtil
 import com.calrelio.amp_library.utils.handlers.MusicUtil
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
@@ -302,7 +303,7 @@ class SearchTest {
         assertEquals(app.resources.getQuantityString(R.plurals.videos_count, 2, 2), row.findViewById<TextView>(R.id.line_two)!!.text)
         // Shared again, its link makes the same playlist.
         row.findViewById<View>(R.id.btn_overflow)!!.performClick()
-        choose(29)
+        choose(MenuUtil.SHARE)
         val chooser = awaitOnMain { nextStarted() }
         val shortLink = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
         val link = FirebaseDynamicLinks.getInstance().getDynamicLink(Intent(Intent.ACTION_VIEW, Uri.parse(shortLink)))

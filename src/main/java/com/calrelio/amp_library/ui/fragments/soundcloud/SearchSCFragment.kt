@@ -536,8 +536,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
         val popup = PopupMenu(activity!!, v)
         MenuUtil.addSongMenuOptionsOnline(activity, popup, true,true)
         MenuUtil.addClickHandlerOnline(activity as AppCompatActivity, popup, item, PopupMenu.OnMenuItemClickListener { menuItem ->
-            // 44 is the "go to artist" menu entry
-            if (menuItem.getItemId() == 44 && activity is MainActivity) {
+            if (menuItem.getItemId() == MenuUtil.GO_TO_ARTIST && activity is MainActivity) {
                 val singer = SingersInfo(item!!.user.id.toInt().toString(), item.user.username, item.user.avatar_url, "", "")
                 (activity as MainActivity).onItemClicked(singer, true)
             }

@@ -339,7 +339,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
      * every case. The song leaves songsListPlayable too, so later clicks play the row tapped.
      */
     private boolean removeSongFromMenu(int position, MenuItem item) {
-        if (item.getItemId() == 16 && songsList.size() > position) {
+        if (item.getItemId() == MenuUtil.REMOVE_FROM_PLAYLIST_YOUTUBE && songsList.size() > position) {
             songsListPlayable.remove(songsList.remove(position));
             notifyDataSetAdapter();
         }

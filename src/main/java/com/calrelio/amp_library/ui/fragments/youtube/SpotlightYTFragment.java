@@ -48,6 +48,7 @@ import com.calrelio.amp_library.utils.CrashlyticsManager;
 import com.calrelio.amp_library.utils.handlers.AppUtils;
 import com.calrelio.amp_library.utils.handlers.MenuUtil;
 import com.calrelio.amp_library.utils.handlers.MusicUtil;
+import com.calrelio.amp_library.utils.handlers.PlaylistUtil;
 import com.calrelio.amp_library.utils.handlers.ThemeUtils;
 
 import io.paperdb.Paper;
@@ -578,7 +579,7 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
             if (playlist.getPlaylistObjects().size() > 0) {
                 for (int i = 0; i < playlist.getPlaylistObjects().size(); i++) {
                     // 999996 is the id of the favourite songs playlist
-                    if (playlist.getPlaylistObjects().get(i).getId() == 999996) {
+                    if (playlist.getPlaylistObjects().get(i).getId() == PlaylistUtil.FAVORITES_YOUTUBE) {
                         if (playlist.getPlaylistObjects().get(i).getYoutubeSongs().size() > 0) {
                             PlaylistObject playlistObject = playlist.getPlaylistObjects().get(i);
                             List<YoutubeSongStatsItem> songStatsItemList = new ArrayList<>();

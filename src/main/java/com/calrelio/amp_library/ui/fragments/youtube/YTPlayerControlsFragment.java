@@ -531,13 +531,13 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
     private boolean onMenuItemClicked(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             // share
-            case 29:
+            case MenuUtil.SHARE:
                 AnalyticsManagerIns.logDynamicAnswer("Share", "Song", "Youtube");
                 if (isPlayingSong())
                     FirebaseServices.INSTANCE.shareDeepLink(CONSTANTS.SHARE_TYPE.Companion.getYOUTUBE_SONG(), YTPlayerUtils.getCurrentSong(), getActivity());
                 break;
             // open in YouTube
-            case 32:
+            case MenuUtil.OPEN_YOUTUBE:
                 AnalyticsManagerIns.logButtonClick("Open Youtube", "Youtube Song");
                 openYoutubeApp();
                 break;
