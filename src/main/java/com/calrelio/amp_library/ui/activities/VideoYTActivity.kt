@@ -79,16 +79,15 @@ class VideoYTActivity : BaseCastingActivity() {
                 override fun onResponse(call: Call<GetYoutubeTracksStatsResponse>, response: Response<GetYoutubeTracksStatsResponse>) {
                     if (response.isSuccessful) {
                         // A successful response with a null body throws here.
-                        val body = response.body()!!
-                        val items = body.items
+                        val items = response.body()!!.items
                         for (i in 0 until items.size) {
                             val item: YoutubeSongStatsItem = items[i]
                             item.snippet = items[i].snippet
                             // Each item is wrapped in its own one-element list, so
                             // playYoutubeSongs runs once per item, always with position 0.
-                            val youtubeSongItems: MutableList<YoutubeSongStatsItem> = mutableListOf()
-                            youtubeSongItems.add(item)
-                            playYoutubeSongs(youtubeSongItems, 0, CONSTANTS.Type.SEARCH)
+                            val songList: MutableList<YoutubeSongStatsItem> = mutableListOf()
+                            songList.add(item)
+                            playYoutubeSongs(songList, 0, CONSTANTS.Type.SEARCH)
                         }
                     }
                 }

@@ -30,13 +30,12 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnFullscr
      * launching intent is reused, so its other extras go back as well.
      */
     private fun finishactivity() {
-        var minute_seconds = 0
+        var positionMillis = 0
         if (mPlayer != null)
-            minute_seconds = mPlayer!!.currentTimeMillis
+            positionMillis = mPlayer!!.currentTimeMillis
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        val i = intent
-        i.putExtra("duration", minute_seconds)
-        setResult(Activity.RESULT_OK, i)
+        intent.putExtra("duration", positionMillis)
+        setResult(Activity.RESULT_OK, intent)
         finish()
 
     }
@@ -59,8 +58,7 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnFullscr
         playerView = findViewById<View>(R.id.player) as YouTubePlayerView
         // Both extras are required: if the intent has no extras, the !! throws here.
         duration = intent.extras!!.getInt("duration")
-        val extras = getIntent().extras
-          video_id = extras!!.getString("video_id")
+        video_id = intent.extras!!.getString("video_id")
 
         initializeYoutubePlayer()
 

@@ -226,11 +226,11 @@ public class YTPlayerUtils implements Parcelable {
      * Save the state of the Parcelable, write the member values of this class into a parcel.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Must match the read order in the Parcel constructor. youTubePlayer is not written, so a
         // restored instance needs setYouTubePlayer.
         dest.writeInt(currentSongPos);
-        dest.writeParcelable(currentSong, i);
+        dest.writeParcelable(currentSong, flags);
         dest.writeTypedList(shuffleList);
         dest.writeTypedList(songsItems);
         dest.writeInt(current_duration);

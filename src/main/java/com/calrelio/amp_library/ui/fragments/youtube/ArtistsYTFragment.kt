@@ -112,13 +112,12 @@ class ArtistsYTFragment : BaseFragment(), ArtistsYoutubeAdapter.ItemListener {
     private fun intilization(view: View) {
         // Setup listview
         listview = view.findViewById<View>(R.id.recycler_view) as FastScrollRecyclerView
-        val constants = CONSTANTS
-        val layoutManager = GridLayoutManager(activity, constants.numberOfItemsPerRowInGenrePlaylist)
+        val layoutManager = GridLayoutManager(activity, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
         listview!!.layoutManager = layoutManager
         listview!!.adapter = artistsOnlineAdapter
         // This lets up to 50 views of view type 0 wait for reuse.
         listview!!.recycledViewPool.setMaxRecycledViews(0, 50)
-        listview!!.addItemDecoration(GridDividerDecoration(null, constants.spacingInItemsGenrePlaylist, true))
+        listview!!.addItemDecoration(GridDividerDecoration(null, CONSTANTS.spacingInItemsGenrePlaylist, true))
         mPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
         listview!!.isNestedScrollingEnabled = false
 
@@ -132,7 +131,7 @@ class ArtistsYTFragment : BaseFragment(), ArtistsYoutubeAdapter.ItemListener {
         }
         mPrefs!!.registerOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener)
 
-        emptyView = view.findViewById<View>(R.id.empty_layout) as View
+        emptyView = view.findViewById<View>(R.id.empty_layout)
         emptyText = emptyView?.findViewById<View>(R.id.empty_text) as TextView
         emptyText?.setText(R.string.no_info_found)
     }

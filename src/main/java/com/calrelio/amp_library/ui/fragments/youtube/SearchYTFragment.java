@@ -1141,7 +1141,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
     }
 
     public interface YoutubeTrackListener {
-        void onItemClick(int position, List<YoutubeSongStatsItem> youtubeSongStatsItems, boolean sortable, int playlistId, int type, boolean removeFromPlaylist);
+        void onItemClick(int position, List<YoutubeSongStatsItem> youtubeSongStatsItems, boolean clickedOnCurrentSong, int currentDuration, int type, boolean autoPlay);
     }
 
 }

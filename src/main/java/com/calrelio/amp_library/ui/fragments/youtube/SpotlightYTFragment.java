@@ -343,15 +343,15 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
         // A separate LayoutManager is created for each list because a LayoutManager can be
         // attached to only one RecyclerView at a time, and RecyclerView rejects one that is
         // already in use.
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager favArtistsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager favouriteSongsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager topCountriesLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager favGenreLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
-        favouriteSongsListView.setLayoutManager(layoutManager2);
-        favArtistsListView.setLayoutManager(layoutManager1);
-        topCountriesListView.setLayoutManager(layoutManager3);
-        favGenreListView.setLayoutManager(layoutManager4);
+        favouriteSongsListView.setLayoutManager(favouriteSongsLayoutManager);
+        favArtistsListView.setLayoutManager(favArtistsLayoutManager);
+        topCountriesListView.setLayoutManager(topCountriesLayoutManager);
+        favGenreListView.setLayoutManager(favGenreLayoutManager);
 
         topMusicHeadingText = topMusicHeading.findViewById(R.id.text1);
         suggestedHeaderHeadingFavSongs = suggestedHeaderViewFavSongs.findViewById(R.id.text1);
@@ -528,34 +528,34 @@ public class SpotlightYTFragment extends BaseFragment implements ArtistsYoutubeA
     }
 
     @Override
-    public void onItemClick(View v, YtTopSongsCountries genre) {
+    public void onItemClick(View v, YtTopSongsCountries country) {
         if (getActivity() == null) {
             return;
         }
-        if (!MusicUtil.isYtTopSongsDataExist(genre.getKey())) {
+        if (!MusicUtil.isYtTopSongsDataExist(country.getKey())) {
             if (AppUtils.isOnline(false)) {
-                suggestedClickListener.swapFragments(SearchYTFragment.newInstance(genre.getName(), genre, false), true, "SearchYTFragment");
+                suggestedClickListener.swapFragments(SearchYTFragment.newInstance(country.getName(), country, false), true, "SearchYTFragment");
             }
             else {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_unavailable), Toast.LENGTH_SHORT).show();
             }
         }
         else {
-            YTTopCountryData youtubeSongStatsItems = MusicUtil.getYtSongsByCountry(genre.getKey());
+            YTTopCountryData youtubeSongStatsItems = MusicUtil.getYtSongsByCountry(country.getKey());
             if (youtubeSongStatsItems != null) {
-                suggestedClickListener.swapFragments(SearchYTFragment.newInstance(CONSTANTS.Type.Companion.getPLAYLIST(), genre.getName(), youtubeSongStatsItems.getYoutubeSongStatsItems(), -1, false, false, false), true, "SearchYTFragment");
+                suggestedClickListener.swapFragments(SearchYTFragment.newInstance(CONSTANTS.Type.Companion.getPLAYLIST(), country.getName(), youtubeSongStatsItems.getYoutubeSongStatsItems(), -1, false, false, false), true, "SearchYTFragment");
             }
             else {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_info_found), Toast.LENGTH_SHORT).show();
-                CrashlyticsManager.INSTANCE.reportCrash("onItemClick() with ytTopSongsCountries failed. error: " + genre.getKey());
+                CrashlyticsManager.INSTANCE.reportCrash("onItemClick() with ytTopSongsCountries failed. error: " + country.getKey());
             }
         }
 
     }
 
     @Override
-    public void onItemClick(View v, MGenre ytTopSongsCountries, int id) {
-        suggestedClickListener.onItemClicked(ytTopSongsCountries);
+    public void onItemClick(View v, MGenre genre, int position) {
+        suggestedClickListener.onItemClicked(genre);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
     private SlidingTabLayout slidingTabLayout;
     private PagerAdapter adapter;
     private YouTubePlayer mPlayer;
-    private YTPlayerUtils YTPlayerUtils;
+    private YTPlayerUtils ytPlayerUtils;
     private YouTubePlayerSupportFragment playerFrag;
     private Handler mHandler;
     private CompositeSubscription subscriptions;
@@ -274,12 +274,12 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
                             });
                     }
                     // A helper made by an earlier onItemClick keeps the list clicked.
-                    if (YTPlayerUtils == null) {
-                        YTPlayerUtils = new YTPlayerUtils(mPlayer);
-                        YTPlayerUtils.setSongsItems(songsItems);
-                        YTPlayerUtils.makeShuffleList();
+                    if (ytPlayerUtils == null) {
+                        ytPlayerUtils = new YTPlayerUtils(mPlayer);
+                        ytPlayerUtils.setSongsItems(songsItems);
+                        ytPlayerUtils.makeShuffleList();
                     } else
-                        YTPlayerUtils.setYouTubePlayer(mPlayer);
+                        ytPlayerUtils.setYouTubePlayer(mPlayer);
                     mPlayer.setPlayerStateChangeListener(mPlayerStateChangeListener);
                     mPlayer.setPlaybackEventListener(mPlaybackEventListener);
                     mPlayer.setShowFullscreenButton(true);
@@ -294,7 +294,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
                 }
 
                 @Override
-                public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+                public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
 
                 }
             });
@@ -315,8 +315,8 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             // next and previous buttons pass true. Like those buttons, it loads the next video at
             // once from the list the shuffle mode picks, so the current song never runs ahead of
             // the video loaded.
-            if (YTPlayerUtils != null)
-                playVideo(YTPlayerUtils.autoPlayTrackPos(1, false), true, 0);
+            if (ytPlayerUtils != null)
+                playVideo(ytPlayerUtils.autoPlayTrackPos(1, false), true, 0);
             else
                 CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null onVideoEnded");
         }
@@ -377,13 +377,13 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
                         // The shuffle list is rebuilt before the mode toggles, so shuffleChanged
                         // can show it when shuffle turns on.
                         if (!isYouTubeUtilsNull())
-                            YTPlayerUtils.makeShuffleList();
+                            ytPlayerUtils.makeShuffleList();
                         else
                             CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null shuffleButton");
                         MusicUtil.toggleShuffleMode();
                         // Back in order, the position is the current song's place in songsItems.
                         if (MusicUtil.getShuffleMode() == 0 && !isYouTubeUtilsNull())
-                            YTPlayerUtils.setCurrentSongPos(YTPlayerUtils.getSongsItems().indexOf(YTPlayerUtils.getCurrentSong()));
+                            ytPlayerUtils.setCurrentSongPos(ytPlayerUtils.getSongsItems().indexOf(ytPlayerUtils.getCurrentSong()));
                         shuffleChanged();
                     }
                 });
@@ -422,20 +422,20 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
     private void onPreviousClicked(View view) {
         AnalyticsManagerIns.logButtonClick("Previous", "Youtube Song");
         if (!isYouTubeUtilsNull())
-            playVideo(YTPlayerUtils.autoPlayTrackPos(-1, true), true, 0);
+            playVideo(ytPlayerUtils.autoPlayTrackPos(-1, true), true, 0);
         else
             CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null prevButton");
     }
 
     private boolean isYouTubeUtilsNull() {
-        return YTPlayerUtils == null ? true : false;
+        return ytPlayerUtils == null;
 
     }
 
     private void onNextClicked(View view) {
         AnalyticsManagerIns.logButtonClick("Next", "Youtube Song");
         if (!isYouTubeUtilsNull())
-            playVideo(YTPlayerUtils.autoPlayTrackPos(1, true), true, 0);
+            playVideo(ytPlayerUtils.autoPlayTrackPos(1, true), true, 0);
         else
             CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null nextButton");
     }
@@ -454,7 +454,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
      */
     private void onFavButtonClicked(View view) {
         if (isPlayingSong()) {
-            boolean isFav = PlaylistUtil.toggleFavoriteYoutube(YTPlayerUtils.getCurrentSong());
+            boolean isFav = PlaylistUtil.toggleFavoriteYoutube(ytPlayerUtils.getCurrentSong());
             updateFavButton(isFav);
         } else
             CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null favButton");
@@ -474,7 +474,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         AnalyticsManagerIns.logButtonClick("Add to Playlist", "Youtube Song");
         // Does nothing when no song is current.
         if (isPlayingSong())
-            MenuUtil.addToPlaylistDialog(getActivity(), YTPlayerUtils.getCurrentSong());
+            MenuUtil.addToPlaylistDialog(getActivity(), ytPlayerUtils.getCurrentSong());
     }
 
     @Override
@@ -511,13 +511,13 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         switch (MusicUtil.getShuffleMode()) {
             // shuffle off
             case 0:
-                if (YTPlayerUtils != null && YTPlayerUtils.getSongsItems() != null && queueYTFragment != null)
-                    queueYTFragment.updateAdapter(YTPlayerUtils.getSongsItems());
+                if (ytPlayerUtils != null && ytPlayerUtils.getSongsItems() != null && queueYTFragment != null)
+                    queueYTFragment.updateAdapter(ytPlayerUtils.getSongsItems());
                 break;
             // shuffle on
             case 1:
-                if (YTPlayerUtils != null && YTPlayerUtils.getShuffleList() != null && queueYTFragment != null)
-                    queueYTFragment.updateAdapter(YTPlayerUtils.getShuffleList());
+                if (ytPlayerUtils != null && ytPlayerUtils.getShuffleList() != null && queueYTFragment != null)
+                    queueYTFragment.updateAdapter(ytPlayerUtils.getShuffleList());
                 break;
         }
 
@@ -534,7 +534,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             case MenuUtil.SHARE:
                 AnalyticsManagerIns.logDynamicAnswer("Share", "Song", "Youtube");
                 if (isPlayingSong())
-                    FirebaseServices.INSTANCE.shareDeepLink(CONSTANTS.SHARE_TYPE.Companion.getYOUTUBE_SONG(), YTPlayerUtils.getCurrentSong(), getActivity());
+                    FirebaseServices.INSTANCE.shareDeepLink(CONSTANTS.SHARE_TYPE.Companion.getYOUTUBE_SONG(), ytPlayerUtils.getCurrentSong(), getActivity());
                 break;
             // open in YouTube
             case MenuUtil.OPEN_YOUTUBE:
@@ -546,7 +546,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
     }
 
     private boolean isPlayingSong() {
-        return YTPlayerUtils != null && YTPlayerUtils.getCurrentSong() != null ? true : false;
+        return ytPlayerUtils != null && ytPlayerUtils.getCurrentSong() != null;
     }
 
     @Override
@@ -566,8 +566,8 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         if (fragmentType == CONSTANTS.Type.Companion.getRELATEDVIDEOSEARCH()) {
             if (queueYTFragment != null) {
                 queueYTFragment.updateAdapter(items.get(pos), 0);
-                YTPlayerUtils.getShuffleList().add(0, items.get(pos));
-                YTPlayerUtils.getSongsItems().add(0, items.get(pos));
+                ytPlayerUtils.getShuffleList().add(0, items.get(pos));
+                ytPlayerUtils.getSongsItems().add(0, items.get(pos));
             }
 
             playVideo(0, autoPlay, currentDuration);
@@ -575,12 +575,12 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             // The lists are rebuilt when a different song is chosen or the list length differs.
             // Clicking the current song in the same list only replays it. A copy is kept, as the
             // queue hands in its own list, which updateAdapter clears.
-            if (!clickedOnCurrentSong || YTPlayerUtils.getSongsItems().size() != items.size()) {
+            if (!clickedOnCurrentSong || ytPlayerUtils.getSongsItems().size() != items.size()) {
                 items = new ArrayList<>(items);
                 if (queueYTFragment != null)
                     queueYTFragment.updateAdapter(items);
-                YTPlayerUtils.setSongsItems(items);
-                YTPlayerUtils.makeShuffleList();
+                ytPlayerUtils.setSongsItems(items);
+                ytPlayerUtils.makeShuffleList();
                 updateListOnShuffleChange();
             }
             playVideo(pos, autoPlay, currentDuration);
@@ -593,9 +593,9 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
      */
     private void checkIsYouTubeUtilsNull(List<YoutubeSongStatsItem> items) {
         if (isYouTubeUtilsNull()) {
-            YTPlayerUtils = new YTPlayerUtils(mPlayer);
-            YTPlayerUtils.setSongsItems(items);
-            YTPlayerUtils.makeShuffleList();
+            ytPlayerUtils = new YTPlayerUtils(mPlayer);
+            ytPlayerUtils.setSongsItems(items);
+            ytPlayerUtils.makeShuffleList();
         }
     }
 
@@ -626,14 +626,14 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             initializeYoutubePlayer();
         } else {
             AnalyticsManagerIns.logButtonClick("Total Plays", "Youtube Song");
-            YTPlayerUtils.playVideo(pos, autoplay, currentDuration);
+            ytPlayerUtils.playVideo(pos, autoplay, currentDuration);
             if (getActivity() != null)
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateTrackInfo();
                         if (isPlayingSong() && recommendedYTFragment != null) {
-                            recommendedYTFragment.callServiceRelatedVideoSearch(YTPlayerUtils.getCurrentSong().getId());
+                            recommendedYTFragment.callServiceRelatedVideoSearch(ytPlayerUtils.getCurrentSong().getId());
                         }
 
 
@@ -647,7 +647,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
      * Replays the current song, starting at currentDuration milliseconds.
      */
     public void resumePlayer(int currentDuration) {
-        playVideo(YTPlayerUtils.getCurrentSongPos(), false, currentDuration);
+        playVideo(ytPlayerUtils.getCurrentSongPos(), false, currentDuration);
 
     }
 
@@ -658,7 +658,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
                 return;
             }
             // Skips the update until the video reports a length and the helper exists.
-            if (mPlayer == null || mPlayer.getDurationMillis() == 0 || YTPlayerUtils == null)
+            if (mPlayer == null || mPlayer.getDurationMillis() == 0 || ytPlayerUtils == null)
                 return;
 
 
@@ -669,9 +669,8 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             // While the user holds the bar, the thumb stays where it is dragged.
             if (!isSeeking)
                 seekBar.setProgress((int) current_duration);
-            String duration = formatTime(mPlayer.getCurrentTimeMillis());
-            currentTime.setText(duration);
-            YTPlayerUtils.setCurrent_duration(mPlayer.getCurrentTimeMillis());
+            currentTime.setText(formatTime(mPlayer.getCurrentTimeMillis()));
+            ytPlayerUtils.setCurrent_duration(mPlayer.getCurrentTimeMillis());
         } catch (Exception e) {
         }
     }
@@ -701,8 +700,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         }
         try {
             if (mPlayer != null ) {
-                String total_time = formatTime(mPlayer.getDurationMillis());
-                return total_time;
+                return formatTime(mPlayer.getDurationMillis());
             }
 
         } catch (Exception e) {
@@ -734,7 +732,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         if (isPlayingSong()) {
             PopupMenu popupMenu = new PopupMenu(getActivity(), v);
             MenuUtil.addSongPlayerOptionsYouTube(getActivity(), popupMenu);
-            MenuUtil.addClickHandlerYouTube(getActivity(), YTPlayerUtils.getCurrentSong(), -1, popupMenu, (MenuItem item) -> onMenuItemClicked(item));
+            MenuUtil.addClickHandlerYouTube(getActivity(), ytPlayerUtils.getCurrentSong(), -1, popupMenu, (MenuItem item) -> onMenuItemClicked(item));
             popupMenu.show();
         } else
             CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null morebutton");
@@ -777,15 +775,15 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         totalTime.setText(displayTotalTime());
 
         if (isPlayingSong()) {
-            artistName.setText(YTPlayerUtils.getCurrentSong().getSnippet().getChannelTitle());
-            trackName.setText(YTPlayerUtils.getCurrentSong().getSnippet().getTitle());
+            artistName.setText(ytPlayerUtils.getCurrentSong().getSnippet().getChannelTitle());
+            trackName.setText(ytPlayerUtils.getCurrentSong().getSnippet().getTitle());
 
             Glide.with(this)
-                    .load(YTPlayerUtils.getCurrentSong().getSnippet().getThumbnails().getMedium().getUrl())
+                    .load(ytPlayerUtils.getCurrentSong().getSnippet().getThumbnails().getMedium().getUrl())
                     .bitmapTransform(new BlurTransformation(getContext(), 10, 4))
                     .error(AppCompatResources.getDrawable(getActivity(), GlideUtils.getMediumPlaceHolderResId()))
                     .thumbnail(  Glide.with( this)
-                            .load(YTPlayerUtils.getCurrentSong().getSnippet().getThumbnails().getMedium().getUrl())
+                            .load(ytPlayerUtils.getCurrentSong().getSnippet().getThumbnails().getMedium().getUrl())
                             .bitmapTransform(new BlurTransformation(getContext(), 10, 4))
                     )
                     .crossFade(600)
@@ -795,7 +793,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
 
     public void checkIsFav() {
         if (isPlayingSong()) {
-            if (PlaylistUtil.isFavoriteSongYoutube(YTPlayerUtils.getCurrentSong()))
+            if (PlaylistUtil.isFavoriteSongYoutube(ytPlayerUtils.getCurrentSong()))
                 updateFavButton(true);
             else
                 updateFavButton(false);
@@ -881,7 +879,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
     public void openYoutubeApp() {
         if (isPlayingSong()) {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("https://www.youtube.com/watch?v=" + YTPlayerUtils.getCurrentSong().getId()));
+            i.setData(Uri.parse("https://www.youtube.com/watch?v=" + ytPlayerUtils.getCurrentSong().getId()));
             i.setPackage("com.google.android.youtube");
             startActivity(i);
         }
@@ -894,8 +892,8 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             // from the same point.
             onPause();
             Intent i = new Intent(getActivity(), YoutubeFullScreenActivity.class);
-            i.putExtra("duration", YTPlayerUtils.getCurrent_duration());
-            i.putExtra("video_id", YTPlayerUtils.getCurrentSong().getId());
+            i.putExtra("duration", ytPlayerUtils.getCurrent_duration());
+            i.putExtra("video_id", ytPlayerUtils.getCurrentSong().getId());
             getActivity().startActivityForResult(i, MainActivity.Companion.getYOUTUBE_FULL_SCREEN());
         } else
             CrashlyticsManager.INSTANCE.reportCrash("YTPlayerUtils null openFullScreen");
