@@ -25,10 +25,10 @@ import com.calrelio.amp_library.utils.handlers.ThemeUtils
 
 /**
  * When queued is false, rows hide the play container and binding the last row calls
- * context.processServiceCalling().
+ * fragment.processServiceCalling().
  */
 class SongsOnlineAdapter(private val queued: Boolean, val act: Context,
-                         internal var context: SearchSCFragment,
+                         internal var fragment: SearchSCFragment,
                          private val songOnline: List<SongOnline>,
                          private val prefixHighlighter: PrefixHighlighter?,
                          private val listener: SongOnlineListener?) :
@@ -71,7 +71,7 @@ class SongsOnlineAdapter(private val queued: Boolean, val act: Context,
         if (itemCount > 1) {
             if (position == itemCount - 1) {
                 if (!queued) {
-                    context.processServiceCalling()
+                    fragment.processServiceCalling()
                 }
             }
         }
@@ -86,7 +86,7 @@ class SongsOnlineAdapter(private val queued: Boolean, val act: Context,
                 // exists.
                 if (song.playback_count != null && song.playback_count!! >= 0) {
                     holder.playCount!!.visibility = View.VISIBLE
-                    holder.playCount!!.text = NumberUtil.format(song.playback_count!!).toString()
+                    holder.playCount!!.text = NumberUtil.format(song.playback_count!!)
                 } else {
                     holder.playCount!!.text = "0"
                 }
@@ -94,7 +94,7 @@ class SongsOnlineAdapter(private val queued: Boolean, val act: Context,
 
             if (song.likes_count != null) {
                 if (holder.likes != null)
-                    holder.likes!!.text = NumberUtil.format(song.likes_count!!).toString()
+                    holder.likes!!.text = NumberUtil.format(song.likes_count!!)
 
             } else {
                 if (holder.likes != null)
@@ -111,9 +111,9 @@ class SongsOnlineAdapter(private val queued: Boolean, val act: Context,
             holder.lineTwo.text = String.format("%s", userName)
             // Duration is taken as milliseconds and must be non-null; 215000 becomes 215 seconds,
             // shown as "03:35".
-            val durationInM = (song.duration!! / 1000).toLong()
-            var min = (durationInM / 60).toInt().toString()
-            var sec = (durationInM % 60).toInt().toString()
+            val durationInSeconds = song.duration!! / 1000
+            var min = (durationInSeconds / 60).toInt().toString()
+            var sec = (durationInSeconds % 60).toInt().toString()
             // Pads to two digits, e.g. 65 seconds gives "01:05"; minutes of 100 or more keep all
             // their digits.
             if (min.length < 2) {
@@ -198,15 +198,15 @@ class SongsOnlineAdapter(private val queued: Boolean, val act: Context,
 
             // Dark colours are applied once per holder at creation, not on every bind.
             if (dark) {
-                lineOne.setTextColor(context.resources.getColor(R.color.white))
+                lineOne.setTextColor(fragment.resources.getColor(R.color.white))
                 if (likes != null)
-                    likes!!.setTextColor(context.resources.getColor(R.color.white))
+                    likes!!.setTextColor(fragment.resources.getColor(R.color.white))
                 if (likes_image != null)
                     likes_image!!.setImageResource(R.drawable.ic_like_white_new)
                 play_image.setImageResource(R.drawable.ic_play_white_new)
-                lineTwo.setTextColor(context.resources.getColor(R.color.white))
-                lineThree.setTextColor(context.resources.getColor(R.color.white))
-                playCount!!.setTextColor(context.resources.getColor(R.color.white))
+                lineTwo.setTextColor(fragment.resources.getColor(R.color.white))
+                lineThree.setTextColor(fragment.resources.getColor(R.color.white))
+                playCount!!.setTextColor(fragment.resources.getColor(R.color.white))
             }
 
 

@@ -92,10 +92,10 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
         listview!!.addItemDecoration(GridDividerDecoration(null, CONSTANTS.spacingInItemsGenrePlaylist, true))
         mPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
         mSharedPreferenceChangeListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
-            override fun onSharedPreferenceChanged(preferences: SharedPreferences?, s: String?) {
+            override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
                 // Theme keys restyle the list; the "artists" key refreshes the adapter. Any other
                 // key is ignored.
-                when (s) {
+                when (key) {
                     "pref_theme_highlight_color", "pref_theme_accent_color", "pref_theme_white_accent" -> {
                         themeUIComponents()
                     }
@@ -127,18 +127,18 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
             // Cleared before new rows are appended, so cached holders from the earlier data are
             // not reused.
             listview!!.recycledViewPool.clear()
-            receivedCount += response!!.collection.size
-            for (i in 0 until response!!.collection.size) {
+            receivedCount += response.collection.size
+            for (i in 0 until response.collection.size) {
                 // Entries with no tracks are left out of the list entirely.
-                if ((response!!.collection.get(i) as GetPlaylistsByArtist).tracks.size > 0) {
-                    playlistList!!.add(response!!.collection.get(i) as GetPlaylistsByArtist)
+                if (response.collection.get(i).tracks.size > 0) {
+                    playlistList!!.add(response.collection.get(i))
                     // When a playlist has no artwork, the first track that has one is used; if
                     // none has artwork it stays null.
-                    if ((response!!.collection.get(i) as GetPlaylistsByArtist).artwork_url == null) {
+                    if (response.collection.get(i).artwork_url == null) {
                         // Use the first track artwork as the playlist artwork
-                        for (j in 0 until (response!!.collection.get(i) as GetPlaylistsByArtist).tracks!!.size) {
-                            if ((response!!.collection.get(i) as GetPlaylistsByArtist).tracks!!.get(j).artwork_url != null) {
-                                (response!!.collection.get(i) as GetPlaylistsByArtist).artwork_url = response!!.collection.get(i)!!.tracks!!.get(j).artwork_url
+                        for (j in 0 until response.collection.get(i).tracks.size) {
+                            if (response.collection.get(i).tracks.get(j).artwork_url != null) {
+                                response.collection.get(i).artwork_url = response.collection.get(i).tracks.get(j).artwork_url
                                 break
                             }
                         }
@@ -151,7 +151,7 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
                 setAdapters()
             // Judged on the raw page size rather than on the kept entries, so a page of 37 out of
             // a limit of 50 marks the end even if some were dropped.
-            if (response!!.collection.size < LIMIT) {
+            if (response.collection.size < LIMIT) {
                 lastItemReached = true
             }
         }
@@ -179,10 +179,9 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
 
     private fun themeUIComponents() {
         if (view != null) {
-            val themeUtils = ThemeUtils.getThemeType(activity)
             // Theme types 1 and 4 give the dark background, 2 and 5 black, and every other value
             // light.
-            when (themeUtils) {
+            when (ThemeUtils.getThemeType(activity)) {
                 1, 4 -> view!!.setBackgroundColor(resources.getColor(R.color.bg_dark))
                 2, 5 -> view!!.setBackgroundColor(resources.getColor(R.color.bg_black))
                 else -> view!!.setBackgroundColor(resources.getColor(R.color.bg_light))
@@ -200,7 +199,7 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
             // The offset is the count of entries already received, kept or left out, so the first
             // page asks offset "0", limit "50", and after 50 received entries the next asks offset "50".
             startAnim()
-            HttpClient.getInstance().getAlbumsByArtist(artist!!.getSingerId().toString(), receivedCount.toString(), LIMIT.toString() + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            HttpClient.getInstance().getAlbumsByArtist(artist!!.getSingerId().toString(), receivedCount.toString(), LIMIT.toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<GetSCAlbumsCollectionResponse> {
                         override fun onError(e: Throwable?) {
                             onFailureProcess()
@@ -223,7 +222,7 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
     fun callServicePlaylists() {
         if (AppUtils.isOnline(false)) {
             startAnim()
-            HttpClient.getInstance().getPlaylistsByArtist(artist!!.getSingerId().toString(), receivedCount.toString(), LIMIT.toString() + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            HttpClient.getInstance().getPlaylistsByArtist(artist!!.getSingerId().toString(), receivedCount.toString(), LIMIT.toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<GetSCAlbumsCollectionResponse> {
                         override fun onError(e: Throwable?) {
                             onFailureProcess()
@@ -266,7 +265,7 @@ class AlbumsSCFragment : BaseFragment(), AlbumSCAdapter.ItemListener {
         // The view is kept after the first inflate, so setup and the first request run only once
         // per instance, even when the framework asks for the view again.
         if (view == null) {
-            view = inflater.inflate(R.layout.fragment_genre_online_category, container, false) as View
+            view = inflater.inflate(R.layout.fragment_genre_online_category, container, false)
             intialization(view)
             addEvents()
             // Must follow intialization, because the request reads type and artist.

@@ -111,8 +111,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
     private fun callServiceForRelatedArtist() {
         if (AppUtils.isOnline(false)) {
             startAnim()
-            val getRelatedArtist = HttpClient.getInstance().getRelatedArtist(artistId!!)
-            getRelatedArtist.subscribeOn(Schedulers.io())
+            HttpClient.getInstance().getRelatedArtist(artistId!!).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<GetRelatedArtistsCollectionResponse> {
                         override fun onCompleted() {
@@ -167,8 +166,7 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
 
             AnalyticsManagerIns.logButtonClick("Artist Searches", SCConstants.EVENT_SOUNDCLOUD_SONG)
 
-            val getRelatedArtist = HttpClient.getInstance().getSoundCloudArtists(query, "0")
-            subscription?.add(getRelatedArtist.subscribeOn(Schedulers.io())
+            subscription?.add(HttpClient.getInstance().getSoundCloudArtists(query, "0").subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<GetSCArtistsCollectionResponse> {
                         override fun onCompleted() {
@@ -296,8 +294,8 @@ class ArtistsSCFragment : BaseFragment(), ArtistsSCAdapter.ItemListener {
         subscription?.clear()
 
         if (query != null && query.isNotEmpty()) {
-            return if (isSearchAllowed(query.toString())) {
-                callServiceSearchArtists(query.toString())
+            return if (isSearchAllowed(query)) {
+                callServiceSearchArtists(query)
                 true
             } else {
                 stopAnim()

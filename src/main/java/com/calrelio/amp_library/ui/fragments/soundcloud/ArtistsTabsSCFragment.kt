@@ -204,10 +204,10 @@ class ArtistsTabsSCFragment : BaseFragment() {
     companion object {
         const val TAG = "ArtistsTabsSCFragment"
 
-        fun newInstance(artists: SingersInfo): ArtistsTabsSCFragment {
+        fun newInstance(artist: SingersInfo): ArtistsTabsSCFragment {
             val fragment = ArtistsTabsSCFragment()
             val bundle = Bundle()
-            bundle.putParcelable("artists", artists)
+            bundle.putParcelable("artists", artist)
             fragment.arguments = bundle
 
             return fragment

@@ -58,7 +58,7 @@ class FavMoodsSCFragment : BaseFragment(), FavMoodSCAdapter.FavItemListener {
         // and the setup below, including the preference listener registration, runs once per
         // fragment instance.
         if (rootView == null) {
-            rootView = inflater.inflate(R.layout.fragment_genre_online, container, false) as View
+            rootView = inflater.inflate(R.layout.fragment_genre_online, container, false)
             intilization(rootView!!)
             addEvents()
         }

@@ -73,9 +73,9 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
         if (listType == CONSTANTS.Type.FAV_LIST) {
             // Paper returns null when nothing has been saved under this key, leaving the list
             // empty.
-            val mFav: List<Any>? = Paper.book().read(SCData.FAVOURTE_GENRE_ONLINE_CATEGROY)
-            if (mFav != null) {
-                mGenres!!.addAll(mFav)
+            val favourites: List<Any>? = Paper.book().read(SCData.FAVOURTE_GENRE_ONLINE_CATEGROY)
+            if (favourites != null) {
+                mGenres!!.addAll(favourites)
             }
         } else {
             mGenres!!.addAll(SCData.GetGenresList())
@@ -141,8 +141,8 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
     }
 
     private fun setUpRecycleView() {
-        val mLayoutM = GridLayoutManager(activity, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
-        listview!!.layoutManager = mLayoutM
+        val manager = GridLayoutManager(activity, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
+        listview!!.layoutManager = manager
         listview!!.isNestedScrollingEnabled = false
         listview!!.addItemDecoration(GridDividerDecoration(null, CONSTANTS.spacingInItemsGenrePlaylist, true))
         listview!!.setHasFixedSize(true)

@@ -112,8 +112,6 @@ class GenreTabsSCContainerFragment :BaseFragment(){
         intilization()
         prefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
-        PreferenceManager.getDefaultSharedPreferences(activity)
-
         adapter =  PagerAdapter(childFragmentManager)
 
         adapter!!.addFragment(SongsSCFragment.newInstance(genre!!, SCData.GENRE_TOP, getString(R.string.hottest_music)))
@@ -193,12 +191,12 @@ class GenreTabsSCContainerFragment :BaseFragment(){
         /**
          * Creates a new instance holding the given genre.
          */
-        fun newInstance(mGenre: MGenre, type: String?): GenreTabsSCContainerFragment {
+        fun newInstance(genre: MGenre, type: String?): GenreTabsSCContainerFragment {
             val fragment = GenreTabsSCContainerFragment()
             //setup arguments
             val args = Bundle()
             //Include arguments
-            args.putParcelable(ARG_GENRE, mGenre)
+            args.putParcelable(ARG_GENRE, genre)
             //set args to fragment
             fragment.arguments = args
             return fragment

@@ -53,8 +53,7 @@ class MainTabsSCFragment : BaseFragment() {
         if (mainActivity.isPanelExpanded)
             return
 
-        val screenTitle: String = getString(R.string.online)
-        mainActivity.onSectionAttached(screenTitle)
+        mainActivity.onSectionAttached(getString(R.string.online))
         mainActivity.setLeftMenuItem(this)
     }
 
@@ -149,8 +148,8 @@ class MainTabsSCFragment : BaseFragment() {
 
         // Kept in a field because SharedPreferences holds listeners weakly. Only the three theme
         // keys trigger a re-theme.
-        sharedPreferenceChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, s ->
-            if (s == "pref_theme_highlight_color" || s == "pref_theme_accent_color" || s == "pref_theme_white_accent") {
+        sharedPreferenceChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
+            if (key == "pref_theme_highlight_color" || key == "pref_theme_accent_color" || key == "pref_theme_white_accent") {
                 themeUIComponents()
             }
         }

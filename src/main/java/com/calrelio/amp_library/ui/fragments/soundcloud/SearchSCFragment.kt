@@ -71,7 +71,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
 
     private var progressView: View? = null
     private var lineTwo: TextView? = null
-    private var viewV: View? = null
+    private var rootView: View? = null
     private var sharedPreferenceChangeListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
     private var prefs: SharedPreferences? = null
     lateinit var popularSearchesRv: RecyclerView
@@ -111,8 +111,8 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
         // The listener is held in a field because SharedPreferences keeps registered listeners
         // only weakly. Without the field it could be collected and stop firing. Only the three
         // theme keys trigger a re-theme.
-        sharedPreferenceChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, s ->
-            if (s == "pref_theme_highlight_color" || s == "pref_theme_accent_color" || s == "pref_theme_white_accent") {
+        sharedPreferenceChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
+            if (key == "pref_theme_highlight_color" || key == "pref_theme_accent_color" || key == "pref_theme_white_accent") {
                 themeUIComponents()
             }
         }
@@ -144,7 +144,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The inflated view is kept across onCreateView calls, so the adapter, listeners and first
         // data load are set up only once per fragment instance.
-        if (viewV == null) {
+        if (rootView == null) {
             val args = arguments
 
             if (args != null) {
@@ -154,13 +154,13 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
             }
             prefixHighlighter = PrefixHighlighter(activity)
             songsOnlineAdapter = SongsOnlineAdapter(queued, activity!!, this, songsList, this.prefixHighlighter, this)
-            viewV = inflater.inflate(R.layout.fragment_search_online, container, false)
+            rootView = inflater.inflate(R.layout.fragment_search_online, container, false)
 
-            initilization(viewV!!)
+            initilization(rootView!!)
             addEvents()
             populateScreen()
         }
-        return viewV
+        return rootView
     }
 
 
@@ -300,8 +300,7 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
 
     private fun setUpRecycleView() {
         mRecyclerView!!.setLayoutManager(WrapContentLinearLayoutManager(activity, OrientationHelper.VERTICAL, false))
-        val itemDecoration = SimpleDividerItemDecoration(activity)
-        mRecyclerView!!.addItemDecoration(itemDecoration)
+        mRecyclerView!!.addItemDecoration(SimpleDividerItemDecoration(activity))
         mRecyclerView!!.setHasFixedSize(true)
         mRecyclerView!!.adapter = songsOnlineAdapter
     }
@@ -396,24 +395,22 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
                                 }
 
                                 // Highlighting uses the upper-cased query as the prefix.
-                                val searchStrUpper = filterString.toUpperCase()
-                                songsOnlineAdapter!!.setPrefix(searchStrUpper.toCharArray())
+                                songsOnlineAdapter!!.setPrefix(filterString.toUpperCase().toCharArray())
 
                                 if (response.collection.size > 0) {
                                     // This is the pre-filter count the next page's offset is based
                                     // on: every track returned so far. For example, a first page of
                                     // 20 plus a page of 20 gives 40, even if some are dropped below.
-                                    val originalSize = actualListSizeBeforeFilter + response.collection.size
-                                    actualListSizeBeforeFilter = originalSize
-                                    val copy = response.collection.filter { item: SongOnline->
+                                    actualListSizeBeforeFilter += response.collection.size
+                                    val allowed = response.collection.filter { item: SongOnline->
                                         AppUtils.isSongAllowed(item.monetization_model)
                                     }
 
                                     // If every track in this page was filtered out, earlier pages
                                     // stay on screen. The no-results state appears only when
                                     // nothing has been kept at all.
-                                    if (copy.size > 0) {
-                                        songsList.addAll(copy)
+                                    if (allowed.size > 0) {
+                                        songsList.addAll(allowed)
                                         setAdapter()
                                     } else if (songsList.size == 0) showEmptyScreen(filterString, CONSTANTS.EMPTY_STATES.NO_RESULTS)
                                 } else if (songsList.size == 0) {
