@@ -79,16 +79,14 @@ class ChooseGenreActivity : AppCompatActivity(), GenreCategoryAdapter.ItemListen
                 // Saving and moving on to MainActivity require at least
                 // SCData.MINIMUM_FAVOURTE_CATEGROY selections; otherwise a toast shows how many
                 // more are needed.
-                val countFav = selectedGenre.size
-                if (countFav >= SCData.MINIMUM_FAVOURTE_CATEGROY) {
+                if (selectedGenre.size >= SCData.MINIMUM_FAVOURTE_CATEGROY) {
                     // The same selection is stored under two keys, so both always hold the same
                     // genres after this click.
                     Paper.book().write<ArrayList<MGenre>>(SCData.FAVOURTE_GENRE_ONLINE_CATEGROY, selectedGenre)
                     Paper.book().write<ArrayList<MGenre>>("favorites_genre_youtube", selectedGenre)
 
                     /* Go to MainActivity */
-                    val i = Intent(this@ChooseGenreActivity, MainActivity::class.java)
-                    startActivity(i)
+                    startActivity(Intent(this@ChooseGenreActivity, MainActivity::class.java))
                     finish()
 
                 } else {
@@ -111,19 +109,19 @@ class ChooseGenreActivity : AppCompatActivity(), GenreCategoryAdapter.ItemListen
     }
 
     private fun intilization() {
-        listview = findViewById<FastScrollRecyclerView>(R.id.recycler_view) as FastScrollRecyclerView
-        mToolbar = findViewById<Toolbar>(R.id.toolbar) as Toolbar
+        listview = findViewById<FastScrollRecyclerView>(R.id.recycler_view)
+        mToolbar = findViewById<Toolbar>(R.id.toolbar)
 
-        view = findViewById<RelativeLayout>(R.id.view) as RelativeLayout
+        view = findViewById<RelativeLayout>(R.id.view)
 
         val layoutManager = GridLayoutManager(this, CONSTANTS.numberOfItemsPerRowInGenrePlaylist)
         listview!!.setLayoutManager(layoutManager)
         listview!!.addItemDecoration(GridDividerDecoration(null, CONSTANTS.spacingInItemsGenrePlaylist, true))
 
 
-        fab = findViewById<FloatingActionButton>(R.id.fab) as FloatingActionButton
+        fab = findViewById<FloatingActionButton>(R.id.fab)
 
-        mDummyStatusBar = findViewById<FrameLayout>(R.id.dummyStatusBar) as FrameLayout
+        mDummyStatusBar = findViewById<FrameLayout>(R.id.dummyStatusBar)
 
         // Show the status bar view when running on KitKat (but not Lollipop or later)
         if (AppUtils.hasKitKat() && !AppUtils.hasLollipop()) {

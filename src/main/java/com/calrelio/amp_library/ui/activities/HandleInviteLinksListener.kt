@@ -61,8 +61,8 @@ class HandleInviteLinksListener constructor(val activity: MainActivity) : OnSucc
                 if (shareLinkModel.id.equals("upgrade", ignoreCase = true)) {
                     //if user is not upgraded yet then only present the store page
                     if (!MusicApplication.isUpgraded()) {
-                        val marketTag = activity.getString(R.string.store)
-                        activity.swapFragmentsAdd(MarketFragment.newInstance(marketTag), true, MarketFragment.TAG)
+                        val storeTitle = activity.getString(R.string.store)
+                        activity.swapFragmentsAdd(MarketFragment.newInstance(storeTitle), true, MarketFragment.TAG)
                     }
                 }
 

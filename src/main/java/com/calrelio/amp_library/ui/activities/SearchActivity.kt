@@ -123,8 +123,7 @@ class SearchActivity : BaseActivity(), GenresFragment.GenreClickListener, Playli
         // A missing query extra becomes an empty string. It is then lowercased and trimmed of
         // spaces and control characters, so filterString is never null and the later non-null
         // assertion holds.
-        val query = intent.getStringExtra(SearchManager.QUERY).orEmpty().toLowerCase().trim { it <= ' ' }
-        filterString = query
+        filterString = intent.getStringExtra(SearchManager.QUERY).orEmpty().toLowerCase().trim { it <= ' ' }
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
 
@@ -144,8 +143,7 @@ class SearchActivity : BaseActivity(), GenresFragment.GenreClickListener, Playli
             mDummyStatusBar!!.setBackgroundColor(ColorUtil.getPrimaryColorDark(this))
 
             val statusBarHeight = ActionBarUtil.getStatusBarHeight(this).toInt()
-            val statusBarHeight2 = LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
-            mDummyStatusBar!!.layoutParams = statusBarHeight2
+            mDummyStatusBar!!.layoutParams = LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight)
         }
 
         val actionBar = supportActionBar!!
@@ -154,8 +152,7 @@ class SearchActivity : BaseActivity(), GenresFragment.GenreClickListener, Playli
 
         ThemeUtils.themeStatusBar(this, mTintManager)
 
-        val fragmentManager = supportFragmentManager
-        adapter = PagerAdapter(fragmentManager)
+        adapter = PagerAdapter(supportFragmentManager)
 
         if (MusicApplication.isSoundCloudEnable()) {
             searchSCFragment = SearchSCFragment.newInstance(getString(R.string.online), filterString!!, false)
@@ -195,8 +192,7 @@ class SearchActivity : BaseActivity(), GenresFragment.GenreClickListener, Playli
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_search_activity, menu)
+        menuInflater.inflate(R.menu.menu_search_activity, menu)
 
         val searchItem = menu.findItem(R.id.action_search)
         searchView = searchItem.actionView as SearchView

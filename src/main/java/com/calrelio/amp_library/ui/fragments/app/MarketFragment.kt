@@ -32,7 +32,7 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
     private var mDummyStatusBar: FrameLayout? = null
     private var emptyView: View? = null
     private var emptyText: TextView? = null
-    private var artistsOnlineAdapter: MarketItemAdapter? = null
+    private var storeAdapter: MarketItemAdapter? = null
     private var storeList: List<StoreItem>? = null
     private var pageTitle: String? = null
 
@@ -55,8 +55,8 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
         pageTitle = arguments!!.getString(ARG_PAGE_TITLE)
 
         listview = view.findViewById<View>(R.id.recycler_view) as FastScrollRecyclerView
-        emptyView = view.findViewById<View>(R.id.empty_layout) as View
-        emptyText = (emptyView as View).findViewById<View>(R.id.emptyTextView) as TextView
+        emptyView = view.findViewById<View>(R.id.empty_layout)
+        emptyText = emptyView!!.findViewById<View>(R.id.emptyTextView) as TextView
         emptyText!!.setText(R.string.no_info_found)
         val layoutManager = GridLayoutManager(activity, 2)
         listview!!.layoutManager = layoutManager
@@ -87,21 +87,21 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
     }
 
     private fun setAdapters() {
-        if (artistsOnlineAdapter == null) {
+        if (storeAdapter == null) {
             // Reads "store_items" from Paper, with an empty list as the default. The grid is shown
             // only when at least one item exists; otherwise the empty view stays visible.
             storeList = Paper.book().read("store_items", ArrayList<StoreItem>())
             if (storeList != null && storeList!!.size > 0) {
-                artistsOnlineAdapter = MarketItemAdapter(activity!!, storeList!!, this)
+                storeAdapter = MarketItemAdapter(activity!!, storeList!!, this)
                 listview!!.itemAnimator = DefaultItemAnimator()
-                listview!!.adapter = artistsOnlineAdapter
-                (emptyView as View).visibility = View.GONE
+                listview!!.adapter = storeAdapter
+                emptyView!!.visibility = View.GONE
             } else {
-                (emptyView as View).visibility = View.VISIBLE
+                emptyView!!.visibility = View.VISIBLE
             }
 
         } else {
-            (emptyView as View).visibility = View.VISIBLE
+            emptyView!!.visibility = View.VISIBLE
         }
     }
 
@@ -111,7 +111,7 @@ class MarketFragment : BaseFragment(), MarketItemAdapter.StoreItemListener {
      */
     private fun setScreenName() {
         if (getContext() is MainActivity) {
-            (getContext() as MainActivity).onSectionAttached((pageTitle)!!)
+            (getContext() as MainActivity).onSectionAttached(pageTitle!!)
         }
     }
 

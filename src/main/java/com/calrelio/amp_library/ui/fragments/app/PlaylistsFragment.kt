@@ -80,7 +80,7 @@ class PlaylistsFragment :
     private var playlistClickListener: PlaylistClickListener?=null
 
     private var data: MutableList<PlaylistObject> = ArrayList()
-   private var viewV:View? = null
+   private var rootView:View? = null
     private var onlineText: TextView?=null
     private var localText: TextView?=null
     private var videoText: TextView?=null
@@ -142,9 +142,7 @@ class PlaylistsFragment :
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val action: String?
-            action = intent.getAction()
-            when (action) {
+            when (intent.getAction()) {
                 "io.musistream.playlistchanged" -> refreshPlaylistAdapter()
 
             }
@@ -240,23 +238,23 @@ class PlaylistsFragment :
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-         if (viewV==null) {
-             viewV = inflater.inflate(R.layout.fragment_playlists, container, false)
+         if (rootView==null) {
+             rootView = inflater.inflate(R.layout.fragment_playlists, container, false)
 
-             // The root view is cached in viewV, so this whole block, including receiver
+             // The root view is cached in rootView, so this whole block, including receiver
              // registration and the first subscription, runs only on the first call; later calls
              // return the same view with its existing adapters and state.
-             mRecyclerView = viewV!!.findViewById(R.id.recycler_view) as FastScrollRecyclerView
-             mRecyclerViewOnline = viewV!!.findViewById(R.id.recycler_view_online) as FastScrollRecyclerView
-             mRecyclerViewYoutube = viewV!!.findViewById(R.id.recycler_youtube) as FastScrollRecyclerView
-             onlinePlaylist=viewV!!.findViewById(R.id.online_playlist) as LinearLayout
-             onlineText=viewV!!.findViewById(R.id.online) as TextView
-             videoPlaylist=viewV!!.findViewById(R.id.video_playlist) as LinearLayout
-             videoText=viewV!!.findViewById(R.id.video) as TextView
-             localText=viewV!!.findViewById(R.id.local) as TextView
+             mRecyclerView = rootView!!.findViewById(R.id.recycler_view) as FastScrollRecyclerView
+             mRecyclerViewOnline = rootView!!.findViewById(R.id.recycler_view_online) as FastScrollRecyclerView
+             mRecyclerViewYoutube = rootView!!.findViewById(R.id.recycler_youtube) as FastScrollRecyclerView
+             onlinePlaylist=rootView!!.findViewById(R.id.online_playlist) as LinearLayout
+             onlineText=rootView!!.findViewById(R.id.online) as TextView
+             videoPlaylist=rootView!!.findViewById(R.id.video_playlist) as LinearLayout
+             videoText=rootView!!.findViewById(R.id.video) as TextView
+             localText=rootView!!.findViewById(R.id.local) as TextView
 
-             mDummyToolbar = viewV!!.findViewById(R.id.dummyToolbar)
-             mDummyStatusBar = viewV!!.findViewById(R.id.dummyStatusBar)
+             mDummyToolbar = rootView!!.findViewById(R.id.dummyToolbar)
+             mDummyStatusBar = rootView!!.findViewById(R.id.dummyStatusBar)
 
              mRecyclerView!!.setLayoutManager(LinearLayoutManager(context))//这里用的是context而不是lifecycleActivtiy
              mRecyclerView!!.setRecyclerListener(this)
@@ -274,10 +272,10 @@ class PlaylistsFragment :
                  refreshPlaylistAdapter()
              }
 
-             return viewV!!
+             return rootView!!
          }
         else{
-             return viewV!!
+             return rootView!!
          }
     }
     override fun onDestroy() {
