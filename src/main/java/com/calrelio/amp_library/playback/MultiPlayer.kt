@@ -146,18 +146,18 @@ class MultiPlayer(private val service: MusicService) {
                     }
                 }
                 // get the file's URI from the FileDataSource, then close it until the player opens it
-                val fileSource = fileDataSource.uri
+                val fileUri = fileDataSource.uri
                 fileDataSource.close()
                 // create the MediaSource like you normally would
-                val mediaSourceFactory = DefaultExtractorsFactory()
-                val epm = ExtractorMediaSource(fileSource, factory, mediaSourceFactory, null, null)
-                exoPlayer.prepare(epm)
+                val extractorsFactory = DefaultExtractorsFactory()
+                val mediaSource = ExtractorMediaSource(fileUri, factory, extractorsFactory, null, null)
+                exoPlayer.prepare(mediaSource)
                 exoPlayer.playWhenReady = true
             }
             return true
-        } catch (todo: Exception) {
+        } catch (e: Exception) {
 
-            CrashlyticsManager.reportCrash("setDataSourceImpl failed. Path: [$path] error: " + todo.localizedMessage)
+            CrashlyticsManager.reportCrash("setDataSourceImpl failed. Path: [$path] error: " + e.localizedMessage)
             return false
         }
 
@@ -187,8 +187,8 @@ class MultiPlayer(private val service: MusicService) {
         synchronized(this) {
             try {
                 exoPlayer.playWhenReady = true
-            } catch (ipse: RuntimeException) {
-                CrashlyticsManager.reportCrash("MusicService.start() failed. Exception: $ipse")
+            } catch (e: RuntimeException) {
+                CrashlyticsManager.reportCrash("MusicService.start() failed. Exception: $e")
             }
 
         }

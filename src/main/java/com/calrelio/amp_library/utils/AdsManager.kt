@@ -71,14 +71,14 @@ fun isAdLimited(adProvider: String): Boolean {
 
 private fun checkGoogleAdRestriction(): Boolean {
     // A missing entry, or one that is not an AdInfo, becomes null and counts as unrestricted.
-    val adInfo = Paper.book("ads_book").read<Any>(("last_clicked_google_ad")) as? AdInfo
+    val adInfo = Paper.book("ads_book").read<Any>("last_clicked_google_ad") as? AdInfo
     Log.i(TAG, "checkGoogleAdRestriction ${isAdRestricted(adInfo)}")
 
     return isAdRestricted(adInfo)
 }
 
 private fun checkFacebookAdRestriction(): Boolean {
-    var adInfo = Paper.book("ads_book").read<Any>(("last_clicked_facebook_ad")) as? AdInfo
+    var adInfo = Paper.book("ads_book").read<Any>("last_clicked_facebook_ad") as? AdInfo
     Log.i(TAG, "checkFacebookAdRestriction ${isAdRestricted(adInfo)}")
 
     return isAdRestricted(adInfo)

@@ -3,15 +3,15 @@ package com.calrelio.amp_library.utils
 class SortUtils {
     companion object {
         fun moveItem(
-            songOnlineList: MutableList<Any>,
+            list: MutableList<Any>,
             fromPos: Int,
             toPos: Int
         ): MutableList<Any>? {
             // toPos is applied after the removal, so [a, b, c] moved from 0 to 2 gives [b, c, a].
             // The same list is changed and returned.
-            val song = songOnlineList.removeAt(fromPos)
-            songOnlineList.add(toPos, song)
-            return songOnlineList
+            val item = list.removeAt(fromPos)
+            list.add(toPos, item)
+            return list
         }
     }
 }

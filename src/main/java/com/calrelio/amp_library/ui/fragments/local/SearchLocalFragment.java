@@ -215,7 +215,7 @@ public class SearchLocalFragment extends BaseFragment implements MusicUtil.Defs,
                         .filter(song -> song.name != null)
                         .map(this::toSongSearchObject)
                         .filter(this::passesFilter)
-                        .sorted((object, object2) -> object.object.compareTo(object2.object))
+                        .sorted((object1, object2) -> object1.object.compareTo(object2.object))
                         .sorted((object1, object2) -> Double.compare(object2.score, object1.score))
                         .map(object -> object.object)
                         .collect(Collectors.toList());
