@@ -8,7 +8,6 @@ import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression
 import com.amazonaws.services.dynamodbv2.model.AttributeValue
 import com.google.gson.Gson
-import com.calrelio.amp_library.model.Singers.Singer
 import com.calrelio.amp_library.model.Singers.SingersInfo
 import com.calrelio.amp_library.model.Singers.SingersModel
 import com.calrelio.amp_library.model.aws.nosql.ArtistDO
@@ -42,8 +41,7 @@ class GetArtists(internal var context: Context) {
         val singers = loadFromAssets(context, countryCode)
         if (singers != null) {
             synchronized(this) {
-                val book = Paper.book()
-                book.write("artists", singers)
+                Paper.book().write("artists", singers)
             }
         }
     }
@@ -54,8 +52,7 @@ class GetArtists(internal var context: Context) {
             val artist = scanResult[i]
             singers.add(SingersInfo(artist.singerId, artist.singerName, "", artist.singerLocation, artist.singerLikes))
         }
-        val book = Paper.book()
-        book.write("artists", singers)
+        Paper.book().write("artists", singers)
     }
 
     /**
@@ -68,25 +65,25 @@ class GetArtists(internal var context: Context) {
         val assetManager = context.assets
         try {
             // Read from the file;
-            val `is` = assetManager.open("singers")
-            val jsonData = AppUtils.inputStreamToString(`is`);
+            val inputStream = assetManager.open("singers")
+            val jsonData = AppUtils.inputStreamToString(inputStream)
             val gson = Gson()
 
             val singersResponse = gson.fromJson(jsonData, SingersModel::class.java)
             if (singersResponse != null && countryCode != null) {
-                var globalSingerSerIndex = 0
+                var globalSingerIndex = 0
                 for (j in 0 until singersResponse.singers.size) {
-                    if (countryCode != null && (singersResponse.singers[j] as Singer).nation.equals(countryCode, true)) {
-                        return (singersResponse.singers[j] as Singer).singersInfo
+                    if (countryCode != null && singersResponse.singers[j].nation.equals(countryCode, true)) {
+                        return singersResponse.singers[j].singersInfo
                     }
-                    if (countryCode == null && (singersResponse.singers[j] as Singer).nation.equals("GLOBAL", true)) {
-                        return (singersResponse.singers[j] as Singer).singersInfo
+                    if (countryCode == null && singersResponse.singers[j].nation.equals("GLOBAL", true)) {
+                        return singersResponse.singers[j].singersInfo
                     }
-                    if ((singersResponse.singers[j] as Singer).nation.equals("GLOBAL", true)) {
-                        globalSingerSerIndex = j
+                    if (singersResponse.singers[j].nation.equals("GLOBAL", true)) {
+                        globalSingerIndex = j
                     }
                 }
-                return (singersResponse.singers[globalSingerSerIndex] as Singer).singersInfo
+                return singersResponse.singers[globalSingerIndex].singersInfo
             }
 
         } catch (e: IOException) {
@@ -97,21 +94,20 @@ class GetArtists(internal var context: Context) {
     }
 
     fun queryArtistsAWS(countryCode: String?) {
-        var finalCountryCode = countryCode
+        var code = countryCode
         // A null or empty code means "GLOBAL". The code is then upper-cased, because the scan
         // filter matches the value exactly.
-        if (finalCountryCode == null || "".equals(finalCountryCode, ignoreCase = true)) {
-            finalCountryCode = "GLOBAL"
+        if (code == null || "".equals(code, ignoreCase = true)) {
+            code = "GLOBAL"
         }
 
-        finalCountryCode = finalCountryCode.toUpperCase()
-        val finalCountryCode1 = finalCountryCode
+        code = code.toUpperCase()
+        val finalCountryCode = code
         Thread(Runnable {
             try {
 
                 val eav = HashMap<String, AttributeValue>()
-                val attributeValue = AttributeValue().withS(finalCountryCode1)
-                eav[":val1"] = attributeValue
+                eav[":val1"] = AttributeValue().withS(finalCountryCode)
                 val scanExpression = DynamoDBScanExpression()
                         .withFilterExpression("singerLocation = :val1").withExpressionAttributeValues(eav)
                 // Scans the table in 5 parallel segments. Only rows whose singerLocation equals
@@ -120,20 +116,20 @@ class GetArtists(internal var context: Context) {
 
                 if (scanResult.size > 0) {
                     saveToDB(scanResult)
-                } else if (!finalCountryCode1.equals("GLOBAL", true)) {
+                } else if (!finalCountryCode.equals("GLOBAL", true)) {
                     // No rows for a country: the global rows are tried on a new thread.
                     queryArtistsAWS("GLOBAL")
 
                 } else {
                     // Neither the country nor the global rows gave results, so the global asset
                     // entry is stored.
-                    processAssetsData(finalCountryCode1)
+                    processAssetsData(finalCountryCode)
                 }
 
 
             } catch (ex: Exception) {
                 // Any failure falls back to the bundled asset.
-                processAssetsData(finalCountryCode1)
+                processAssetsData(finalCountryCode)
             }
             // Records the refresh time on every path, including failures and the global retry.
             mPrefs.edit().putString("artists", "" + System.currentTimeMillis()).commit()

@@ -42,8 +42,7 @@ class GetOtherApps(internal var context: Context?) {
         }
 
 
-        val book = Paper.book()
-        book.write("moreapps", moreApps)
+        Paper.book().write("moreapps", moreApps)
 
     }
 

@@ -94,15 +94,15 @@ object FirebaseServices {
             val path = StringUtils.getPath(deepLink)
             // The leading "/" leaves an empty first piece, so "/5/abc/Rock" gives ["", "5", "abc",
             // "Rock"]. That puts the type at index 1, the id at 2 and the name at 3.
-            val sArray =
+            val pieces =
                 path.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (sArray.size >= 3) {
-                when (sArray[1].toIntOrNull()) {
+            if (pieces.size >= 3) {
+                when (pieces[1].toIntOrNull()) {
                     // Song and upgrade links carry no name, so the third field is empty.
                     CONSTANTS.SHARE_TYPE.YOUTUBE_SONG, CONSTANTS.SHARE_TYPE.SONG, CONSTANTS.SHARE_TYPE.UPGRADE -> {
                         firebaseDeepLinkModel = FirebaseDeepLinkModel(
-                            sArray[1],
-                            sArray[2],
+                            pieces[1],
+                            pieces[2],
                             ""
                         )
                     }
@@ -111,9 +111,9 @@ object FirebaseServices {
                     CONSTANTS.SHARE_TYPE.ARTIST, CONSTANTS.SHARE_TYPE.PLAYLIST, CONSTANTS.SHARE_TYPE.LOCAL_PLAYLIST -> {
                         firebaseDeepLinkModel =
                             FirebaseDeepLinkModel(
-                                sArray[1],
-                                sArray[2],
-                                sArray.drop(3).joinToString("/")
+                                pieces[1],
+                                pieces[2],
+                                pieces.drop(3).joinToString("/")
                             )
                     }
                 }
