@@ -163,7 +163,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
         setColorStatusBar(
             dummyStatusBar,
             1f,
-            ColorUtil.getPrimaryColorDark((activity)),
+            ColorUtil.getPrimaryColorDark(activity),
             true
         )
     }
@@ -173,7 +173,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
         if (view != null) {
             // Theme types 1 and 4 get the dark background, 2 and 5 black, and every other type
             // light.
-            when (ThemeUtils.getThemeType((activity))) {
+            when (ThemeUtils.getThemeType(activity)) {
                 1, 4 -> view!!.setBackgroundColor(
                     resources.getColor(
                         R.color.bg_dark
