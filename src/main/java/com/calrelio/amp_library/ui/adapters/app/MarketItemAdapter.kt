@@ -55,11 +55,11 @@ class MarketItemAdapter(
 
         var artwork: ImageView? = null
         /**
-         * The id comes from the Material library's R, not the app's; the cast throws
-         * ClassCastException when the holder is created if that view is not a LinearLayout.
+         * The cast throws ClassCastException when the holder is created if that view is not a
+         * LinearLayout.
          */
         internal var container: LinearLayout =
-            itemView.findViewById<View>(com.google.android.material.R.id.container) as LinearLayout
+            itemView.findViewById<View>(R.id.container) as LinearLayout
         var duration: TextView = itemView.findViewById<View>(R.id.duration) as TextView
         var price: TextView = itemView.findViewById<View>(R.id.price) as TextView
         var old_price: TextView = itemView.findViewById<View>(R.id.old_price) as TextView

@@ -23,9 +23,8 @@ public class UnifiedNativeAdViewHolder extends RecyclerView.ViewHolder {
 
         adView = view.findViewById(R.id.ad_view);
 
-        // Uses the Material library's container id, not the app's. If the layout lacks that id,
-        // container is null.
-        container = view.findViewById(com.google.android.material.R.id.container);
+        // If the layout lacks that id, container is null.
+        container = view.findViewById(R.id.container);
 
         // Register the view used for each individual asset.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
