@@ -36,9 +36,8 @@ object FirebaseServices {
          desc: String,
          image_url: String?
     ) {
-        var imageUrl = image_url
         // Uri.parse needs a non-null string, so a missing image URL becomes empty.
-        imageUrl = imageUrl ?: ""
+        val imageUrl = image_url ?: ""
         // Context must be an Activity, or the cast in the listener throws. The activity-scoped
         // listener is dropped when that activity stops.
         FirebaseDynamicLinks.getInstance().createDynamicLink()

@@ -43,8 +43,8 @@ class ChooseGenreActivity : AppCompatActivity(), GenreCategoryAdapter.ItemListen
     internal val selectedGenre = ArrayList<MGenre>()
     private var genreListenNowClickListener: GenreOnlineClickListener? = null
 
-    private var headerImageTranslation: Float = 0.toFloat()
-    private var headerTranslation: Float = 0.toFloat()
+    private var headerImageTranslation: Float = 0f
+    private var headerTranslation: Float = 0f
 
     private var mToolbar: Toolbar? = null
     private var mTintManager: SystemBarTintManager? = null

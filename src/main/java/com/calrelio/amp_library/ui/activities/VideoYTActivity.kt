@@ -115,10 +115,10 @@ class VideoYTActivity : BaseCastingActivity() {
      * A non-null utils starts its song list via onItemClick. A null one resumes the current player
      * at durtation.
      */
-    private fun updateYoutubePlayer(youTubeUtils: YTPlayerUtils?, queue: Boolean, durtation: Int, type: Int) {
+    private fun updateYoutubePlayer(youTubeUtils: YTPlayerUtils?, clickedOnCurrentSong: Boolean, durtation: Int, type: Int) {
         if (controlsFragment != null) {
             if (youTubeUtils !== null) {
-                controlsFragment.onItemClick(youTubeUtils.currentSongPos, youTubeUtils.songsItems, queue, youTubeUtils.current_duration, type, false)
+                controlsFragment.onItemClick(youTubeUtils.currentSongPos, youTubeUtils.songsItems, clickedOnCurrentSong, youTubeUtils.current_duration, type, false)
             } else {
                 controlsFragment.resumePlayer(durtation)
             }

@@ -129,8 +129,8 @@ class SongsOnlineAdapter(private val queued: Boolean, val act: Context,
                 override fun onClick(v: View) {
                     if (listener != null) {
                         // adapterPosition is read at click time rather than captured at bind time,
-                        // and -1 means the holder has no current position.
-                        if (holder.adapterPosition != -1) {
+                        // and NO_POSITION means the holder has no current position.
+                        if (holder.adapterPosition != RecyclerView.NO_POSITION) {
                             listener.onOverflowClick(v, holder.adapterPosition, getSong(holder.adapterPosition))
                         }
                     }
@@ -225,7 +225,7 @@ class SongsOnlineAdapter(private val queued: Boolean, val act: Context,
         fun bind(item: SongOnline, listener: SongOnlineListener?) {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    if (listener != null && adapterPosition != -1) {
+                    if (listener != null && adapterPosition != RecyclerView.NO_POSITION) {
                         listener.onItemClick(v, adapterPosition)
                     }
                 }

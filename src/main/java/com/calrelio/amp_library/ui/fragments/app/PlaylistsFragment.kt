@@ -256,7 +256,7 @@ class PlaylistsFragment :
              mDummyToolbar = rootView!!.findViewById(R.id.dummyToolbar)
              mDummyStatusBar = rootView!!.findViewById(R.id.dummyStatusBar)
 
-             mRecyclerView!!.setLayoutManager(LinearLayoutManager(context))//这里用的是context而不是lifecycleActivtiy
+             mRecyclerView!!.setLayoutManager(LinearLayoutManager(context))//这里用的是context而不是activity
              mRecyclerView!!.setRecyclerListener(this)
              mRecyclerView!!.setAdapter(mPlaylistsAdapter)
 

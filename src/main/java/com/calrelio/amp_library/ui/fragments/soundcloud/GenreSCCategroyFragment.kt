@@ -152,7 +152,7 @@ class GenreSCCategroyFragment : BaseFragment(), GenreCategoryAdapter.ItemListene
         // From KitKat on, the placeholder status bar is sized to the real status bar height. On
         // older versions it is hidden.
         if (AppUtils.hasKitKat()) {
-            val statusHeight = ActionBarUtil.getStatusBarHeight((activity)!!).toInt()
+            val statusHeight = ActionBarUtil.getStatusBarHeight(activity!!).toInt()
             dummyStatusBar!!.layoutParams = AppBarLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, statusHeight
             )

@@ -440,11 +440,11 @@ class SearchSCFragment : BaseFragment(), SongsOnlineAdapter.SongOnlineListener, 
             if (textType == CONSTANTS.EMPTY_STATES.DEFAULT) {
                 emptyTV?.setText(getString(R.string.search_song))
 
-                emptyLayout!!.findViewById<ImageView>(R.id.icon).setImageDrawable(AppCompatResources.getDrawable(context!!, (R.drawable.search_song_illustration)))
+                emptyLayout!!.findViewById<ImageView>(R.id.icon).setImageDrawable(AppCompatResources.getDrawable(context!!, R.drawable.search_song_illustration))
             } else if (textType == CONSTANTS.EMPTY_STATES.NO_RESULTS)
                 emptyTV?.setText(getString(R.string.no_result_found, text))
             else if (textType == CONSTANTS.EMPTY_STATES.NO_INTERNET) {
-                emptyLayout!!.findViewById<ImageView>(R.id.icon).setImageDrawable(AppCompatResources.getDrawable(context!!, (R.drawable.no_internet_illustration)))
+                emptyLayout!!.findViewById<ImageView>(R.id.icon).setImageDrawable(AppCompatResources.getDrawable(context!!, R.drawable.no_internet_illustration))
                 emptyTV?.setText(getString(R.string.connection_unavailable))
             }
 

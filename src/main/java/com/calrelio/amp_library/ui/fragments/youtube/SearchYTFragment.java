@@ -581,7 +581,7 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
      */
     private void setScreenName() {
         if (context instanceof MainActivity && screenName != null && !screenName.equalsIgnoreCase("") && type != CONSTANTS.Type.Companion.getQUEUE() && this.type != CONSTANTS.Type.Companion.getRELATEDVIDEOSEARCH())
-            ((MainActivity) context).onSectionAttached(screenName);
+            context.onSectionAttached(screenName);
     }
 
     /**
@@ -1087,11 +1087,11 @@ public class SearchYTFragment extends BaseFragment implements SongsYoutubeAdapte
      * 49→98 and 98→120, then stop at 120. ytTopSongsCountryData and ytTopSongsCountry must both be
      * set before this runs, as they are on the top-chart path.
      */
-    private void callServiceStats(String query) {
+    private void callServiceStats(String videoIds) {
         if (AppUtils.isOnline(false)) {
             AnalyticsManagerIns.logButtonClick("Searches", "Youtube");
 
-            callServiceStats = HttpClient.Companion.getInstance().getYoutubeTracksStatisticsFullByQuery(query);
+            callServiceStats = HttpClient.Companion.getInstance().getYoutubeTracksStatisticsFullByQuery(videoIds);
             callServiceStats.enqueue(new Callback<GetYoutubeTracksStatsResponse>() {
                 @Override
                 public void onResponse(Call<GetYoutubeTracksStatsResponse> call, Response<GetYoutubeTracksStatsResponse> response) {

@@ -219,12 +219,12 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         }
 
         @Override
-        public void onBuffering(boolean b) {
+        public void onBuffering(boolean isBuffering) {
 
         }
 
         @Override
-        public void onSeekTo(int i) {
+        public void onSeekTo(int newPositionMillis) {
             mHandler.postDelayed(runnable, 10);
         }
     };
@@ -327,7 +327,7 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
         }
 
         @Override
-        public void onLoaded(String s) {
+        public void onLoaded(String videoId) {
 
         }
 
@@ -665,10 +665,10 @@ public class YTPlayerControlsFragment extends BaseFragment implements SearchYTFr
             // Scales the position onto the 0..1000 bar: 60000 ms of 240000 ms gives 60000 * 1000 /
             // 240000 = 250. The zero-duration guard above keeps this from dividing by zero before
             // the video reports its length.
-            long current_duration = ((long) mPlayer.getCurrentTimeMillis() * 1000) / mPlayer.getDurationMillis();
+            long progress = ((long) mPlayer.getCurrentTimeMillis() * 1000) / mPlayer.getDurationMillis();
             // While the user holds the bar, the thumb stays where it is dragged.
             if (!isSeeking)
-                seekBar.setProgress((int) current_duration);
+                seekBar.setProgress((int) progress);
             currentTime.setText(formatTime(mPlayer.getCurrentTimeMillis()));
             ytPlayerUtils.setCurrent_duration(mPlayer.getCurrentTimeMillis());
         } catch (Exception e) {
