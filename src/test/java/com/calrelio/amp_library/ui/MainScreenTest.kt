@@ -56,6 +56,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -259,6 +260,12 @@ class MainScreenTest {
         playlists.callServiceForScreen()
         settleRequests()
         assertNull(playlistList.adapter)
+
+        // Back from the related artist, this artist's page is shown again with its popular tracks.
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(hills, main.current())
+        assertEquals(listOf("Rust and Thunder", "Northbound Line", "Hollow Crown"), hills.page(0).list().titles())
 
         // An albums page closed before it was ever shown closes quietly.
         val unseen = AlbumsSCFragment.newInstance(hills.getArtist()!!, "Albums", CONSTANTS.Type.ALBUM)

@@ -73,6 +73,12 @@ class SongsSCFragment : BaseFragment() {
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The cached view is detached from its old parent, so the next onCreateView can hand it out again.
+        (view?.parent as ViewGroup?)?.removeView(view)
+    }
+
     private fun load() {
         val empty = rootView!!.findViewById<TextView>(R.id.empty_text)
         if (!AppUtils.isOnline(false)) {
